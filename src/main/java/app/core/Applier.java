@@ -1,0 +1,8 @@
+package app.core;
+
+public interface Applier {
+    /**
+     * Applies a status bar style for a light or dark theme.
+     */
+    void apply(WindowStyle statusBarStyle, boolean isLightTheme);
+}

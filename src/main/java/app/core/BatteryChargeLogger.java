@@ -1,0 +1,11 @@
+package app.core;
+
+public abstract class BatteryChargeLogger {
+    public static final int DEFAULT_LEVEL;
+
+    static {
+        DEFAULT_LEVEL = 0;
+        // Class init only builds and checks the tag; the result is discarded.
+        BaseUiHelper.checkNotNullExpressionValue(HealthReportStore.tagWithPrefix("BatteryChrgTracker"), "tagWithPrefix(\"BatteryChrgTracker\")");
+    }
+}

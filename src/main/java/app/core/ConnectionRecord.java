@@ -1,0 +1,22 @@
+package app.core;
+
+public final class ConnectionRecord {
+    public String title;
+    public final String label;
+    public final int rank;
+    public String subtitle;
+    public String summary;
+    public final String originalSummary;
+
+    /**
+     * originalSummary keeps the constructor's summary even after summary is reassigned later.
+     */
+    public ConnectionRecord(String title, String label, String subtitle, String summary, int rank) {
+        this.title = title;
+        this.label = label;
+        this.subtitle = subtitle;
+        this.summary = summary;
+        this.originalSummary = summary;
+        this.rank = rank;
+    }
+}

@@ -1,0 +1,108 @@
+package app.core;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.du.dtc.bike.BikeBackgroundService;
+import com.du.dtc.bike.R;
+import com.du.dtc.bike.activity.AuthActivity;
+import com.du.dtc.bike.activity.MainActivity;
+import com.du.dtc.bike.ble.BikeData;
+
+/**
+ * Action 0 connects or authenticates, 1 unlocks, 2 locks, and any other value authenticates.
+ */
+public final class MainActionRunnable2 implements Runnable {
+    public final int action;
+    public final MainActivity activity;
+    public final BleManager controller;
+
+    public MainActionRunnable2(MainActivity owner, BleManager controller, int action) {
+        this.action = action;
+        this.activity = owner;
+        this.controller = controller;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity owner = this.activity;
+        BleManager controller = this.controller;
+        switch (action) {
+            case 0:
+                int i = MainActivity.DEFAULT_FLAG;
+                owner.getClass();
+                BleManager.getInstance().getClass();
+                // With no saved MAC, or no auth token for it, the user is sent to AuthActivity.
+                String savedMac = BleManager.getSavedMac();
+                if (savedMac == null) {
+                    owner.startActivity(new Intent(owner, AuthActivity.class));
+                    return;
+                }
+
+                controller.getClass();
+                boolean hasToken = BleManager.hasAuthToken(savedMac);
+
+                if (!hasToken) {
+                    owner.startActivity(new Intent(owner, AuthActivity.class));
+                } else {
+                    // Authentication runs on a new thread as action 3. Toast duration 0 is
+                    // LENGTH_SHORT.
+                    new Thread(new MainActionRunnable2(owner, controller, 3)).start();
+                    Toast.makeText(owner, owner.getString(R.string.msg_authenticating), 0).show();
+                }
+                return;
+
+            case 1:
+                int i2 = MainActivity.DEFAULT_FLAG;
+                // Unlock and lock are sent only if the bike is still connected after
+                // checkConnection.
+                owner.checkConnection();
+                if (!owner.isConnected()) {
+                    return;
+                }
+
+                // The service is started before the unlock command.
+                BikeServiceLocator.of(owner).start();
+                controller.unlockBike();
+                Toast.makeText(owner, owner.getString(R.string.msg_unlocking_bike), 0).show();
+                return;
+
+            case 2:
+                int i3 = MainActivity.DEFAULT_FLAG;
+                owner.checkConnection();
+                if (!owner.isConnected()) {
+                    return;
+                }
+
+                // If the last bike data shows a nonzero pcbState, the bike is turned off before
+                // locking. With no data, the lock is sent directly.
+                BikeData bikeData = BikeBackgroundService.lastBikeData;
+                if (bikeData != null) {
+                    int pcb = bikeData.pcbState;
+                    if (pcb != 0) {
+                        controller.turnOffBike();
+                    }
+                }
+
+                controller.lockBike();
+                Toast.makeText(owner, owner.getString(R.string.msg_locking_bike), 0).show();
+                return;
+
+            default:
+                int i4 = MainActivity.DEFAULT_FLAG;
+                owner.getClass();
+                try {
+                    // Runs off the UI thread, so the failure toast is posted with runOnUiThread. A
+                    // null message appears as "null".
+                    controller.authenticate(false, false);
+                } catch (Exception e) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(owner.getString(R.string.msg_error_auth_failed));
+                    sb.append(": ");
+                    sb.append(e.getMessage());
+
+                    owner.runOnUiThread(new DispatchRunnable3(owner, 20, sb.toString()));
+                }
+        }
+    }
+}

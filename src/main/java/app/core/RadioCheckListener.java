@@ -1,0 +1,75 @@
+package app.core;
+
+import android.widget.RadioGroup;
+
+import com.du.dtc.bike.R;
+import com.du.dtc.bike.activity.VehicleConfigActivity;
+
+public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+
+    public final VehicleConfigActivity vehicleConfigActivity;
+    /**
+     * Type 0 handles the sensitivity group, and any other value handles the auto-lock group.
+     */
+    public final int type;
+
+    public RadioCheckListener(VehicleConfigActivity baseCmdActivity, int n) {
+        this.type = n;
+        this.vehicleConfigActivity = baseCmdActivity;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (this.type) {
+            case 0: {
+                // The change is handled only while suppressListeners is true and ignored
+                // otherwise.
+                if (!this.vehicleConfigActivity.suppressListeners) break;
+
+                // Ultra maps to 2, high to 1, and any other id to 0.
+                if (checkedId == R.id.rb_sens_ultra) {
+                    this.vehicleConfigActivity.sensitivityLevel = 2;
+                } else if (checkedId == R.id.rb_sens_high) {
+                    this.vehicleConfigActivity.sensitivityLevel = 1;
+                } else {
+                    this.vehicleConfigActivity.sensitivityLevel = 0;
+                }
+                this.vehicleConfigActivity.saveAutoSettings();
+                break;
+            }
+            default: {
+                if (!this.vehicleConfigActivity.suppressListeners) break;
+
+                int mode = 0;
+                // Delay is 1, far is 2, otherwise 0. The delay options are VISIBLE (0) only for
+                // delay and GONE (8) for the rest.
+                if (checkedId == R.id.rb_lock_delay) {
+                    mode = 1;
+                    if (this.vehicleConfigActivity.lockDelayOptionsLayout != null) {
+                        this.vehicleConfigActivity.lockDelayOptionsLayout.setVisibility(0);
+                    }
+                } else if (checkedId == R.id.rb_lock_far) {
+                    mode = 2;
+                    if (this.vehicleConfigActivity.lockDelayOptionsLayout != null) {
+                        this.vehicleConfigActivity.lockDelayOptionsLayout.setVisibility(8);
+                    }
+                } else {
+                    if (this.vehicleConfigActivity.lockDelayOptionsLayout != null) {
+                        this.vehicleConfigActivity.lockDelayOptionsLayout.setVisibility(8);
+                    }
+                    mode = 0;
+                }
+                // The mode goes both to BikeHelper.connectAttempts and to the "autoLockMode"
+                // preference, written asynchronously by apply.
+                BikeHelper.connectAttempts = mode;
+                this.vehicleConfigActivity
+                        .getSharedPreferences
+                                ("BikeFreqPrefs", 0)
+                        .edit()
+                        .putInt("autoLockMode", mode)
+                        .apply();
+                this.vehicleConfigActivity.updateLockModeDescription(mode);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker type that adds no members beyond ComponentBase.
+ */
+public interface TaskHandle extends ComponentBase {
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkSpecDao;
+
+public final class WorkSpecUpdater implements ForegroundStateUpdater {
+   static {
+      // Runs once when the class is loaded. The returned tag is not kept.
+      Logger.createTag("WMFgUpdater");
+   }
+
+   public final ForegroundWorkProcessor listener;
+   public final BikeLogDaoImpl taskExecutor;
+   public final WorkSpecDao workSpecDao;
+
+   public WorkSpecUpdater(WorkDatabase database, ForegroundWorkProcessor listener, BikeLogDaoImpl taskExecutor) {
+      this.listener = listener;
+      this.taskExecutor = taskExecutor;
+      // The DAO is looked up once here and reused for the object's lifetime.
+      this.workSpecDao = database.workSpecDao();
+   }
+}
