@@ -13,10 +13,10 @@ import com.du.dtc.bike.activity.AboutActivity;
  */
 public final class AboutLinkClickListener implements View.OnClickListener {
     public final AboutActivity activity;
-    public final AlertDialogBuilder item;
+    public final AboutLink item;
     public final int mode;
 
-    public AboutLinkClickListener(AboutActivity aboutActivity, AlertDialogBuilder link, int mode) {
+    public AboutLinkClickListener(AboutActivity aboutActivity, AboutLink link, int mode) {
         this.mode = mode;
         this.activity = aboutActivity;
         this.item = link;
@@ -24,20 +24,20 @@ public final class AboutLinkClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AlertDialogBuilder link = this.item;
+        AboutLink link = this.item;
         AboutActivity aboutActivity = this.activity;
         switch (this.mode) {
             case 0:
-                AlertDialogBuilder[] links = AboutActivity.ABOUT_LINKS;
+                AboutLink[] links = AboutActivity.ABOUT_LINKS;
                 aboutActivity.getClass();
                 // The link's value must be a String, or the cast throws.
-                aboutActivity.openLink((String) link.value);
+                aboutActivity.openLink((String) link.url);
                 return;
             default:
-                AlertDialogBuilder[] allLinks = AboutActivity.ABOUT_LINKS;
+                AboutLink[] allLinks = AboutActivity.ABOUT_LINKS;
                 aboutActivity.getClass();
                 String title = aboutActivity.getString(link.titleRes);
-                String url = (String) link.value;
+                String url = (String) link.url;
                 ImageView imageView = new ImageView(aboutActivity);
                 // A padding of 16 dp is converted to pixels. At density 2.0 that is 32 px on every
                 // side.
@@ -53,10 +53,10 @@ public final class AboutLinkClickListener implements View.OnClickListener {
                     return;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(aboutActivity);
-                AlertParams alertParams = (AlertParams) builder.value;
-                alertParams.d = title;
-                alertParams.f = url;
-                alertParams.s = imageView;
+                AlertParams alertParams = (AlertParams) builder.params;
+                alertParams.title = title;
+                alertParams.message = url;
+                alertParams.view = imageView;
                 builder.setPositiveButton(aboutActivity.getString(R.string.about_btn_open_link), new DialogClickHandler(aboutActivity, 0, url));
                 builder.setNegativeButton(aboutActivity.getString(R.string.btn_close), null);
                 builder.show();

@@ -100,7 +100,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 if (!activity.blockIfRented("khởi động lại xe")) {
                     if (!activity.blockIfRented("khởi động lại xe")) {
                         AlertDialogBuilder alertBuilder = new AlertDialogBuilder(activity);
-                        AlertParams params = (AlertParams) alertBuilder.params;
+                        AlertParams params = alertBuilder.params;
                         params.title = "Xác nhận khởi động lại";
                         String message = "Việc khởi động lại bo mạch chính (VCB) sẽ khiến xe tắt nguồn tạm thời vài giây. Bạn có chắc chắn muốn tiếp tục?";
                         params.message = message;
@@ -119,7 +119,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             }
             case 7: {
                 if (!activity.blockIfRented("đổi tên xe")) {
-                    EditText nameEdit = activity.bikeNameEdit;
+                    EditText nameEdit = activity.etBikeName;
                     Editable editable = nameEdit.getText();
                     // The name is trimmed before the checks, so whitespace-only input counts as
                     // empty.
@@ -136,14 +136,14 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                             bleManager.enqueueCommand("SET_BIKE_NAME", task);
                             // The cached bike name changes as soon as the command is queued, not
                             // on a confirmed result.
-                            BikeBackgroundService.currentBike.name = name;
+                            if (BikeBackgroundService.bikeData != null) BikeBackgroundService.bikeData.name = name;
                             Toast.makeText(activity, "✅ Đã gửi lệnh đổi tên thành: " + name, Toast.LENGTH_SHORT).show();
                             // The keyboard is hidden only after a successful queue. An exception
                             // skips this and shows the error toast instead.
                             Object systemService = activity.getSystemService("input_method");
                             if (systemService != null) {
                                 InputMethodManager imm = (InputMethodManager) systemService;
-                                EditText nameEdit2 = activity.bikeNameEdit;
+                                EditText nameEdit2 = activity.etBikeName;
                                 IBinder windowToken = nameEdit2.getWindowToken();
                                 imm.hideSoftInputFromWindow(windowToken, 0);
                             }

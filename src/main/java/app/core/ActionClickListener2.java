@@ -25,7 +25,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       Message message = null;
-      ExpandableMenuItem expandedItem = null;
+      Toolbar expandedItem = null;
       Object target = this.target;
       // The action decides how target is cast: 0 ClickHandler, 1 DialogBuilder, 2
       // BorrowQrActivity, 3 StateToggleView, anything else Toolbar. A mismatched target throws
@@ -111,7 +111,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             try {
                BleManager bleManager = BleManager.getInstance();
                String description = activity.getString(R.string.borrow_payload_desc_from_owner);
-               byte[] token = bleManager.createBorrowToken(durationMs, description);
+               BorrowInfo token = bleManager.createBorrowToken(durationMs, description);
                String qrContent = BorrowCrypto.buildQrUri(token, pin);
                Bitmap bitmap = BorrowQrActivity.createQrBitmap(qrContent);
                activity.qrBitmap = bitmap;
@@ -157,9 +157,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
          break;
       default:
          // Collapses the expanded action view if the toolbar has one. Otherwise nothing happens.
-         ExpandedMenuPresenter presenter = ((Toolbar)target).mExpandedMenuPresenter;
-         if(presenter != null) {
-            expandedItem = presenter.expandedItem;
+         Toolbar presenter = (Toolbar)target;
+         if(presenter.hasExpandedActionView()) {
+            expandedItem = presenter;
          }
 
          if(expandedItem != null) {

@@ -59,37 +59,37 @@ public final class ActionReceiver extends BroadcastReceiver {
             }
             case 1: {
                 String mode = BleManager.getInstance().getCurrentMode();
-                ConnectionState state = (ConnectionState) BleManager.getInstance().connectionState.getValue();
+                ConnectionState state = (ConnectionState) BleManager.getInstance().stateLive.getValue();
                 boolean ready = state != null && state == ConnectionState.READY;
 
                 AdvancedActivity activity = (AdvancedActivity)this.target;
-                String currentMode = activity.currentMode;
+                String currentMode = activity.currentDisplayMode;
                 // The groups are rebuilt only when the mode or the READY state differs from what
                 // the activity last recorded.
                 if(currentMode == null || !currentMode.equals(mode) || activity.isBikeReady != ready) {
                     activity.refreshGroups();
                 }
 
-                CompoundButton autoOnSwitch = activity.autoOnSwitch;
+                CompoundButton autoOnSwitch = activity.swAutoOn;
                 if(autoOnSwitch != null) {
-                    BikeData data = BikeBackgroundService.latestData;
+                    BikeData data = BikeBackgroundService.bikeData;
                     if(data != null) {
                         boolean idleOff = data.idleOff;
                         if(autoOnSwitch.isChecked() != idleOff) {
                             // The flag is true only while the switch is set from bike data, so its
                             // listener can tell this change apart from a user toggle.
-                            activity.autoOnDirty = true;
-                            activity.autoOnSwitch.setChecked(idleOff);
-                            activity.autoOnDirty = false;
+                            activity.isAutoOnDirty = true;
+                            activity.swAutoOn.setChecked(idleOff);
+                            activity.isAutoOnDirty = false;
                         }
                     }
                 }
 
-                if(activity.autoOffSwitch != null) {
-                    BikeData data = BikeBackgroundService.latestData;
+                if(activity.swAutoOff != null) {
+                    BikeData data = BikeBackgroundService.bikeData;
                     if(data != null) {
                         boolean eceMode = data.eceMode;
-                        Boolean lastConnected = activity.lastConnected;
+                        Boolean lastConnected = activity.lastIsConnected;
                         // A non-null lastConnected is a value still awaited from the bike. Until
                         // eceMode matches it, syncing is skipped so the switch does not jump back.
                         if(lastConnected != null) {
@@ -98,13 +98,13 @@ public final class ActionReceiver extends BroadcastReceiver {
                                 return;
                             }
 
-                            activity.lastConnected = null;
+                            activity.lastIsConnected = null;
                         }
 
-                        if(activity.autoOffSwitch.isChecked() != eceMode) {
-                            // isLoading plays the same role as autoOnDirty for this switch.
+                        if(activity.swAutoOff.isChecked() != eceMode) {
+                            // isLoading plays the same role as isAutoOnDirty for this switch.
                             activity.isLoading = true;
-                            activity.autoOffSwitch.setChecked(eceMode);
+                            activity.swAutoOff.setChecked(eceMode);
                             activity.isLoading = false;
                         }
                     }
@@ -232,21 +232,21 @@ public final class ActionReceiver extends BroadcastReceiver {
                 }
                 return;
             case 9: {
-                BikeData data = BikeBackgroundService.latestData;
+                BikeData data = BikeBackgroundService.bikeData;
                 if(data != null) {
                     VehicleConfigActivity activity = (VehicleConfigActivity)this.target;
-                    activity.suppressListeners = false;
-                    Switch idlingSwitch = activity.idlingSwitch;
+                    activity.isLoadingPrefs = false;
+                    Switch idlingSwitch = activity.swIdling;
                     if(idlingSwitch != null) {
                         idlingSwitch.setChecked(data.idleOff);
                     }
 
-                    activity.suppressListeners = true;
+                    activity.isLoadingPrefs = true;
                 }
                 return;
             }
             default: {
-                ContextProvider provider = (ContextProvider)this.target;
+                ListenerRegistry provider = (ListenerRegistry)this.target;
                 // Install-state broadcasts meant for another package are only logged and never
                 // reach listeners.
                 if(!context.getPackageName().equals(intent.getStringExtra("package.name"))) {

@@ -101,9 +101,9 @@ public final class ActivityMessage implements Runnable {
                 restoreHost.getClass();
                 ((ProgressDialog) this.second).dismiss();
                 Context hostContext = restoreHost.activity;
-                RestoreResultDialogHost builder = new RestoreResultDialogHost(hostContext);
+                AlertDialogBuilder builder = new AlertDialogBuilder(hostContext);
                 String title = hostContext.getString(R.string.title_restore_success);
-                DialogParams alertParams = (DialogParams) builder.params;
+                AlertParams alertParams = (AlertParams) builder.params;
                 alertParams.title = title;
                 alertParams.message = hostContext.getString(R.string.msg_restore_success_desc);
                 alertParams.cancelable = false;
@@ -153,7 +153,7 @@ public final class ActivityMessage implements Runnable {
                 try {
                     // If the command characteristic was not discovered, the command is dropped
                     // silently and nothing is queued or retried.
-                    BluetoothGattCharacteristic cmdChar = (BluetoothGattCharacteristic) bleManager.characteristicMap.get(BLEConstants.COMMAND_CHAR_UUID);
+                    BluetoothGattCharacteristic cmdChar = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.nameCharUuid);
                     if (cmdChar != null) {
                         // The command text is sent as its UTF-8 bytes. Non-ASCII characters take
                         // two or more bytes each.
@@ -196,7 +196,7 @@ public final class ActivityMessage implements Runnable {
                                 // Reads one at a time and blocks until each returns, so the dump
                                 // must not run on the main thread or on the thread that delivers
                                 // GATT callbacks.
-                                byte[] value = dumpManager.readCharacteristicBlocking(chara);
+                                byte[] value = dumpManager.readCharacteristic(chara);
                                 // Counts every read that returned without throwing, including
                                 // empty or null values. Failed reads are logged but not counted.
                                 readCount++;
@@ -242,7 +242,7 @@ public final class ActivityMessage implements Runnable {
                 try {
                     // The operation runs first, then a 50 ms pause spaces it from the next queued
                     // GATT operation.
-                    operation.action.run();
+                    operation.task.run();
                     Thread.sleep(50);
                 } catch (Exception e) {
                     String opName = operation.name;
@@ -251,7 +251,7 @@ public final class ActivityMessage implements Runnable {
                     // completeOperation is in finally, so the queue advances whether the action
                     // succeeds, throws, or is interrupted during the sleep. Without it one failing
                     // operation would stall every later one.
-                    queueManager.completeOperation();
+                    queueManager.processNextCommand();
                 }
                 return;
 
@@ -262,7 +262,7 @@ public final class ActivityMessage implements Runnable {
                 // This runs after a delay, so the connection may have moved on. Discovery starts
                 // only if the manager is still CONNECTING and still holds this exact gatt
                 // instance, which turns stale callbacks from an older connection into no-ops.
-                if (manager.connectionState != ConnectionState.CONNECTING || (manager.gatt != gatt)) return;
+                if (manager.state != ConnectionState.CONNECTING || (manager.gatt != gatt)) return;
                 try {
                     gatt.discoverServices();
                 } catch (Exception e) {
@@ -319,7 +319,7 @@ public final class ActivityMessage implements Runnable {
                     tables.add(new DatabaseJsonSync(db, 1));
                     
                     for (DatabaseJsonSync backupTable : tables) {
-                        backupTable.exportTo(dbExport);
+                        backupTable.exportJson(dbExport);
                     }
                     
                     exportData.put("database", dbExport);
@@ -573,12 +573,12 @@ public final class ActivityMessage implements Runnable {
                 // the check and the set.
                 synchronized (object) {
                     if (worker.h) {
-                        ResultFuture future = worker.i;
+                        ResultFuture future = worker.future;
                         Checks.checkNotNullExpressionValue(future, "future");
                         int stateFlag = WorkerState.DEFAULT_FLAG;
                         future.set(new FailureResult());
                     } else {
-                        worker.i.setFuture(innerFuture);
+                        worker.future.setFuture(innerFuture);
                     }
                 }
                 return;
@@ -587,10 +587,10 @@ public final class ActivityMessage implements Runnable {
                 HealthActivity healthActivity = (HealthActivity) ((ActivityRef) this.first).target;
                 // Clears the analyzing state and restores the button to enabled and fully opaque
                 // before showing the message. A second analysis can start from here.
-                healthActivity.isAnalyzing = false;
-                healthActivity.progressBar.setVisibility(View.GONE);
-                healthActivity.analyzeButton.setEnabled(true);
-                healthActivity.analyzeButton.setAlpha(1.0f);
+                healthActivity.analysisRunning = false;
+                healthActivity.analysisProgressLayout.setVisibility(View.GONE);
+                healthActivity.refreshButton.setEnabled(true);
+                healthActivity.refreshButton.setAlpha(1.0f);
                 
                 String msg = (String) this.second;
                 Toast.makeText(healthActivity, msg, Toast.LENGTH_LONG).show();
@@ -600,12 +600,12 @@ public final class ActivityMessage implements Runnable {
                 HealthActivity reportActivity = (HealthActivity) ((ActivityRef) this.first).target;
                 boolean result0 = false;
                 // Same UI reset as type 17, done before the report is shown.
-                reportActivity.isAnalyzing = result0;
-                reportActivity.progressBar.setVisibility(View.GONE);
-                reportActivity.analyzeButton.setEnabled(true);
-                reportActivity.analyzeButton.setAlpha(1.0f);
+                reportActivity.analysisRunning = result0;
+                reportActivity.analysisProgressLayout.setVisibility(View.GONE);
+                reportActivity.refreshButton.setEnabled(true);
+                reportActivity.refreshButton.setAlpha(1.0f);
                 
-                HealthReport healthReport = (HealthReport) this.second;
+                TripData healthReport = (TripData) this.second;
                 reportActivity.showReport(healthReport);
                 return;
 
@@ -691,7 +691,7 @@ public final class ActivityMessage implements Runnable {
         overlay.targetView = targetView;
         overlay.bindContent("Bước 3: Cấu hình Smart Key", "Đây là khu vực <b>SMART KEY</b>. Bạn có thể bật/tắt tự động mở xe khi lại gần và tự động tắt xe khi đi xa. Tiếp theo chúng ta sẽ thiết lập khoảng cách nhận diện tự động.", 4, true, "Bắt đầu thiết lập");
         overlay.requestLayout();
-        overlay.showStep();
+        overlay.startAnimation();
     }
 
     private final void retryWithToken() {
@@ -719,11 +719,11 @@ public final class ActivityMessage implements Runnable {
     }
 
     private final void showToastAndCallback() {
-        ControllerBase controllerBase = (ControllerBase) this.first;
-        UpdatePrompt prompt = (UpdatePrompt) controllerBase.target;
+        UpdatePromptController controllerBase = (UpdatePromptController) this.first;
+        UpdatePrompt prompt = controllerBase.prompt;
         // The toast and callback both run only when the prompt can still be shown. A null callback
         // is skipped.
-        if (UpdatePrompt.canShow(prompt)) {
+        if (UpdatePrompt.isActive(prompt)) {
             Toast.makeText(prompt.activity, (String) this.second, Toast.LENGTH_SHORT).show();
             Runnable cb = prompt.callback;
             if (cb != null) cb.run();
@@ -734,21 +734,21 @@ public final class ActivityMessage implements Runnable {
         VehicleConfigActivity configActivity = (VehicleConfigActivity) this.first;
         ScrollView scrollView = (ScrollView) this.second;
         if (scrollView != null) {
-            scrollView.smoothScrollTo(0, configActivity.smartKeyContainer.getTop());
+            scrollView.smoothScrollTo(0, configActivity.layoutSmartKey.getTop());
         }
-        configActivity.smartKeyContainer.setEnabled(false);
+        configActivity.layoutSmartKey.setEnabled(false);
         // Only direct children are disabled. Views nested deeper keep their own enabled state.
-        for (int i = 0; i < configActivity.smartKeyContainer.getChildCount(); i++) {
-            configActivity.smartKeyContainer.getChildAt(i).setEnabled(false);
+        for (int i = 0; i < configActivity.layoutSmartKey.getChildCount(); i++) {
+            configActivity.layoutSmartKey.getChildAt(i).setEnabled(false);
         }
 
-        LinearLayout smartKeyContainer = configActivity.smartKeyContainer;
+        LinearLayout smartKeyContainer = configActivity.layoutSmartKey;
         TutorialOverlay tutorialOverlay = new TutorialOverlay(configActivity);
-        tutorialOverlay.attach(configActivity);
+        tutorialOverlay.show(configActivity);
         // The tutorial step for the smart key area is shown 400 ms later as type 23, on the main
         // looper.
         new Handler(Looper.getMainLooper()).postDelayed(new ActivityMessage(tutorialOverlay, 23, smartKeyContainer), 400L);
-        configActivity.tutorialOverlay = tutorialOverlay;
+        configActivity.tutorialState = tutorialOverlay;
         tutorialOverlay.setListener(new ControllerBase(configActivity));
     }
 

@@ -63,11 +63,11 @@ public final class AdvancedActionTask implements Runnable {
         AdvancedActivity v = this.activity;
         switch (this.actionId) {
             case 0: { // Phase 2: Smartkey highlight & tutorial
-                android.view.View vInner = v.smartKeyRow;
+                android.view.View vInner = v.layoutSmartKeyRow;
                 // The tutorial only opens when the row exists and no other task is pending.
-                // pendingTask is set to the overlay below, so running this again while it is shown
-                // does nothing.
-                if (vInner != null && v.pendingTask == null) {
+                // pendingTutorialOverlay is set to the overlay below, so running this again while it
+                // is shown does nothing.
+                if (vInner != null && v.pendingTutorialOverlay == null) {
                     TutorialOverlay overlay = new TutorialOverlay(v);
                     overlay.show(v);
                     overlay.targetView = vInner;
@@ -78,7 +78,7 @@ public final class AdvancedActionTask implements Runnable {
                     // layout pass uses both.
                     overlay.requestLayout();
                     overlay.startAnimation();
-                    v.pendingTask = overlay;
+                    v.pendingTutorialOverlay = overlay;
                     overlay.setListener(new Request(v, 3, overlay));
                 }
                 break;
@@ -137,9 +137,9 @@ public final class AdvancedActionTask implements Runnable {
                 spinnerDelay.setOnItemSelectedListener(new SpinnerSelectionListener(0, updateVisibility));
                 updateVisibility.run();
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                // builder.params is cast to DialogParams so that title, view, items and listeners
+                // builder.params is cast to AlertParams so that title, view, items and listeners
                 // can be set on it directly.
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.dialog_title_auto_lock);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save),
@@ -154,20 +154,20 @@ public final class AdvancedActionTask implements Runnable {
                 View vInner = inflater.inflate(R.layout.dialog_ece_mode, null);
                 // The switch is kept on the activity, where AdvancedToggleListener(activityInner,
                 // 0) is created with access to it.
-                activityInner.autoOffSwitch = vInner.findViewById(R.id.switch_ece_mode);
-                activityInner.lastConnected = null;
+                activityInner.swAutoOff = vInner.findViewById(R.id.switch_ece_mode);
+                activityInner.lastIsConnected = null;
                 // isLoading is held true while the stored value is copied into the switch. The
                 // listener is only attached once the flag is false again.
                 activityInner.isLoading = true;
-                BikeData data = BikeBackgroundService.latestData;
+                BikeData data = BikeBackgroundService.bikeData;
                 // With no data received yet, the switch keeps the checked state from the layout.
                 if (data != null) {
-                    activityInner.autoOffSwitch.setChecked(data.eceMode);
+                    activityInner.swAutoOff.setChecked(data.eceMode);
                 }
                 activityInner.isLoading = false;
-                activityInner.autoOffSwitch.setOnCheckedChangeListener(new AdvancedToggleListener(activityInner, 0));
+                activityInner.swAutoOff.setOnCheckedChangeListener(new AdvancedToggleListener(activityInner, 0));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.dialog_title_ece_mode);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_close), null);
@@ -175,7 +175,7 @@ public final class AdvancedActionTask implements Runnable {
                 dialogInner.setOnDismissListener(new DialogDismissListener(activityInner, 1));
                 dialogInner.show();
                 // The read is queued only after the dialog is showing. Until a reply arrives, the
-                // switch reflects the cached latestData.
+                // switch reflects the cached bikeData.
                 BleManager manager = BleManager.getInstance();
                 manager.enqueueCommand("READ_ECE_MODE",
                         new BleCommandTask(manager, 24));
@@ -189,16 +189,16 @@ public final class AdvancedActionTask implements Runnable {
                 Toast.makeText(v, v.getString(R.string.msg_time_sync_sent), Toast.LENGTH_SHORT).show();
                 break;
             case 5:
-                // When isGuestBlocked returns true, the action is skipped. The title is passed
+                // When checkGuestBlocked returns true, the action is skipped. The title is passed
                 // along with the check.
-                if (!v.isGuestBlocked(v.getString(R.string.action_add_nfc_title))) {
+                if (!v.checkGuestBlocked(v.getString(R.string.action_add_nfc_title))) {
                     v.startActivity(new Intent(v, AddCardActivity.class));
                 }
                 break;
             case 6:
-                if (!v.isGuestBlocked(v.getString(R.string.action_restart_bike_title))) {
+                if (!v.checkGuestBlocked(v.getString(R.string.action_restart_bike_title))) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(v);
-                    DialogParams params = (DialogParams) builder.params;
+                    AlertParams params = (AlertParams) builder.params;
                     params.title = v.getString(R.string.action_restart_bike_title);
                     params.message = v.getString(R.string.msg_restart_bike_confirm);
                     builder.setPositiveButton(v.getString(R.string.btn_restart), new BikeActionListener(v, 0));
@@ -207,12 +207,12 @@ public final class AdvancedActionTask implements Runnable {
                 }
                 break;
             case 7:
-                if (!v.isGuestBlocked(v.getString(R.string.action_turn_off_bms_title))) {
+                if (!v.checkGuestBlocked(v.getString(R.string.action_turn_off_bms_title))) {
                     v.startActivity(new Intent(v, TurnOffBmsActivity.class));
                 }
                 break;
             case 8:
-                if (!v.isGuestBlocked(v.getString(R.string.action_borrow_bike_title))) {
+                if (!v.checkGuestBlocked(v.getString(R.string.action_borrow_bike_title))) {
                     v.startActivity(new Intent(v, BorrowQrActivity.class));
                 }
                 break;
@@ -277,7 +277,7 @@ public final class AdvancedActionTask implements Runnable {
 
                 Button btnSetup = vInner.findViewById(R.id.btn_smartkey_setup);
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_smartkey_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_close), null);
@@ -315,7 +315,7 @@ public final class AdvancedActionTask implements Runnable {
                 // Each view is filled from the BikeHelper field read on its line.
                 // MaintenanceSaveListener takes these same views in this exact order, so
                 // reordering arguments changes which value is saved where.
-                etVin.setText(String.valueOf(BikeHelper.odoOffset));
+                etVin.setText(String.valueOf(BikeHelper.sampleRatio));
                 swTpms.setChecked(BikeHelper.vibrationEnabled);
                 swKing.setChecked(BikeHelper.soundEnabled);
                 swSpeed.setChecked(BikeHelper.ledEnabled);
@@ -327,7 +327,7 @@ public final class AdvancedActionTask implements Runnable {
                 etSpeed.setText(String.valueOf(BikeHelper.reconnectTimeoutMinutes));
                 btnDate.setOnClickListener(new SettingsClickListener(activityInner, tvDate, 0));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_maintenance_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new MaintenanceSaveListener(activityInner, etVin, swTpms, swKing, swSpeed, swHeight, swWeight, etTireF, etTireR, etBattery, etSpeed));
@@ -358,7 +358,7 @@ public final class AdvancedActionTask implements Runnable {
                 sbVol.setOnSeekBarChangeListener(new SeekBarHandler(tvVolVal, 2));
                 btnCustom.setOnClickListener(new TtsCustomizeListener(activityInner, 2));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_tts_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new DialogActionListener(activityInner, swActions, swAlarms, sbVol, 0));
@@ -403,7 +403,7 @@ public final class AdvancedActionTask implements Runnable {
                 }
                 btnPreview.setOnClickListener(new SoundPreviewListener(activityInner, btnPreview, spinSound, 1));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_signal_sound_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new LanguageSelectListener(activityInner, swPlay, spinSound, 0));
@@ -459,7 +459,7 @@ public final class AdvancedActionTask implements Runnable {
                 btnEnd.setOnClickListener(new QuietHourClickListener(activityInner, warnRange, btnEnd, summary, 1));
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_quiet_hour_title);
                 params.view = layout;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new LanguageSelectListener(activityInner, customRange, warnRange, 1));
@@ -482,7 +482,7 @@ public final class AdvancedActionTask implements Runnable {
                     rgTheme.check(R.id.rb_theme_dark);
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_theme_title);
                 params.view = vInner;
                 // DialogClickHandler(activityInner, 3, ...) reads the checked radio button only
@@ -500,7 +500,7 @@ public final class AdvancedActionTask implements Runnable {
                 LinearLayout layoutOptions = vInner.findViewById(R.id.ll_background_settings);
                 EditText edtActive = vInner.findViewById(R.id.edt_poll_active);
                 EditText edtBg = vInner.findViewById(R.id.edt_poll_bg);
-                swBg.setChecked(BikeHelper.smartUnlockEnabled);
+                swBg.setChecked(BikeHelper.sessionActive);
                 layoutOptions.setVisibility(swBg.isChecked() ? View.VISIBLE : View.GONE);
                 swBg.setOnCheckedChangeListener(new VisibilityToggleListener(layoutOptions, 2));
                 // The active interval is shown in seconds with a fraction, so 1500 ms shows as
@@ -509,7 +509,7 @@ public final class AdvancedActionTask implements Runnable {
                 // Integer division drops partial seconds, so 90500 ms shows as "90".
                 edtBg.setText(String.valueOf(BikeHelper.minuteIntervalMs / 1000));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_background_freq_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new DialogActionListener(activityInner, swBg, edtActive, edtBg, 2));
@@ -526,7 +526,7 @@ public final class AdvancedActionTask implements Runnable {
                 EditText edtDrive = vInner.findViewById(R.id.edt_log_drive);
                 EditText edtPark = vInner.findViewById(R.id.edt_log_park);
                 EditText edtOff = vInner.findViewById(R.id.edt_log_off);
-                swHist.setChecked(BikeHelper.sessionActive);
+                swHist.setChecked(BikeHelper.smartUnlockEnabled);
                 layoutOptions.setVisibility(swHist.isChecked() ? View.VISIBLE : View.GONE);
                 swHist.setOnCheckedChangeListener(new VisibilityToggleListener(layoutOptions, 1));
                 // The drive and park fields show whole seconds, and the off field shows whole
@@ -536,7 +536,7 @@ public final class AdvancedActionTask implements Runnable {
                 edtPark.setText(String.valueOf(BikeHelper.longRetryDelayMs / 1000));
                 edtOff.setText(String.valueOf(BikeHelper.idleDelayMs / 60000));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_history_log_freq_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save),
@@ -572,7 +572,7 @@ public final class AdvancedActionTask implements Runnable {
                     idxSelected2 = 2;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = activityInner.getString(R.string.action_language_title);
                 DialogClickHandler clk = new DialogClickHandler(activityInner, 4, langCodes);
                 params.items = langs;
@@ -586,7 +586,7 @@ public final class AdvancedActionTask implements Runnable {
                 break;
             }
             case 21:
-                CollectionUtil.open(v);
+                ActivityHelper.open(v);
                 break;
             case 22:
                 String savedMac = BleManager.getInstance().getSavedMac();
@@ -645,7 +645,7 @@ public final class AdvancedActionTask implements Runnable {
                 v.startActivity(new Intent(v, HealthActivity.class));
                 break;
             case 28:
-                BleDebugLogger.show(v);
+                BleDebugLogger.showLogs(v);
                 break;
             // This branch catches every actionId not listed above, not only the one for backup and
             // restore.
@@ -655,7 +655,7 @@ public final class AdvancedActionTask implements Runnable {
                         v.getString(R.string.option_restore_backup)
                 };
                 AlertDialogBuilder builder = new AlertDialogBuilder(v);
-                DialogParams params = (DialogParams) builder.params;
+                AlertParams params = (AlertParams) builder.params;
                 params.title = v.getString(R.string.action_backup_restore_title);
                 // Item taps go to BikeActionListener(v, 1). The menu has no buttons, so dismissing
                 // it does nothing else.

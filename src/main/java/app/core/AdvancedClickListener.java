@@ -4,11 +4,11 @@ import android.view.View;
 
 public final class AdvancedClickListener implements View.OnClickListener {
 
-    public final AdvancedHost host;
+    public final ActionItem host;
 
     public final int type;
 
-    public AdvancedClickListener(AdvancedHost advancedHost, int n) {
+    public AdvancedClickListener(ActionItem advancedHost, int n) {
         this.type = n;
         this.host = advancedHost;
     }

@@ -13,7 +13,7 @@ public final class AdvancedDialogShowListener implements DialogInterface.OnShowL
     public final QuietHourTimeListener callback;
     public final BleManager controller;
 
-    public AdvancedDialogShowListener(AdvancedActivity owner, BleManager controller, DistanceLimitObserver callback) {
+    public AdvancedDialogShowListener(AdvancedActivity owner, BleManager controller, QuietHourTimeListener callback) {
         this.activity = owner;
         this.controller = controller;
         this.callback = callback;

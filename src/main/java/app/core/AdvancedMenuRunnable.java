@@ -61,7 +61,7 @@ public final class AdvancedMenuRunnable implements Runnable {
                 if (!activity.checkGuestBlocked(activity.getString(R.string.action_rename_bike_title))) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.dialog_bike_name, null);
                     EditText etBikeName = view.findViewById(R.id.et_bike_name);
-                    BikeData bikeData = BikeBackgroundService.R;
+                    BikeData bikeData = BikeBackgroundService.bikeData;
                     // Prefills the current name only when bike data and its name exist; otherwise
                     // the field starts empty.
                     if (bikeData != null && bikeData.name != null) {
@@ -79,18 +79,18 @@ public final class AdvancedMenuRunnable implements Runnable {
                 int flag3 = activity.DEFAULT_FLAG;
                 // Apagado automático
                 View autoOffView = LayoutInflater.from(activity).inflate(R.layout.dialog_auto_off, null);
-                activity.autoOnSwitch = (SwitchCompat) autoOffView.findViewById(R.id.switch_idle_off);
+                activity.swAutoOn = (SwitchCompat) autoOffView.findViewById(R.id.switch_idle_off);
                 // The flag is raised only around the programmatic setChecked and cleared before
                 // the listener is attached.
-                activity.autoOnDirty = true;
-                BikeData autoOffData = BikeBackgroundService.R;
+                activity.isAutoOnDirty = true;
+                BikeData autoOffData = BikeBackgroundService.bikeData;
                 if (autoOffData != null) {
-                    activity.autoOnSwitch.setChecked(autoOffData.idleOff);
+                    activity.swAutoOn.setChecked(autoOffData.idleOff);
                 }
-                activity.autoOnDirty = false;
+                activity.isAutoOnDirty = false;
                 // Attached after the switch shows the current value, so loading it never reaches
                 // the listener.
-                activity.autoOnSwitch.setOnCheckedChangeListener(new AdvancedToggleListener(activity, 1));
+                activity.swAutoOn.setOnCheckedChangeListener(new AdvancedToggleListener(activity, 1));
                 AlertDialogBuilder b3 = new AlertDialogBuilder(activity);
                 ((AlertParams) b3.params).title = activity.getString(R.string.dialog_title_auto_off);
                 ((AlertParams) b3.params).view = autoOffView;
@@ -103,14 +103,14 @@ public final class AdvancedMenuRunnable implements Runnable {
                 break;
             default:
                 // Tiempo de reinicio agotado: cerrar el diálogo pendiente y avisar al usuario.
-                if (activity.soundIndex != 0) {
+                if (activity.currentSoundIndex != 0) {
                     if (activity.activeDialog != null && activity.activeDialog.isShowing()) {
                         if (!activity.isFinishing() && !activity.isDestroyed()) {
                             activity.activeDialog.dismiss();
-                            // Clearing the dialog and soundIndex makes a repeated run of this
+                            // Clearing the dialog and currentSoundIndex makes a repeated run of this
                             // branch do nothing.
                             activity.activeDialog = null;
-                            activity.soundIndex = 0;
+                            activity.currentSoundIndex = 0;
                             Toast.makeText(activity, activity.getString(R.string.msg_restart_timeout), Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -32,8 +32,8 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
                     } else {
                         try {
                             // Records the requested state. It is reset to null if sending fails.
-                            activity.lastConnected = isChecked;
-                            BikeController controller = BikeController.getInstance();
+                            activity.lastIsConnected = isChecked;
+                            BleManager controller = BleManager.getInstance();
                             // Throws NullPointerException when there is no controller. The catch
                             // then reverts the switch and shows an error toast.
                             controller.getClass();
@@ -41,7 +41,7 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
                             // A duration of 0 is Toast.LENGTH_SHORT.
                             Toast.makeText(activity, activity.getString(R.string.msg_command_sent), 0).show();
                         } catch (Exception e) {
-                            activity.lastConnected = null;
+                            activity.lastIsConnected = null;
                             activity.isLoading = true;
                             button.setChecked(!isChecked);
                             activity.isLoading = false;
@@ -51,22 +51,22 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
                 }
                 break;
             case 1:
-                // Same revert guard as case 0, using autoOnDirty.
-                if (!activity.autoOnDirty) {
+                // Same revert guard as case 0, using isAutoOnDirty.
+                if (!activity.isAutoOnDirty) {
                     if (activity.checkGuestBlocked(activity.getString(R.string.action_auto_off_title))) {
-                        activity.autoOnDirty = true;
+                        activity.isAutoOnDirty = true;
                         button.setChecked(!isChecked);
-                        activity.autoOnDirty = false;
+                        activity.isAutoOnDirty = false;
                     } else {
                         try {
-                            BikeController controller = BikeController.getInstance();
+                            BleManager controller = BleManager.getInstance();
                             controller.getClass();
                             controller.enqueueCommand("CMD_IDLING_OFF", new BikeCommand(controller, isChecked, 0));
                             Toast.makeText(activity, activity.getString(R.string.msg_command_sent), 0).show();
                         } catch (Exception e) {
-                            activity.autoOnDirty = true;
+                            activity.isAutoOnDirty = true;
                             button.setChecked(!isChecked);
-                            activity.autoOnDirty = false;
+                            activity.isAutoOnDirty = false;
                             Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), 0).show();
                         }
                     }

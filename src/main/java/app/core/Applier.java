@@ -2,7 +2,7 @@ package app.core;
 
 public interface Applier {
     /**
-     * Applies a status bar style for a light or dark theme.
+     * Told that the work with this id finished; needsReschedule asks for it to run again.
      */
-    void apply(WindowStyle statusBarStyle, boolean isLightTheme);
+    void apply(ExecutionId id, boolean needsReschedule);
 }

@@ -125,10 +125,10 @@ public final class AssistStateMachine {
                     assistState = 1;
                 } else if (currentTime - lastActionTime >= 1500) {
                     if (retryCount == 0) {
-                        AlarmSpeaker.speakWithCooldown(data.isArmed ? SpeechPrompts.disarm : SpeechPrompts.turnOn, 2);
+                        AlarmSpeaker.speakWithCooldown(data.isArmed ? BikeMessages.autoOnUnlockText : BikeMessages.autoOnPowerText, 2);
                     }
                     if (data.isArmed) {
-                        bleManager.disarmBike();
+                        bleManager.unlockBike();
                     } else {
                         bleManager.turnOnBike();
                     }
@@ -164,7 +164,7 @@ public final class AssistStateMachine {
                         belowSince = 0;
                     } else if (currentTime - lastActionTime >= 1500) {
                         if (retryCount == 0) {
-                            AlarmSpeaker.speakWithCooldown(SpeechPrompts.turnOff, 2);
+                            AlarmSpeaker.speakWithCooldown(BikeMessages.autoOffPowerText, 2);
                         }
                         bleManager.turnOffBike();
                         retryCount++;

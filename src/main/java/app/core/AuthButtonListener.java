@@ -24,7 +24,7 @@ public final class AuthButtonListener implements View.OnClickListener {
     public final void onClick(View view) {
         final AuthActivity authActivity = this.activity;
         switch (this.action) {
-            case 0: int i = AuthActivity.NO_FLAGS;
+            case 0: int i = AuthActivity.DEFAULT_ID;
                 authActivity.finish();
                 break;
             // Retry sets step 3, hides the button (8 is GONE) and shows progress (0 is VISIBLE).
@@ -44,7 +44,7 @@ public final class AuthButtonListener implements View.OnClickListener {
                     authActivity.showFailure(authActivity.getString(R.string.auth_error_no_mac));
                 }
                 break;
-            case 2: int i2 = AuthActivity.NO_FLAGS;
+            case 2: int i2 = AuthActivity.DEFAULT_ID;
                 authActivity.getClass();
 
                 Intent intent = new Intent(authActivity, BikeBackgroundService.class);
@@ -59,10 +59,10 @@ public final class AuthButtonListener implements View.OnClickListener {
                 authActivity.statusText.setText(authActivity.getString(R.string.auth_status_waiting_bike_confirm));
                 authActivity.statusText.setTextColor(authActivity.getColor(R.color.accent_yellow));
                 break;
-            case 3: int i3 = AuthActivity.NO_FLAGS;
+            case 3: int i3 = AuthActivity.DEFAULT_ID;
                 authActivity.resetUi();
                 break;
-            default: int i4 = AuthActivity.NO_FLAGS;
+            default: int i4 = AuthActivity.DEFAULT_ID;
                 authActivity.getClass();
                 Intent intent2 = new Intent(authActivity, MainActivity.class);
                 // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP. An existing

@@ -25,9 +25,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.lifecycle.LegacySavedStateHandleController$tryToAddRecreator$1;
-import androidx.lifecycle.SavedStateHandleController;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.du.dtc.bike.BikeBackgroundService;
 import com.du.dtc.bike.R;
@@ -104,6 +104,8 @@ public abstract class BikeHelper {
      */
     public static int beepSoundRes = R.raw.beep2;
     public static boolean proximityEnabled = true;
+    /** Pref isOnlyShowDatBike: the scan lists only bikes. */
+    public static boolean vibrateOnAlert = true;
     public static boolean showBleStatus = true;
     // --- Constants for drawable ---
 
@@ -192,7 +194,7 @@ public abstract class BikeHelper {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                android.content.res.ColorStateList colorStateList = PermissionUtils.getColorStateList(context, resourceId);
+                android.content.res.ColorStateList colorStateList = AppCompatResources.getColorStateList(context, resourceId);
                 if (colorStateList != null) {
                     return colorStateList;
                 }
@@ -256,7 +258,7 @@ public abstract class BikeHelper {
         String availableColumns = "unknown";
         try {
             String[] columnNames = cursor.getColumnNames();
-            availableColumns = ArrayUtils.joinToString(columnNames);
+            availableColumns = String.join(", ", columnNames);
         } catch (Exception ignored) {
         }
         throw new IllegalArgumentException("column '" + name + "' does not exist. Available columns: " + availableColumns);
@@ -291,7 +293,7 @@ public abstract class BikeHelper {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                android.graphics.drawable.Drawable drawable = EdgeToEdgeHelper.getDrawable(context, resourceId);
+                android.graphics.drawable.Drawable drawable = AppCompatResources.getDrawable(context, resourceId);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -312,7 +314,7 @@ public abstract class BikeHelper {
      */
     public static int getScanIntervalMs() {
         if (!smartUnlockEnabled) return Integer.MAX_VALUE;
-        BikeData data = BikeBackgroundService.latestBikeData;
+        BikeData data = BikeBackgroundService.bikeData;
         if (data != null) {
             if (data.pcbState == 3 || data.pcbState == 4) return shortRetryDelayMs;
             if (data.pcbState == 2) return longRetryDelayMs;
@@ -416,7 +418,7 @@ public abstract class BikeHelper {
      */
     public static int getReconnectDelayMs() {
         int delay = minuteIntervalMs;
-        BikeData data = BikeBackgroundService.latestBikeData;
+        BikeData data = BikeBackgroundService.bikeData;
 
         if (showBleStatus) {
             delay = fastScanIntervalMs;
@@ -510,7 +512,7 @@ public abstract class BikeHelper {
      * Acts only when a controller is stored under the saved-state tag and its b flag is clear. The
      * map is read under its own lock.
      */
-    public static final void attachSavedStateRecreator(@NonNull ViewModelHolder viewModel, @NonNull StateRegistry registry, @NonNull androidx.lifecycle.a_2 lifecycle) {
+    public static final void attachSavedStateRecreator(@NonNull ViewModelHolder viewModel, @NonNull StateRegistry registry, @NonNull Lifecycle lifecycle) {
         HashMap map = viewModel.map;
         Object controller = null;
         if (map != null) {
@@ -521,13 +523,13 @@ public abstract class BikeHelper {
         SavedStateHandleController handler = (SavedStateHandleController) controller;
         if (handler != null && !handler.b) {
             handler.c(registry, lifecycle);
-            LifecycleState state = lifecycle.c;
+            Lifecycle.State state = lifecycle.getCurrentState();
             // A lifecycle that is INITIALIZED or at least STARTED gets recreation scheduled now.
             // Any other state gets an observer that sets it up later.
-            if (state == LifecycleState.INITIALIZED || state.compareTo(LifecycleState.STARTED) >= 0) {
+            if (state == Lifecycle.State.INITIALIZED || state.compareTo(Lifecycle.State.STARTED) >= 0) {
                 registry.scheduleRecreation();
             } else {
-                lifecycle.a(new LegacySavedStateHandleController$tryToAddRecreator$1(registry, lifecycle));
+                lifecycle.addObserver(new RecreatorObserver(registry, lifecycle));
             }
         }
     }
@@ -885,7 +887,7 @@ public abstract class BikeHelper {
                     try {
                         closeable.close();
                     } catch (Throwable suppressed) {
-                        EdgeToEdgeHelper.addSuppressed(cause, suppressed);
+                        cause.addSuppressed(suppressed);
                     }
                 }
             }
@@ -919,7 +921,7 @@ public abstract class BikeHelper {
             cont.resumeMode = 1;
             dispatcher.dispatch(continuation.getContext(), cont);
         } else {
-            TaskLoop eventLoop = ThreadLocalHolder.current();
+            EventLoop eventLoop = ThreadLocalHolder.current();
             // When an unconfined loop is already running on this thread, the continuation is
             // queued onto it instead of being resumed inline inside the current one.
             if (eventLoop.isUnconfinedLoopActive()) {
@@ -1074,7 +1076,7 @@ public abstract class BikeHelper {
     }
 
     public static void setDrawableTint(@NonNull android.graphics.drawable.Drawable drawable, int color) {
-        DrawableTintHelper.setTint(drawable, color);
+        DrawableCompat.setTint(drawable, color);
     }
 
     /**
@@ -1085,7 +1087,7 @@ public abstract class BikeHelper {
     }
 
     public static void setDrawableTintList(@NonNull android.graphics.drawable.Drawable drawable, @Nullable android.content.res.ColorStateList tintList) {
-        DrawableTintHelper.setTintList(drawable, tintList);
+        DrawableCompat.setTintList(drawable, tintList);
     }
 
     /**
@@ -1110,7 +1112,7 @@ public abstract class BikeHelper {
         Iterator listiterator = Collections.unmodifiableList(arrayList).iterator();
         while (listiterator.hasNext()) {
             TileInfo tile = (TileInfo) listiterator.next();
-            if (tile.id == i) {
+            if (tile.index == i) {
                 return tile;
             }
         }
@@ -1118,7 +1120,7 @@ public abstract class BikeHelper {
     }
 
     public static void setDrawableTintMode(@NonNull android.graphics.drawable.Drawable drawable, @NonNull android.graphics.PorterDuff.Mode tintMode) {
-        DrawableTintHelper.setTintMode(drawable, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     /**
@@ -1198,7 +1200,7 @@ public abstract class BikeHelper {
         if (typedArray.hasValue(index)) {
             int resId = typedArray.getResourceId(index, 0);
             if (resId != 0) {
-                ColorStateList result = PermissionUtils.getColorStateList(context, resId);
+                ColorStateList result = AppCompatResources.getColorStateList(context, resId);
                 if (result != null) {
                     return result;
                 }
@@ -1245,7 +1247,7 @@ public abstract class BikeHelper {
 
     public abstract int getOuterEdge(View view);
 
-    public abstract int getParentInnerEdge(CoordinatorLayout parent);
+    public abstract int getParentInnerEdge(ViewGroup parent);
 
     public abstract int getSheetEdge();
 
@@ -1267,7 +1269,7 @@ public abstract class BikeHelper {
 
     public abstract boolean casWaiters(FutureBase future, FutureWaiter expect, FutureWaiter update);
 
-    public abstract void onLoaded(EmojiMetadataRepo metadata);
+    public abstract void onLoaded(BikeLogDaoImpl metadata);
 
     public abstract void onViewDragStateChanged(int state);
 
@@ -1293,5 +1295,42 @@ public abstract class BikeHelper {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException rethrowUnchecked(java.lang.Throwable th) throws T {
         throw (T) th;
+    }
+
+    /**
+     * Records a bike lent by QR in this phone's borrow log (BikeAppPrefs "borrow_log", newest
+     * last). Returns the entry's id, or -1 when the log cannot be written.
+     */
+    public static long logBorrowRegistered(android.content.Context context, String deviceName, String deviceId,
+                                           String durationOption, String borrowerPin) {
+        android.content.SharedPreferences prefs = context.getSharedPreferences("BikeAppPrefs", android.content.Context.MODE_PRIVATE);
+        try {
+            org.json.JSONArray log = new org.json.JSONArray(prefs.getString("borrow_log", "[]"));
+            long id = log.length() + 1;
+            org.json.JSONObject entry = new org.json.JSONObject();
+            entry.put("id", id);
+            entry.put("name", deviceName);
+            entry.put("device", deviceId);
+            entry.put("duration", durationOption);
+            entry.put("pin", borrowerPin);
+            entry.put("time", getOrderTimeIso());
+            log.put(entry);
+            return prefs.edit().putString("borrow_log", log.toString()).commit() ? id : -1;
+        } catch (org.json.JSONException e) {
+            return -1;
+        }
+    }
+
+    /** The auth PIN stored for the saved bike ("" when none). */
+    public static String getMasterPin(android.content.Context context) {
+        String mac = BleManager.getSavedMac();
+        return mac != null ? BleManager.getAuthPin(mac) : "";
+    }
+
+    /** The current time as ISO 8601 in UTC, e.g. "2026-12-16T09:30:00Z". */
+    public static String getOrderTimeIso() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date());
     }
 }

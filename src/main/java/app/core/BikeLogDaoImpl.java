@@ -49,7 +49,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
      * a second insert adapter used by insertLogsIgnoreConflict, and updateAdapter is the statement
      * used by deleteOlderThan.
      */
-    public BikeLogDaoImpl(RoomDatabase db, int kind) {
+    public BikeLogDaoImpl(BikeRoomDatabase db, int kind) {
         switch (kind) {
             case 6:
                 // SystemIdInfo DAO
@@ -138,12 +138,12 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     @Override
-    public void removeSystemIdInfo(WindowStyle id) {
+    public void removeSystemIdInfo(ExecutionId id) {
         this.removeSystemIdInfo(id.workSpecId, id.generation);
     }
 
     @Override
-    public SystemIdInfo getSystemIdInfo(final WindowStyle id) {
+    public SystemIdInfo getSystemIdInfo(final ExecutionId id) {
         return this.getSystemIdInfo(id.workSpecId, id.generation);
     }
 
@@ -151,7 +151,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     public void removeSystemIdInfo(final String workSpecId, final int generation) {
         // The statement is acquired before the transaction and released only after it ends, inside
         // the finally block, so it is returned even when step throws.
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         SharedSQLiteStatement statement = (DeleteAdapter) this.deleteAdapter;
         SQLiteStatement stmt = statement.acquire();
@@ -190,7 +190,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
 
     @Override
     public void deleteOlderThan(long timestamp) {
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         SQLiteStatement stmt = ((DeleteAdapter) this.updateAdapter).acquire();
         stmt.bindLong(1, timestamp);
@@ -212,7 +212,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     public ArrayList getWorkSpecIds() {
         // DISTINCT collapses repeated ids. A NULL id is kept as a null element.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT DISTINCT work_spec_id FROM SystemIdInfo", 0);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         ArrayList _result;
@@ -239,7 +239,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
 
     @Override
     public void removeSystemIdInfo(final String workSpecId) {
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         SharedSQLiteStatement statement = (DeleteAdapter) this.updateAdapter;
         SQLiteStatement stmt = statement.acquire();
@@ -272,7 +272,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         }
 
         _statement.bindLong(2, generation);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         SystemIdInfo _result = null;
         Cursor _cursor = db.query(_statement, null);
@@ -305,7 +305,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     @Override
     public List getAllLogsSync() {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bike_logs ORDER BY timestamp ASC", 0);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         ArrayList _result;
@@ -381,7 +381,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bike_logs WHERE timestamp >= ? AND timestamp <= ? ORDER BY timestamp ASC", 2);
         _statement.bindLong(1, startSecs);
         _statement.bindLong(2, endSecs);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         ArrayList _result;
@@ -457,7 +457,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     public int getLogsCountSince(long startSecs) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(id) FROM bike_logs WHERE timestamp >= ?", 1);
         _statement.bindLong(1, startSecs);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         try {
@@ -475,7 +475,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     public List getLogsSince(long startTime) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM bike_logs WHERE timestamp >= ? ORDER BY timestamp ASC", 1);
         _statement.bindLong(1, startTime);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         ArrayList _result;
@@ -553,7 +553,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         _statement.bindLong(1, startTime);
         _statement.bindLong(2, limit);
         _statement.bindLong(3, offset);
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         Cursor _cursor = db.query(_statement, null);
         ArrayList _result;
@@ -632,7 +632,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
      */
     @Override
     public void insertSystemIdInfo(SystemIdInfo info) {
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -645,7 +645,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
 
     @Override
     public void insertLog(BikeLogEntity log) {
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -662,7 +662,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
      */
     @Override
     public void insertLogsIgnoreConflict(List<BikeLogEntity> logs) {
-        RoomDatabase db = (RoomDatabase) this.database;
+        BikeRoomDatabase db = (BikeRoomDatabase) this.database;
         db.assertNotSuspendingTransaction();
         db.beginTransaction();
         try {
@@ -686,14 +686,14 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         // started.
         if (this.deleteAdapter == null) {
             if (this.insertAdapter != null) {
-                ((ControllerBase) this.insertAdapter).reset();
+                ((UpdatePromptController) this.insertAdapter).onUpToDate();
             }
 
         } else {
             try {
                 TaskHandle task = ((BleSession) this.deleteAdapter).open();
                 UpdateCheckListener listener = new UpdateCheckListener(this, 0);
-                ((TaskChannel) task.channel).register(new ListenerHolder(Dispatchers.main, (StateListener) listener));
+                ((TaskChannel) task.channel).register(new ListenerHolder(Dispatchers.main, (TaskSuccessListener) listener));
                 task.start();
                 listener = new UpdateCheckListener(this, 1);
                 ((TaskChannel) task.channel).register(new ListenerHolder(Dispatchers.main, listener));
@@ -701,7 +701,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
             } catch (Throwable e) {
                 e.getMessage();
                 if (this.insertAdapter != null) {
-                    ((ControllerBase) this.insertAdapter).reset();
+                    ((UpdatePromptController) this.insertAdapter).onUpToDate();
                 }
             }
 
@@ -791,7 +791,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
 
     public void showDeviceError(String message) {
         ((ProgressDialog) this.database).dismiss();
-        BaseAlertDialogBuilder builder = new BaseAlertDialogBuilder((StartActivity) this.updateAdapter);
+        AlertDialogBuilder builder = new AlertDialogBuilder((StartActivity) this.updateAdapter);
         builder.setTitle(R.string.dialog_title_device_error);
         ((AlertParams) builder.params).message = message;
         // A null listener means the button only closes the dialog.
@@ -836,12 +836,12 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
             }
         } catch (IntentSender.SendIntentException e) {
             if (insertAdapter != null) {
-                ((ControllerBase) insertAdapter).showError(e.getMessage());
+                ((UpdatePromptController) insertAdapter).showError(e.getMessage());
             }
         } catch (Throwable t) {
             t.getMessage();
             if (insertAdapter != null) {
-                ((ControllerBase) insertAdapter).showError("Không thể mở giao diện cập nhật từ Google Play");
+                ((UpdatePromptController) insertAdapter).showError("Không thể mở giao diện cập nhật từ Google Play");
             }
         }
     }
@@ -926,7 +926,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         try {
             // A failed session creation leaves deleteAdapter null. checkForUpdate and
             // startUpdateResolution both treat null as having no update session.
-            deleteAdapter = BikeHelper.createSession(context);
+            deleteAdapter = BikeHelper.getNetworkQueue(context);
         } catch (Throwable e) {
             e.getMessage();
             deleteAdapter = null;
@@ -963,7 +963,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         }
         for (int index = 0; index < itemCount; index++) {
             EmojiMetadata metadata = new EmojiMetadata(this, index);
-            MetadataItem item = metadata.getMetadataItem();
+            MetadataTable item = metadata.getMetadataItem();
             int idOffset = item.fieldOffset(4);
             // An item with no id field yields codepoint 0.
             int codepoint = idOffset != 0 ? ((ByteBuffer) item.buffer).getInt(idOffset + item.position) : 0;
@@ -971,7 +971,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
             Character.toChars(codepoint, (char[]) insertAdapter, charIndex);
             // Every metadata entry must carry at least one codepoint, otherwise construction
             // throws. The end passed to put is inclusive, so a single codepoint gives 0..0.
-            BikeHelper.checkArgument("invalid metadata codepoint length", metadata.getCodepointsLength() > 0);
+            BikeHelper.requireCondition("invalid metadata codepoint length", metadata.getCodepointsLength() > 0);
             int end = metadata.getCodepointsLength() - 1;
             ((EmojiTrie) deleteAdapter).put(metadata, 0, end);
         }

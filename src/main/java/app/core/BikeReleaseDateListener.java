@@ -18,7 +18,7 @@ public final class BikeReleaseDateListener implements DatePickerDialog.OnDateSet
 
     @Override
     public final void onDateSet(final DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
-        final int unset = VehicleConfigActivity.UNSET;
+        final int unset = VehicleConfigActivity.STEP_UNSET;
         final VehicleConfigActivity activity = this.activity;
         final Calendar calendar2 = this.calendar;
         // Hours, minutes and seconds become zero, but Calendar.set keeps the previous millisecond

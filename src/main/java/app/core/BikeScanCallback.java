@@ -34,16 +34,16 @@ public final class BikeScanCallback extends ScanCallback {
         // a bike service or carry a bike-like name.
         accepted: {
             try {
-                if (!bleManager.showAllDevices && ScanConfig.filterBikes) {
+                if (!bleManager.allowAllDevices && BikeHelper.vibrateOnAlert) {
                     BluetoothDevice device = scanResult.getDevice();
-                    if (!bleManager.isKnownDevice(device)) {
+                    if (!bleManager.isBikeDevice(device)) {
                         ScanRecord scanRecord = scanResult.getScanRecord();
                         noServiceMatch: {
                             if (scanRecord != null && scanRecord.getServiceUuids() != null) {
                                 HashSet set = new HashSet<>(Arrays.asList(new ParcelUuid[]{
-                                        new ParcelUuid(BLEConstants.PRIMARY_SERVICE_UUID),
-                                        new ParcelUuid(BLEConstants.SECONDARY_SERVICE_UUID),
-                                        new ParcelUuid(BLEConstants.TERTIARY_SERVICE_UUID)}));
+                                        new ParcelUuid(BLEConstants.authServiceUuid),
+                                        new ParcelUuid(BLEConstants.configServiceUuid),
+                                        new ParcelUuid(BLEConstants.mainServiceUuid)}));
                                 Iterator<ParcelUuid> iterator = scanRecord.getServiceUuids().iterator();
                                 do {
                                     if (!iterator.hasNext()) {
@@ -89,9 +89,9 @@ public final class BikeScanCallback extends ScanCallback {
             name = "Dat Bike (" + address.substring(Math.max(0, address.length() - 5)) + ")";
         }
         int rssi = scanResult.getRssi();
-        bleManager.seenAddresses.add(device.getAddress());
-        androidx.lifecycle.b discoveredBikes = bleManager.discoveredBikes;
-        List current = (List) discoveredBikes.d();
+        bleManager.scannedAddresses.add(device.getAddress());
+        LiveValue discoveredBikes = bleManager.devicesLive;
+        List current = (List) discoveredBikes.getValue();
         // Works on a copy so the observed list is never changed in place.
         List bikes = current != null ? new ArrayList<>(current) : new ArrayList<>();
         while (true) {
@@ -111,7 +111,7 @@ public final class BikeScanCallback extends ScanCallback {
         } else {
             bikes.add(new DiscoveredBike(device.getAddress(), name, rssi));
         }
-        discoveredBikes.i(bikes);
+        discoveredBikes.postValue(bikes);
     }
 
     @Override

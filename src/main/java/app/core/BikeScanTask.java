@@ -27,8 +27,8 @@ public final class BikeScanTask implements Runnable {
         StartActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int launchState = StartActivity.launchState;
-                activity.updateUi();
+                int launchState = StartActivity.DEFAULT_FLAG;
+                activity.connectToBike();
                 Runnable pending = activity.pendingAction;
                 // The pending action is cleared before it runs, so it runs once, and an action set
                 // while it runs is kept.
@@ -40,27 +40,27 @@ public final class BikeScanTask implements Runnable {
             }
             case 1:
                 if (activity.isScanning) {
-                    activity.bikeManager.stopScan2();
+                    activity.bikeRepository.stopScan2();
                     activity.isScanning = false;
-                    activity.scanLabel.setText(activity.getString(R.string.btn_label_scan));
-                    activity.scanIcon.setColorFilter(activity.getColor(R.color.text_sub));
+                    activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
+                    activity.iconScan.setColorFilter(activity.getColor(R.color.text_sub));
                 } else {
                     // A new scan starts from empty lists, so the adapter shows only devices found
                     // by this scan.
-                    activity.foundDevices.clear();
-                    activity.foundAddresses.clear();
+                    activity.allDevices.clear();
+                    activity.visibleDevices.clear();
                     activity.deviceAdapter.notifyDataSetChanged();
-                    activity.bikeManager.startScan();
+                    activity.bikeRepository.startScan();
                     activity.isScanning = true;
-                    activity.scanLabel.setText(activity.getString(R.string.state_scanning));
-                    activity.scanIcon.setColorFilter(activity.getColor(R.color.accent_cyan));
+                    activity.tvScanLabel.setText(activity.getString(R.string.state_scanning));
+                    activity.iconScan.setColorFilter(activity.getColor(R.color.accent_cyan));
                     // Stop the scan after 15 seconds
                     new Handler(Looper.getMainLooper()).postDelayed(new BikeScanTask(activity, 3), 15000L);
                 }
                 return;
             case 2: {
-                String address = BikeConnectionManager.getSavedMac();
-                String protocol = BikeConnectionManager.getProtocol(address);
+                String address = BleManager.getSavedMac();
+                String protocol = BleManager.getModeFor(address);
                 if (address == null) {
                     Toast.makeText(activity, activity.getString(R.string.toast_select_bike_first), Toast.LENGTH_SHORT).show();
                 } else {
@@ -68,12 +68,12 @@ public final class BikeScanTask implements Runnable {
                         case "PARALLEL_V2":
                         case "UNKNOWN":
                         case "READ_ONLY_V2":
-                            activity.openBike(address, "xe");
+                            activity.fetchFirmwareInfo(address, "xe");
                             break;
                         case "CONTROL_V2":
                             // With a stored auth key, the background service gets FORCE_AUTH.
                             // authHandled is reset before the request goes out.
-                            if (BikeConnectionManager.hasAuthKey(address)) {
+                            if (BleManager.hasAuthToken(address)) {
                                 activity.authHandled = false;
                                 Toast.makeText(activity, activity.getString(R.string.msg_sending_auth_command), Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent(activity, BikeBackgroundService.class);
@@ -95,16 +95,16 @@ public final class BikeScanTask implements Runnable {
                 // This is the timeout path. It acts only if the scan is still running, so a scan
                 // stopped by hand through action 1 shows no dialog.
                 if (activity.isScanning) {
-                    activity.bikeManager.stopScan2();
+                    activity.bikeRepository.stopScan2();
                     activity.isScanning = false;
-                    activity.scanLabel.setText(activity.getString(R.string.btn_label_scan));
-                    activity.scanIcon.setColorFilter(activity.getColor(R.color.text_sub));
+                    activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
+                    activity.iconScan.setColorFilter(activity.getColor(R.color.text_sub));
                     // The dialog appears only when nothing was found, and never on an activity
                     // that is finishing.
-                    if (activity.foundDevices.isEmpty() && !activity.isFinishing()) {
-                        DialogBuilder builder = new DialogBuilder(activity);
+                    if (activity.allDevices.isEmpty() && !activity.isFinishing()) {
+                        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.dialog_title_bike_not_found);
-                        DialogParams params = (DialogParams) builder.params;
+                        AlertParams params = (AlertParams) builder.params;
                         params.message = params.context.getText(R.string.dialog_msg_bike_not_found);
                         builder.setPositiveButton(R.string.dialog_btn_understood, null);
                         builder.show();

@@ -4,6 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Observer;
+
 import com.du.dtc.bike.MyBikeApp;
 import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.StartActivity;
@@ -18,7 +22,7 @@ import java.util.List;
  * flag, anything else a List of DiscoveredBike. A value of the wrong type throws
  * ClassCastException.
  */
-public final class BikeStateCallback implements GattReader, ResultCallback {
+public final class BikeStateCallback implements Observer, ActivityResultCallback {
 
     public final int kind;
     public final StartActivity activity;
@@ -29,8 +33,8 @@ public final class BikeStateCallback implements GattReader, ResultCallback {
     }
 
     @Override
-    public void onResult(Object value) {
-        ResultData resultData = (ResultData) value;
+    public void onActivityResult(Object value) {
+        ActivityResult resultData = (ActivityResult) value;
         StartActivity startActivity = this.activity;
         // Needs both a repository and Bluetooth on. Otherwise it shows only the long toast, and
         // any pending action stays queued.
@@ -62,53 +66,53 @@ public final class BikeStateCallback implements GattReader, ResultCallback {
                 // getClass() fails fast with NullPointerException when the repository is null,
                 // before the static lookups.
                 stateActivity.bikeRepository.getClass();
-                String savedMac = BikeRepository.getSavedMac();
+                String savedMac = BleManager.getSavedMac();
                 if (savedMac != null) {
                     stateActivity.bikeRepository.getClass();
-                    String mode = BikeRepository.getModeFor(savedMac);
-                    stateActivity.modeText.setText(stateActivity.getString(R.string.label_mode_prefix) + " " + mode);
-                    View forgetButton = stateActivity.forgetBikeButton;
+                    String mode = BleManager.getModeFor(savedMac);
+                    stateActivity.tvMode.setText(stateActivity.getString(R.string.label_mode_prefix) + " " + mode);
+                    View forgetButton = stateActivity.btnForgetBike;
                     if (forgetButton != null) {
                         forgetButton.setVisibility(0);
                     }
-                    View connectContainer = stateActivity.connectContainer;
+                    View connectContainer = stateActivity.btnConnectContainer;
                     if (connectContainer != null) {
                         connectContainer.setVisibility(0);
                     }
-                    if (stateActivity.switchModeButton != null) {
+                    if (stateActivity.btnSwitchMode != null) {
                         // The switch-mode button is visible (0) only for READ_ONLY_V2 or
                         // PARALLEL_V2; any other mode hides it (8).
                         if (!"READ_ONLY_V2".equals(mode) && !"PARALLEL_V2".equals(mode)) {
-                            stateActivity.switchModeButton.setVisibility(8);
+                            stateActivity.btnSwitchMode.setVisibility(8);
                         } else {
-                            stateActivity.switchModeButton.setVisibility(0);
+                            stateActivity.btnSwitchMode.setVisibility(0);
                         }
                     }
                 } else {
-                    stateActivity.modeText.setText(stateActivity.getString(R.string.label_no_saved_bike));
-                    View forgetButton = stateActivity.forgetBikeButton;
+                    stateActivity.tvMode.setText(stateActivity.getString(R.string.label_no_saved_bike));
+                    View forgetButton = stateActivity.btnForgetBike;
                     if (forgetButton != null) {
                         forgetButton.setVisibility(8);
                     }
-                    View connectContainer = stateActivity.connectContainer;
+                    View connectContainer = stateActivity.btnConnectContainer;
                     if (connectContainer != null) {
                         connectContainer.setVisibility(8);
                     }
-                    View switchButton = stateActivity.switchModeButton;
+                    View switchButton = stateActivity.btnSwitchMode;
                     if (switchButton != null) {
                         switchButton.setVisibility(8);
                     }
                 }
-                ImageView imageView = stateActivity.connectIcon;
-                if (imageView != null && stateActivity.connectLabel != null) {
+                ImageView imageView = stateActivity.btnConnect;
+                if (imageView != null && stateActivity.tvConnectLabel != null) {
                     // READY and PAIRING_REQUIRED both count as connected, so the button offers
                     // disconnect in red.
                     if (connectionState == ConnectionState.READY || connectionState == ConnectionState.PAIRING_REQUIRED) {
                         imageView.setColorFilter(stateActivity.getColor(R.color.accent_red));
-                        stateActivity.connectLabel.setText(stateActivity.getString(R.string.btn_disconnect));
+                        stateActivity.tvConnectLabel.setText(stateActivity.getString(R.string.btn_disconnect));
                     } else {
                         imageView.setColorFilter(stateActivity.getColor(R.color.accent_green));
-                        stateActivity.connectLabel.setText(stateActivity.getString(R.string.btn_connect));
+                        stateActivity.tvConnectLabel.setText(stateActivity.getString(R.string.btn_connect));
                     }
                 }
                 // Auto-navigation needs no pending freeze warning, READY and a saved MAC. All
@@ -128,15 +132,15 @@ public final class BikeStateCallback implements GattReader, ResultCallback {
             case 2:
                 Boolean authenticated = (Boolean) value;
                 StartActivity authActivity = this.activity;
-                authActivity.authIcon.setImageResource(R.drawable.blue);
+                authActivity.iconAuth.setImageResource(R.drawable.blue);
                 // A null flag counts as not authenticated.
                 if (Boolean.TRUE.equals(authenticated)) {
-                    authActivity.authIcon.setColorFilter(authActivity.getColor(R.color.accent_green));
-                    authActivity.authLabel.setText(authActivity.getString(R.string.state_authenticated));
-                    authActivity.authLabel.setTextColor(authActivity.getColor(R.color.accent_green));
+                    authActivity.iconAuth.setColorFilter(authActivity.getColor(R.color.accent_green));
+                    authActivity.tvAuthLabel.setText(authActivity.getString(R.string.state_authenticated));
+                    authActivity.tvAuthLabel.setTextColor(authActivity.getColor(R.color.accent_green));
                     if (!authActivity.freezeWarningPending) {
                         authActivity.bikeRepository.getClass();
-                        if (BikeRepository.getSavedMac() != null) {
+                        if (BleManager.getSavedMac() != null) {
                             authActivity.openMainActivity(false);
                             return;
                         }
@@ -144,9 +148,9 @@ public final class BikeStateCallback implements GattReader, ResultCallback {
                     }
                     return;
                 }
-                authActivity.authIcon.setColorFilter(authActivity.getColor(R.color.text_main));
-                authActivity.authLabel.setText(authActivity.getString(R.string.btn_label_auth));
-                authActivity.authLabel.setTextColor(authActivity.getColor(R.color.text_main));
+                authActivity.iconAuth.setColorFilter(authActivity.getColor(R.color.text_main));
+                authActivity.tvAuthLabel.setText(authActivity.getString(R.string.btn_label_auth));
+                authActivity.tvAuthLabel.setTextColor(authActivity.getColor(R.color.text_main));
                 return;
             default:
                 List list = (List) value;

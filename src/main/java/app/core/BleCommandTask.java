@@ -52,16 +52,16 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 // Skipping when the state already reports the PCB off means repeated requests send
                 // nothing.
-                if (BikeBackgroundService.bikeState.isPCBOff()) {
+                if (BikeBackgroundService.bikeData.isPCBOff()) {
                     return;
                 }
                 try {
                     BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.commandUuid());
                     if (characteristic != null) {
-                        bleManager.writeCharacteristic(BLEConstants.PCB_OFF_COMMAND, characteristic);
-                        // The follow-up command is queued only after the write was issued. A
-                        // missing characteristic sends neither the write nor the follow-up.
-                        bleManager.sendCommand(new LockStatusPredicate(0));
+                        bleManager.writeCharacteristic(BLEConstants.zeroByteB, characteristic);
+                        // The wait for the locked status runs only after the write was issued. A
+                        // missing characteristic sends neither the write nor the wait.
+                        bleManager.waitUntil(new LockStatusPredicate(0));
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -71,7 +71,7 @@ public final class BleCommandTask implements Runnable {
             case 2: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_2_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.idlingTurnOffUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -98,13 +98,13 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 // When the state already reports the bike armed, no write and no status read
                 // happen.
-                if (BikeBackgroundService.bikeState.isArmed) {
+                if (BikeBackgroundService.bikeData.isArmed) {
                     return;
                 }
                 try {
                     BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.armUuid());
                     if (characteristic != null) {
-                        bleManager.writeCharacteristic(BLEConstants.ARM_COMMAND, characteristic);
+                        bleManager.writeCharacteristic(BLEConstants.oneByteE, characteristic);
                         // This blocks the running thread for 400 ms, so the lock-status read
                         // follows the arm write by at least that long.
                         Thread.sleep(400L);
@@ -128,12 +128,12 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 // This mirrors case 1: the PCB-on command goes out only when the state reports the
                 // PCB off.
-                if (BikeBackgroundService.bikeState.isPCBOff()) {
+                if (BikeBackgroundService.bikeData.isPCBOff()) {
                     try {
                         BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.commandUuid());
                         if (characteristic != null) {
-                            bleManager.writeCharacteristic(BLEConstants.PCB_ON_COMMAND, characteristic);
-                            bleManager.sendCommand(new LockStatusPredicate(2));
+                            bleManager.writeCharacteristic(BLEConstants.oneByteA, characteristic);
+                            bleManager.waitUntil(new LockStatusPredicate(2));
                         }
                     } catch (Exception e) {
                         e.getMessage();
@@ -144,7 +144,7 @@ public final class BleCommandTask implements Runnable {
             case 7: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TIME_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.timeSyncCharUuid);
                     if (characteristic != null) {
                         // Fields 13, 12 and 11 are Calendar.SECOND, MINUTE and HOUR_OF_DAY in the
                         // default time zone. At 10:30:15 the text "37815" is written (15 + 30*60 +
@@ -161,14 +161,14 @@ public final class BleCommandTask implements Runnable {
             case 8: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.CODE_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.distanceCharUuid);
                     if (characteristic != null) {
                         byte[] value = bleManager.readCharacteristic(characteristic);
                         // pendingLive changes only when a code parses. A null or unparseable value
                         // leaves it as it was.
                         Integer code = BleManager.parseCode(value);
                         if (code != null) {
-                            bleManager.pendingLive.i(code);
+                            bleManager.pendingLive.postValue(code);
                             BikeStateKt.toHexString(value);
                         } else if (value != null) {
                             BikeStateKt.toHexString(value);
@@ -198,17 +198,17 @@ public final class BleCommandTask implements Runnable {
             }
             case 11: {
                 BleManager bleManager = this.bleManager;
-                androidx.lifecycle.b infoLive = bleManager.bikeInfoLive;
+                LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.NAME_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.nameCharUuid);
                     if (characteristic != null) {
                         // BikeInfo is rebuilt with only the name replaced. The other four fields
                         // are copied from the current value, or are null if none was posted. A
                         // null read makes the String constructor throw, and the catch leaves the
                         // info unchanged.
                         byte[] value = bleManager.readCharacteristic(characteristic);
-                        BikeInfo bikeInfo = (BikeInfo) infoLive.d();
-                        infoLive.i(new BikeInfo(new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getSerial() : null, bikeInfo != null ? bikeInfo.getModel() : null, bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
+                        BikeInfo bikeInfo = (BikeInfo) infoLive.getValue();
+                        infoLive.postValue(new BikeInfo(new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getSerial() : null, bikeInfo != null ? bikeInfo.getModel() : null, bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
                     }
                 } catch (Exception ignored) {
                 }
@@ -216,14 +216,14 @@ public final class BleCommandTask implements Runnable {
             }
             case 12: {
                 BleManager bleManager = this.bleManager;
-                androidx.lifecycle.b infoLive = bleManager.bikeInfoLive;
+                LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.SERIAL_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.deviceSerialCharUuid);
                     if (characteristic != null) {
                         // This follows the same pattern as case 11, replacing only the serial.
                         byte[] value = bleManager.readCharacteristic(characteristic);
-                        BikeInfo bikeInfo = (BikeInfo) infoLive.d();
-                        infoLive.i(new BikeInfo(bikeInfo != null ? bikeInfo.getName() : null, new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getModel() : null, bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
+                        BikeInfo bikeInfo = (BikeInfo) infoLive.getValue();
+                        infoLive.postValue(new BikeInfo(bikeInfo != null ? bikeInfo.getName() : null, new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getModel() : null, bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
                     }
                 } catch (Exception ignored) {
                 }
@@ -231,14 +231,14 @@ public final class BleCommandTask implements Runnable {
             }
             case 13: {
                 BleManager bleManager = this.bleManager;
-                androidx.lifecycle.b infoLive = bleManager.bikeInfoLive;
+                LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.MODEL_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.deviceModelCharUuid);
                     if (characteristic != null) {
                         // This follows the same pattern as case 11, replacing only the model.
                         byte[] value = bleManager.readCharacteristic(characteristic);
-                        BikeInfo bikeInfo = (BikeInfo) infoLive.d();
-                        infoLive.i(new BikeInfo(bikeInfo != null ? bikeInfo.getName() : null, bikeInfo != null ? bikeInfo.getSerial() : null, new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
+                        BikeInfo bikeInfo = (BikeInfo) infoLive.getValue();
+                        infoLive.postValue(new BikeInfo(bikeInfo != null ? bikeInfo.getName() : null, bikeInfo != null ? bikeInfo.getSerial() : null, new String(value, StandardCharsets.UTF_8).trim(), bikeInfo != null ? bikeInfo.getFirmware() : null, bikeInfo != null ? bikeInfo.getDeviceToken() : null));
                     }
                 } catch (Exception ignored) {
                 }
@@ -247,7 +247,7 @@ public final class BleCommandTask implements Runnable {
             case 14: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_14_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.firmwareVersionCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -258,7 +258,7 @@ public final class BleCommandTask implements Runnable {
             case 15: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_15_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.commitHashCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -269,7 +269,7 @@ public final class BleCommandTask implements Runnable {
             case 16: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_16_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.bmsHealthCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -280,7 +280,7 @@ public final class BleCommandTask implements Runnable {
             case 17: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_17_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.vescCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -291,7 +291,7 @@ public final class BleCommandTask implements Runnable {
             case 18: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.DASHBOARD_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -321,7 +321,7 @@ public final class BleCommandTask implements Runnable {
             case 20: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_20_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.batteryDataCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -332,7 +332,7 @@ public final class BleCommandTask implements Runnable {
             case 21: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_21_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.bikeConfigCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -345,7 +345,7 @@ public final class BleCommandTask implements Runnable {
                 // The read is skipped when there is no gatt or the state is DISCONNECTED. The
                 // characteristic lookup lies outside the try.
                 if (bleManager.gatt != null && bleManager.state != ConnectionState.DISCONNECTED) {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.DASHBOARD_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
                     if (characteristic != null) {
                         try {
                             bleManager.readCharacteristic(characteristic);
@@ -378,7 +378,7 @@ public final class BleCommandTask implements Runnable {
             case 24: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_24_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.eceModeCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -389,7 +389,7 @@ public final class BleCommandTask implements Runnable {
             case 25: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.ENABLE_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.resetCharUuid);
                     if (characteristic != null) {
                         bleManager.writeCharacteristic("1".getBytes(StandardCharsets.UTF_8), characteristic);
                     }
@@ -401,7 +401,7 @@ public final class BleCommandTask implements Runnable {
             case 26: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.TASK_26_UUID);
+                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.memoryInfoUuid);
                     if (characteristic != null) {
                         // This reads through gatt directly rather than through
                         // bleManager.readCharacteristic. A null gatt throws, and the exception is
@@ -420,8 +420,8 @@ public final class BleCommandTask implements Runnable {
                     if (characteristic != null) {
                         // Every command number outside 0 to 26 lands here. Unlike case 1, this
                         // writes without checking the PCB state.
-                        bleManager.writeCharacteristic(BLEConstants.DEFAULT_PCB_COMMAND, characteristic);
-                        bleManager.sendCommand(new LockStatusPredicate(1));
+                        bleManager.writeCharacteristic(BLEConstants.oneByteF, characteristic);
+                        bleManager.waitUntil(new LockStatusPredicate(1));
                     }
                 } catch (Exception e) {
                     e.getMessage();

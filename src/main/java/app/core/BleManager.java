@@ -133,7 +133,7 @@ public final class BleManager {
         scanCallback  = new BikeScanCallback(this);
         gattCallback = new BikeGattCallback(this);
 
-        hasSavedBikeLive.k(getSavedMac() != null);
+        hasSavedBikeLive.setValue(getSavedMac() != null);
 
         BleManager.getPrefs().registerOnSharedPreferenceChangeListener(prefsListener);
 
@@ -271,13 +271,13 @@ public final class BleManager {
     }
 
     public static void handleNotification(BleManager manager, UUID uuid, byte[] val) {
-        if (uuid.equals(BLEConstants.ECE_MODE)) {
+        if (uuid.equals(BLEConstants.eceModeCharUuid)) {
             if (val != null && val.length > 0) {
                 byte b = val[0];
                 // ASCII '1' (0x31) and raw 0x01 both mean active. Any other first byte means
                 // inactive.
                 boolean active = (b == 0x31 || b == 0x01);
-                manager.eceModeState.i(active);
+                manager.eceModeState.postValue(active);
 
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) {
@@ -290,7 +290,7 @@ public final class BleManager {
                 intent.setPackage(ctx.getPackageName());
                 ctx.sendBroadcast(intent);
             }
-        } else if (uuid.equals(BLEConstants.BIKE_NAME) || uuid.equals(BLEConstants.DEVICE_NAME)) {
+        } else if (uuid.equals(BLEConstants.nameCharUuid) || uuid.equals(BLEConstants.nameCharUuid)) {
             String name = BytesParser.toText(val);
             boolean isValidName = false;
             if (name != null && !name.isEmpty()) {
@@ -314,25 +314,25 @@ public final class BleManager {
                 }
             }
             BikeStateKt.toHexString(val);
-        } else if (uuid.equals(BLEConstants.FRAME_NUMBER)) {
+        } else if (uuid.equals(BLEConstants.deviceSerialCharUuid)) {
             String frame = BytesParser.toText(val);
             if (!frame.isEmpty()) {
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) data.frame = frame;
             }
-        } else if (uuid.equals(BLEConstants.FW_VERSION) || uuid.equals(BLEConstants.FIRMWARE_VERSION)) {
+        } else if (uuid.equals(BLEConstants.firmwareVersionCharUuid) || uuid.equals(BLEConstants.firmwareVersionCharUuid)) {
             String fw = BytesParser.toText(val);
             if (!fw.isEmpty()) {
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) data.fw = fw;
             }
-        } else if (uuid.equals(BLEConstants.COMMIT_HASH)) {
+        } else if (uuid.equals(BLEConstants.commitHashCharUuid)) {
             String commit = BytesParser.toText(val);
             if (!commit.isEmpty()) {
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) data.fwHash = commit;
             }
-        } else if (uuid.equals(BLEConstants.VESC_DATA)) {
+        } else if (uuid.equals(BLEConstants.vescCharUuid)) {
             // Twelve bytes are three little-endian floats, and only the third is kept.
             if (val != null && val.length >= 12) {
                 ByteBuffer buf = ByteBuffer.wrap(val).order(ByteOrder.LITTLE_ENDIAN);
@@ -342,11 +342,11 @@ public final class BleManager {
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) data.adc1 = adc1;
             }
-        } else if (uuid.equals(BLEConstants.STATUS_FLAG)) {
+        } else if (uuid.equals(BLEConstants.statusFlagsCharUuid)) {
             if (val != null && val.length >= 1) {
                 @SuppressWarnings("unused") byte flag = val[0];
             }
-        } else if (uuid.equals(BLEConstants.BMS_HEALTH)) {
+        } else if (uuid.equals(BLEConstants.bmsHealthCharUuid)) {
             // The first 16 bytes hold four header ints. Temperatures and cycles need the full 56
             // bytes: floats at offsets 36, 40, 44 and 52, and a uint32 at 48. Absolute offsets are
             // used, so the buffer position does not matter.
@@ -380,41 +380,41 @@ public final class BleManager {
                             data.tempPin4 = dt4;
                         }
 
-                        androidx.lifecycle.b liveData = manager.batteryLive;
+                        LiveValue liveData = manager.batteryLive;
                         if (liveData != null) {
                             // This replaces the whole battery value with one holding only the
                             // cycle count and the four pin temperatures. Every other field is
                             // null.
-                            liveData.i(new BatteryTelemetry(null, null, null, cycles, null, null, null, null, null, dt1, dt2, dt3, dt4));
+                            liveData.postValue(new BatteryTelemetry(null, null, null, cycles, null, null, null, null, null, dt1, dt2, dt3, dt4));
                         }
                     }
                 } catch (Exception e) {
                     e.getMessage();
                 }
             }
-        } else if (uuid.equals(BLEConstants.UPDATE_PROGRESS)) {
+        } else if (uuid.equals(BLEConstants.vescProgrammingCharUuid)) {
             if (val != null && val.length >= 2) {
                 @SuppressWarnings("unused") byte stage = val[0];
                 @SuppressWarnings("unused") byte progress = val[1];
             }
-        } else if (uuid.equals(BLEConstants.DEVICE_ERROR)) {
+        } else if (uuid.equals(BLEConstants.errorCharUuid)) {
             String txt = new String(val, StandardCharsets.UTF_8);
             BikeStateKt.toHexString(val);
             BikeData data = BikeBackgroundService.bikeData;
             if (data != null) {
                 data.deviceErrorString = txt;
             }
-        } else if (uuid.equals(BLEConstants.ARMED_STATE)) {
+        } else if (uuid.equals(BLEConstants.smartkeyEchoCharUuid)) {
             if (val != null && val.length > 0) {
                 boolean armed = val[0] == 0x01;
-                manager.armedState.i(armed);
+                manager.armedState.postValue(armed);
             }
-        } else if (uuid.equals(BLEConstants.TAG_DATA)) {
+        } else if (uuid.equals(BLEConstants.addCardCharUuidV2)) {
             BytesParser.tagToLiveValue(val);
-        } else if (uuid.equals(BLEConstants.DASHBOARD)) {
+        } else if (uuid.equals(BLEConstants.dashboardDataCharUuid)) {
             DashboardTelemetry dash = DashboardTelemetry.fromBytes(val);
-            if (dash != null) manager.dashboardLive.i(dash);
-        } else if (uuid.equals(BLEConstants.BATTERY_DATA)) {
+            if (dash != null) manager.dashboardLive.postValue(dash);
+        } else if (uuid.equals(BLEConstants.batteryDataCharUuid)) {
             if (val == null || val.length == 0) return;
             try {
                 String jsonStr = new String(val, StandardCharsets.UTF_8);
@@ -479,7 +479,7 @@ public final class BleManager {
                     }
                 }
 
-                BatteryTelemetry oldBat = (BatteryTelemetry) manager.batteryLive.d();
+                BatteryTelemetry oldBat = (BatteryTelemetry) manager.batteryLive.getValue();
                 BatteryTelemetry bat;
 
                 // On the first packet, absent fields default to 0 or false. Afterwards, each
@@ -551,10 +551,10 @@ public final class BleManager {
                             protections.isEmpty() ? oldBat.getProtections() : protections
                     );
                 }
-                manager.batteryLive.i(bat);
+                manager.batteryLive.postValue(bat);
 
             } catch (Exception e) { e.getMessage(); }
-        } else if (uuid.equals(BLEConstants.BIKE_CONFIG)) {
+        } else if (uuid.equals(BLEConstants.bikeConfigCharUuid)) {
             if (val == null || val.length == 0) return;
             try {
                 String jsonStr = new String(val, StandardCharsets.UTF_8);
@@ -587,7 +587,7 @@ public final class BleManager {
 
                 JSONObject mcu = o.optJSONObject("mainPcb");
 
-                BatteryTelemetry oldBat = (BatteryTelemetry) manager.batteryLive.d();
+                BatteryTelemetry oldBat = (BatteryTelemetry) manager.batteryLive.getValue();
                 // The board data is merged only into an existing battery value. With no mainPcb
                 // object, or before any battery packet has arrived, the parsed config is dropped.
                 if (mcu != null && oldBat != null) {
@@ -627,7 +627,7 @@ public final class BleManager {
                             headlight != null ? headlight : oldBat.getHeadlight().booleanValue(),
                             oldBat.getProtections()
                     );
-                    manager.batteryLive.i(newBat);
+                    manager.batteryLive.postValue(newBat);
                 }
             } catch (Exception e) { e.getMessage(); }
         }
@@ -785,9 +785,9 @@ public final class BleManager {
         }
 
         characteristics.clear();
-        authorizedLive.i(false);
+        authorizedLive.postValue(false);
         busyFlag.set(false);
-        lockStatusLive.i(new LockStatus.Unknown(""));
+        lockStatusLive.postValue(new LockStatus.Unknown(""));
     }
 
     /**
@@ -825,7 +825,7 @@ public final class BleManager {
         CountDownLatch latch = new CountDownLatch(1);
         boolean[] success = new boolean[1];
         byte[][] result = new byte[1][];
-        readCallbacks.put(ch.getUuid(), new ReadCallback(success, result, latch));
+        readCallbacks.put(ch.getUuid(), new ByteResultCallback(success, result, latch));
         if (!gatt.readCharacteristic(ch)) {
             readCallbacks.remove(ch.getUuid());
             throw new BleException("Read initiation failed");
@@ -841,7 +841,7 @@ public final class BleManager {
         }
         if (!silentMode.get()) {
             // The proximity token is a credential and stays out of the log
-            String payload = ch.getUuid().equals(BLEConstants.PROXIMITY_TOKEN)
+            String payload = ch.getUuid().equals(BLEConstants.autoUnlockCharUuid)
                     ? "<redacted>" : BikeStateKt.toHexString(data);
             StringBuilder logSb = new StringBuilder("TX [");
             logSb.append(ch.getUuid().toString()).append("]: ").append(payload);
@@ -875,7 +875,7 @@ public final class BleManager {
         BluetoothGattCharacteristic ch = characteristics.get(authSession.getResponseUuid());
         if (ch == null) throw new BleException("Không tìm thấy lockStatus char");
         LockStatus ls = LockStatus.Companion.fromBytes(readCharacteristic(ch), authSession != null ? authSession.getFirmwareType() : FirmwareType.UNKNOWN, getCurrentMode());
-        lockStatusLive.i(ls);
+        lockStatusLive.postValue(ls);
         return ls;
     }
 
@@ -902,8 +902,8 @@ public final class BleManager {
         BluetoothGatt oldGatt = gatt;
         gatt = null;
         characteristics.clear();
-        authorizedLive.i(false);
-        lockStatusLive.i(new LockStatus.Unknown(""));
+        authorizedLive.postValue(false);
+        lockStatusLive.postValue(new LockStatus.Unknown(""));
         setState(ConnectionState.DISCONNECTED);
 
         if (oldGatt != null) {
@@ -934,12 +934,12 @@ public final class BleManager {
     public final synchronized void setState(ConnectionState newState) {
         if (state == newState) return;
         state = newState;
-        stateLive.i(newState);
+        stateLive.postValue(newState);
         BleDebugLogger.log("BLEManager", "updateState: " + newState);
     }
 
     public final void finishConnection(String address) {
-        authorizedLive.i(true);
+        authorizedLive.postValue(true);
         saveMacAddress(address);
         setState(ConnectionState.READY);
 
@@ -955,7 +955,7 @@ public final class BleManager {
                 int secondOfDay = calendar.get(Calendar.HOUR_OF_DAY)*3600
                         + calendar.get(Calendar.MINUTE)*60
                         + calendar.get(Calendar.SECOND);
-                BluetoothGattCharacteristic chTime = characteristics.get(BLEConstants.TIME_SYNC);
+                BluetoothGattCharacteristic chTime = characteristics.get(BLEConstants.timeSyncCharUuid);
                 if (chTime != null) {
                     writeCharacteristic(String.valueOf(secondOfDay).getBytes(StandardCharsets.UTF_8), chTime);
                     // The date is recorded only after the write returns, so a failed or skipped
@@ -966,19 +966,19 @@ public final class BleManager {
         } catch (Exception ignored) {}
 
         try {
-            BluetoothGattCharacteristic chAdv = characteristics.get(BLEConstants.PROXIMITY_TOKEN);
+            BluetoothGattCharacteristic chAdv = characteristics.get(BLEConstants.autoUnlockCharUuid);
             if (chAdv != null)
                 writeCharacteristic(getPrefs().getString("proximityToken","").getBytes(StandardCharsets.UTF_8), chAdv);
         } catch (Exception ignored) {}
 
         try {
             UUID[] naUuids = {
-                    BLEConstants.DASHBOARD,
-                    BLEConstants.BATTERY_DATA,
-                    BLEConstants.BIKE_CONFIG,
-                    BLEConstants.STATUS_NOTIFY,
-                    BLEConstants.EVENT_NOTIFY,
-                    BLEConstants.ECE_MODE
+                    BLEConstants.dashboardDataCharUuid,
+                    BLEConstants.batteryDataCharUuid,
+                    BLEConstants.bikeConfigCharUuid,
+                    BLEConstants.vehicleStatusCharUuid,
+                    BLEConstants.smartkeyEchoCharUuid,
+                    BLEConstants.eceModeCharUuid
             };
             for (UUID u : naUuids) {
                 BluetoothGattCharacteristic ch = characteristics.get(u);
@@ -988,7 +988,7 @@ public final class BleManager {
                 if (ch != null) { enableNotifications(ch); Thread.sleep(150); }
             }
 
-            BluetoothGattCharacteristic chSvc = characteristics.get(BLEConstants.SERVICE_CHANGED);
+            BluetoothGattCharacteristic chSvc = characteristics.get(BLEConstants.serviceChangedCharUuid);
             if (chSvc != null) { enableNotifications(chSvc); Thread.sleep(150); }
         } catch (Exception ignored) {}
 
@@ -1093,9 +1093,9 @@ public final class BleManager {
         lastAddress = null;
         characteristics.clear();
         clearCommandQueue();
-        authorizedLive.i(false);
+        authorizedLive.postValue(false);
         busyFlag.set(false);
-        lockStatusLive.i(new LockStatus.Unknown(""));
+        lockStatusLive.postValue(new LockStatus.Unknown(""));
 
         if (resetStatus) {
             setState(ConnectionState.DISCONNECTED);
@@ -1103,7 +1103,7 @@ public final class BleManager {
     }
 
     public final boolean isSessionActive() {
-        ConnectionState st = (ConnectionState) stateLive.d();
+        ConnectionState st = (ConnectionState) stateLive.getValue();
         return st != null && st.isActive();
     }
 
@@ -1142,9 +1142,9 @@ public final class BleManager {
 
             if (device.getUuids() != null) {
                 Set<ParcelUuid> knownUuids = new HashSet<>(Arrays.asList(
-                        new ParcelUuid(BLEConstants.SERVICE_UUID),
-                        new ParcelUuid(BLEConstants.SERVICE_UUID_ALT),
-                        new ParcelUuid(BLEConstants.SERVICE_UUID_EXTRA)
+                        new ParcelUuid(BLEConstants.authServiceUuid),
+                        new ParcelUuid(BLEConstants.configServiceUuid),
+                        new ParcelUuid(BLEConstants.mainServiceUuid)
                 ));
                 for (ParcelUuid pu : device.getUuids()) {
                     if (knownUuids.contains(pu)) return true;
@@ -1168,7 +1168,7 @@ public final class BleManager {
      * live session with SCANNING or BLUETOOTH_OFF.
      */
     public final boolean isConnecting() {
-        ConnectionState st = (ConnectionState) stateLive.d();
+        ConnectionState st = (ConnectionState) stateLive.getValue();
         return st == ConnectionState.CONNECTING || st == ConnectionState.AUTHENTICATING || st == ConnectionState.PAIRING_REQUIRED || st == ConnectionState.READY;
     }
 
@@ -1221,7 +1221,7 @@ public final class BleManager {
         }
         if (!isConnecting()) setState(ConnectionState.SCANNING);
 
-        foundDevice.i(null);
+        foundDevice.postValue(null);
         scannedAddresses.clear();
 
         // Bonded and already-connected bikes are listed before scanning starts, using placeholder
@@ -1249,7 +1249,7 @@ public final class BleManager {
             }
         } catch (SecurityException e) { e.getMessage(); }
         catch (Exception e) { e.getMessage(); }
-        devicesLive.i(snapshot);
+        devicesLive.postValue(snapshot);
 
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         if (scanner != null) {
@@ -1333,7 +1333,7 @@ public final class BleManager {
             return;
         }
         queueRunning.set(true);
-        executor.submit(new DispatchRunnable3(this, 6, gattOp));
+        executor.submit(new ActivityMessage(this, 6, gattOp));
     }
 
     /**
@@ -1344,7 +1344,7 @@ public final class BleManager {
         BluetoothGatt g = gatt;
         if (g == null) return;
         g.setCharacteristicNotification(ch, true);
-        BluetoothGattDescriptor d = ch.getDescriptor(BLEConstants.CLIENT_CONFIG);
+        BluetoothGattDescriptor d = ch.getDescriptor(BLEConstants.descriptorCccdUuid);
         if (d != null) {
             if (Build.VERSION.SDK_INT >= 33) {
                 GattCompat.writeDescriptor(gatt, d, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -1450,6 +1450,67 @@ public final class BleManager {
             for (BleResult cb : readMap.values()) cb.onResult(false, null);
             readMap.clear();
         } catch (Exception ignored) {}
+    }
+
+
+    /** Raised while ActivityMessage 5 dumps every readable characteristic to the debug log. */
+    public final AtomicBoolean isDumping = new AtomicBoolean(false);
+
+    /** Drops the waiting commands so the dump's reads run alone on the link. */
+    public final void prepareDump() {
+        clearCommandQueue();
+    }
+
+    /** True when the connected bike exposes the proximity-token (smart key) characteristic. */
+    public static boolean checkSmartKeyHardware() {
+        return getInstance().characteristics.containsKey(BLEConstants.autoUnlockCharUuid);
+    }
+
+    /** Direct connection to the saved bike. */
+    public final void startConnection() {
+        connect(getSavedMac(), true);
+    }
+
+    /** Drops waiting commands, so a command of the same name can be queued again at once. */
+    public final void release() {
+        clearCommandQueue();
+        busyFlag.set(false);
+    }
+
+    public final String getDeviceId() {
+        return getSavedMac();
+    }
+
+    public final String getDeviceName() {
+        BikeInfo info = (BikeInfo) bikeInfoLive.getValue();
+        if (info != null && info.getName() != null && !info.getName().isEmpty()) return info.getName();
+        BikeData data = BikeBackgroundService.bikeData;
+        if (data != null && data.name != null && !data.name.isEmpty()) return data.name;
+        return null;
+    }
+
+    public final boolean isConnected() {
+        return state == ConnectionState.READY && Boolean.TRUE.equals(authorizedLive.getValue());
+    }
+
+    public final void sendLockCommand() {
+        lockBike();
+    }
+
+    /**
+     * Queues the registration of a borrower's PIN for the chosen duration ("4 giờ", "1 ngày",
+     * "30 phút"...). False when the bike is not connected or the option has no number.
+     */
+    public final boolean sendShareCommand(String pin, String option) {
+        if (!isConnected() || pin == null || option == null) return false;
+        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("(\\d+)").matcher(option);
+        if (!mt.find()) return false;
+        int amount = Integer.parseInt(mt.group(1));
+        String unit = option.toLowerCase(Locale.ROOT);
+        int minutes = unit.contains("ngày") || unit.contains("day") ? amount * 1440
+                : unit.contains("giờ") || unit.contains("hour") ? amount * 60 : amount;
+        enqueueCommand("SHARE_BIKE", new BleCommandAction(this, minutes, 1, pin));
+        return true;
     }
 
 }

@@ -9,9 +9,9 @@ import com.du.dtc.bike.model.ConnectionState;
 import com.du.dtc.bike.model.LockStatus;
 
 public final class BluetoothStateReceiver extends BroadcastReceiver {
-   public final BikeConnectionManager bikeManager;
+   public final BleManager bikeManager;
 
-   public BluetoothStateReceiver(BikeConnectionManager bikeManager) {
+   public BluetoothStateReceiver(BleManager bikeManager) {
       super();
       this.bikeManager = bikeManager;
    }
@@ -31,7 +31,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             if (MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false)) {
                return;
             }
-            String mac = BikeConnectionManager.getSavedMac();
+            String mac = BleManager.getSavedMac();
             if (mac != null && !mac.isEmpty()) {
                this.bikeManager.connect(mac, false);
             } else {

@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 /**
  * The result travels through single-element arrays shared with the waiting thread.
  */
-public final class ByteResultCallback implements GattRequest {
+public final class ByteResultCallback implements BleResult {
     public final boolean[] successFlag;
     public final byte[][] payloadHolder;
     public final CountDownLatch latch;

@@ -33,8 +33,8 @@ public final class ChartAxis extends BaseState {
         float range = Math.abs(max - min);
         // Fixed bounds keep their value. Example: min = max = 5 gives 4..6, range 2, 10% margins,
         // so 3.8..6.2 and axisRange 2.4.
-        this.axisMinimum = this.minFixed ? this.axisMinimum : min - range / 100.0f * this.marginBottom;
-        this.axisMaximum = this.maxFixed ? this.axisMaximum : max + range / 100.0f * this.marginTop;
+        this.axisMinimum = this.customAxisMin ? this.axisMinimum : min - range / 100.0f * this.marginBottom;
+        this.axisMaximum = this.customAxisMax ? this.axisMaximum : max + range / 100.0f * this.marginTop;
         this.axisRange = Math.abs(this.axisMinimum - this.axisMaximum);
     }
 

@@ -2,7 +2,7 @@ package app.core;
 
 public final class ConnectionRecord {
     public String title;
-    public final String label;
+    public final String address;
     public final int rank;
     public String subtitle;
     public String summary;
@@ -11,9 +11,9 @@ public final class ConnectionRecord {
     /**
      * originalSummary keeps the constructor's summary even after summary is reassigned later.
      */
-    public ConnectionRecord(String title, String label, String subtitle, String summary, int rank) {
+    public ConnectionRecord(String title, String address, String subtitle, String summary, int rank) {
         this.title = title;
-        this.label = label;
+        this.address = address;
         this.subtitle = subtitle;
         this.summary = summary;
         this.originalSummary = summary;

@@ -33,7 +33,7 @@ public abstract class DataBounds {
         this.minX = Float.MAX_VALUE;
         this.maxY = -3.4028235E38f;
         this.minY = Float.MAX_VALUE;
-        for (ChartSeries series : (List<ChartSeries>) list) {
+        for (ChartData series : (List<ChartData>) list) {
             ChartData data = (ChartData) series;
             float seriesMaxX = data.maxX;
             if (this.maxX < seriesMaxX) {
@@ -52,7 +52,7 @@ public abstract class DataBounds {
                 this.minY = seriesMinY;
             }
             // Axis bounds touched here are reset and recomputed below.
-            if (data.axis == 1) {
+            if (data.axisDependency == 1) {
                 if (this.primaryMaxX < seriesMaxX) {
                     this.primaryMaxX = seriesMaxX;
                 }
@@ -73,14 +73,14 @@ public abstract class DataBounds {
         this.secondaryMaxX = -3.4028235E38f;
         this.secondaryMinX = Float.MAX_VALUE;
         Iterator it = list.iterator();
-        ChartSeries firstPrimary;
+        ChartData firstPrimary;
         while (true) {
             if (!it.hasNext()) {
                 firstPrimary = null;
                 break;
             }
-            firstPrimary = (ChartSeries) it.next();
-            if (((ChartData) firstPrimary).axis == 1) {
+            firstPrimary = (ChartData) it.next();
+            if (((ChartData) firstPrimary).axisDependency == 1) {
                 break;
             }
         }
@@ -90,9 +90,9 @@ public abstract class DataBounds {
             ChartData first = (ChartData) firstPrimary;
             this.primaryMaxX = first.maxX;
             this.primaryMinX = first.minX;
-            for (ChartSeries series : (List<ChartSeries>) list) {
+            for (ChartData series : (List<ChartData>) list) {
                 ChartData data = (ChartData) series;
-                if (data.axis == 1) {
+                if (data.axisDependency == 1) {
                     float seriesMinX = data.minX;
                     if (seriesMinX < this.primaryMinX) {
                         this.primaryMinX = seriesMinX;
@@ -104,9 +104,9 @@ public abstract class DataBounds {
                 }
             }
         }
-        ChartSeries firstSecondary = null;
-        for (ChartSeries series : (List<ChartSeries>) list) {
-            if (((ChartData) series).axis == 2) {
+        ChartData firstSecondary = null;
+        for (ChartData series : (List<ChartData>) list) {
+            if (((ChartData) series).axisDependency == 2) {
                 firstSecondary = series;
                 break;
             }
@@ -115,9 +115,9 @@ public abstract class DataBounds {
             ChartData first = (ChartData) firstSecondary;
             this.secondaryMaxX = first.maxX;
             this.secondaryMinX = first.minX;
-            for (ChartSeries series : (List<ChartSeries>) list) {
+            for (ChartData series : (List<ChartData>) list) {
                 ChartData data = (ChartData) series;
-                if (data.axis == 2) {
+                if (data.axisDependency == 2) {
                     float seriesMinX = data.minX;
                     if (seriesMinX < this.secondaryMinX) {
                         this.secondaryMinX = seriesMinX;
@@ -131,13 +131,13 @@ public abstract class DataBounds {
         }
     }
 
-    public final ChartSeries getEntry(int i) {
+    public final ChartData getEntry(int i) {
         List list = this.entries;
         // An out-of-range index returns null instead of throwing.
         if (list == null || i < 0 || i >= list.size()) {
             return null;
         }
-        return (ChartSeries) list.get(i);
+        return (ChartData) list.get(i);
     }
 
     /**
@@ -145,8 +145,8 @@ public abstract class DataBounds {
      */
     public final int getValueCount() {
         int size = 0;
-        for (ChartSeries series : (List<ChartSeries>) this.entries) {
-            size += ((ChartData) series).values.size();
+        for (ChartData series : (List<ChartData>) this.entries) {
+            size += ((ChartData) series).entries.size();
         }
         return size;
     }

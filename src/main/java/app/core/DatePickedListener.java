@@ -23,7 +23,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
         BaseActivity owner = this.owner;
         switch (this.kind) {
             case 0: {
-                HealthReport healthReport = HealthActivity.cachedReport;
+                TripData healthReport = HealthActivity.cachedReport;
                 HealthActivity activity = (HealthActivity) owner;
                 activity.getClass();
                 Calendar cal = Calendar.getInstance();

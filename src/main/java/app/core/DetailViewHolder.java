@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Five text views for one row. The constructor leaves all of them null.
  */
-public final class DetailViewHolder extends BaseViewHolder {
+public final class DetailViewHolder extends AnimViewHolder {
         public TextView titleView;
         public TextView subtitleView;
         public TextView valueView;

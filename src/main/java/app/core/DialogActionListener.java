@@ -87,7 +87,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          BleManager bleManager = (BleManager)second;
          // An invalid code is not sent, but the toast and dismiss still happen.
          if(BleManager.isValidCode(limitCode)) {
-            String command = StateHelper.join("SET_DISTANCE_LIMIT_", limitCode);
+            String command = "SET_DISTANCE_LIMIT_" + limitCode;
             BleCommandAction commandAction = new BleCommandAction(bleManager, limitCode, 0);
             bleManager.enqueueCommand(command, commandAction);
          }

@@ -61,7 +61,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 RestoreDialogHost host = new RestoreDialogHost(act, pd);
 
                 // Kiểm tra xe mượn
-                if (BikeHelper.isBorrowed2(act)) {
+                if (BikeHelper.isBorrowedGuest(act)) {
                     // A borrowed bike stops the restore before any thread starts. The error goes
                     // through DispatchRunnable with the same progress dialog.
                     act.runOnUiThread(new DispatchRunnable(host, pd, "Không thể phục hồi dữ liệu khi đang dùng xe mượn", 1));
@@ -81,10 +81,10 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (!newName.isEmpty()) {
                     try {
                         BleManager manager = BleManager.getInstance();
-                        manager.runCommand("SET_BIKE_NAME", new DispatchRunnable3(manager, 4, newName));
+                        manager.enqueueCommand("SET_BIKE_NAME", new ActivityMessage(manager, 4, newName));
                         // The cached name changes as soon as the command is queued, without
                         // waiting for the bike to confirm.
-                        if (BikeBackgroundService.latestData != null) BikeBackgroundService.latestData.name = newName;
+                        if (BikeBackgroundService.bikeData != null) BikeBackgroundService.bikeData.name = newName;
                         Toast.makeText(act1, act1.getString(R.string.msg_rename_sent), 0).show();
                     } catch (Exception e) {
                         Toast.makeText(act1, act1.getString(R.string.msg_error_prefix) + e.getMessage(), 0).show();
@@ -154,7 +154,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
             case 6:
                 // target must be an ArrayList and data a Context. The work runs on a new thread.
-                DispatchRunnable3 dispatchRunnable3 = new DispatchRunnable3((ArrayList) target, 9, (Context) data);
+                ActivityMessage dispatchRunnable3 = new ActivityMessage((ArrayList) target, 9, (Context) data);
                 new Thread(dispatchRunnable3).start();
                 break;
 

@@ -138,23 +138,23 @@ public final class DispatchRunnable implements Runnable {
                     if (root.has("database")) {
                         JSONObject databaseJson = root.getJSONObject("database");
                         BikeDatabase database = BikeDatabase.getInstance(context);
-                        ArrayList<TableRestorer> restorers = new ArrayList<>();
+                        ArrayList<DatabaseJsonSync> restorers = new ArrayList<>();
                         // Tables are restored in list order, 0 then 1.
-                        restorers.add(new TableRestorer(database, 0));
-                        restorers.add(new TableRestorer(database, 1));
-                        for (TableRestorer restorer : restorers) {
-                            restorer.restore(databaseJson);
+                        restorers.add(new DatabaseJsonSync(database, 0));
+                        restorers.add(new DatabaseJsonSync(database, 1));
+                        for (DatabaseJsonSync restorer : restorers) {
+                            restorer.importJson(databaseJson);
                         }
                     } else {
                         BikeDatabase database = BikeDatabase.getInstance(context);
-                        ArrayList<TableRestorer> restorers = new ArrayList<>();
-                        restorers.add(new TableRestorer(database, 0));
-                        restorers.add(new TableRestorer(database, 1));
-                        for (TableRestorer restorer : restorers) {
-                            restorer.restore(root);
+                        ArrayList<DatabaseJsonSync> restorers = new ArrayList<>();
+                        restorers.add(new DatabaseJsonSync(database, 0));
+                        restorers.add(new DatabaseJsonSync(database, 1));
+                        for (DatabaseJsonSync restorer : restorers) {
+                            restorer.importJson(root);
                         }
                     }
-                    host.activity.runOnUiThread(new DispatchRunnable3(host, 1, host.progressDialog));
+                    host.activity.runOnUiThread(new ActivityMessage(host, 1, host.progressDialog));
                     return;
                 } catch (Exception e) {
                     e.getMessage();
@@ -168,7 +168,7 @@ public final class DispatchRunnable implements Runnable {
                 BikeHelper bikeHelper = (BikeHelper) this.second;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.third;
                 try {
-                    EmojiConfig config = PermissionUtils.createEmojiConfig(emojiExecutorInitializer.context);
+                    EmojiConfig config = EmojiConfig.create(emojiExecutorInitializer.context);
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
@@ -179,7 +179,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     loader.load(new LoaderCallback(bikeHelper, threadPoolExecutor));
                 } catch (Throwable t) {
-                    bikeHelper.onFailure(t);
+                    bikeHelper.onLoadFailed(t);
                     threadPoolExecutor.shutdown();
                 }
                 return;
@@ -196,15 +196,15 @@ public final class DispatchRunnable implements Runnable {
                     result = true;
                 }
                 synchronized (processor.lock) {
-                    WindowStyle id = IdResolver.resolve(futureHolder.spec);
-                    String workKey = id.key;
-                    FutureHolder current = processor.getWorker(workKey);
+                    ExecutionId id = IdResolver.resolve(futureHolder.workSpec);
+                    String workKey = id.workSpecId;
+                    FutureHolder current = processor.getWorkerWrapper(workKey);
                     // Only this same holder is removed, so a newer worker registered under the
                     // same key stays.
                     if (current == futureHolder) {
                         processor.removeWorker(workKey);
                     }
-                    LogSink.get();
+                    Logger.get();
                     // Listeners run while the processor lock is held.
                     Iterator it = processor.listeners.iterator();
                     while (it.hasNext()) {

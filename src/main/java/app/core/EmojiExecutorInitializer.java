@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class EmojiExecutorInitializer implements Initializer {
+public final class EmojiExecutorInitializer implements RepoLoader {
     public final Context context;
 
     /**
@@ -24,7 +24,7 @@ public final class EmojiExecutorInitializer implements Initializer {
     }
 
     @Override
-    public void initialize(final AssistThresholds emojiInitializationStrategy) {
+    public void load(final BikeHelper emojiInitializationStrategy) {
         // At most one thread, stopping after 15 s idle. The unbounded deque queues extra tasks
         // instead of starting more threads.
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 15L, TimeUnit.SECONDS,

@@ -11,19 +11,19 @@ public final class EmptyContext implements ExecutionContext, Serializable {
 
     @Override
     public final ExecutionContext plus(ExecutionContext coroutineContext) {
-        BaseUiHelper.checkNotNullParameter(coroutineContext, "context");
+        Checks.checkNotNullParameter(coroutineContext, "context");
         return coroutineContext;
     }
 
     @Override
     public final ExecutionContext minusKey(ContextKey key) {
-        BaseUiHelper.checkNotNullParameter(key, "key");
+        Checks.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
     public final ContextElement get(ContextKey key) {
-        BaseUiHelper.checkNotNullParameter(key, "key");
+        Checks.checkNotNullParameter(key, "key");
         return null;
     }
 

@@ -19,7 +19,7 @@ public final class FreezeWarningClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int noFlags = AppFreezeWarningActivity.NO_FLAGS;
+        int noFlags = AppFreezeWarningActivity.DEFAULT_ID;
         AppFreezeWarningActivity activity = this.activity;
         switch (this.kind) {
             case 0:

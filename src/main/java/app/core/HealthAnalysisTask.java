@@ -41,7 +41,7 @@ public final class HealthAnalysisTask implements Runnable {
             // Stopping on an empty history also keeps totalLogs non-zero for the stressFactor
             // division below.
             if (totalLogs == 0) {
-                ((HealthActivity) activityRef.activity).runOnUiThread(
+                ((HealthActivity) activityRef.target).runOnUiThread(
                         new ActivityMessage(activityRef, 17, "Chưa có đủ dữ liệu hành trình trong database để phân tích."));
                 return;
             }
@@ -140,11 +140,11 @@ public final class HealthAnalysisTask implements Runnable {
                 // The last page may be short. With 12000 rows, progress reads 5000, 10000, then
                 // 12000.
                 int processed = Math.min(offset, totalLogs);
-                ((HealthActivity) activityRef.activity).runOnUiThread(new ProgressUpdate(activityRef, processed, totalLogs));
+                ((HealthActivity) activityRef.target).runOnUiThread(new HealthUpdateTask(activityRef, processed, totalLogs));
                 System.gc();
             }
 
-            HealthReport report = new HealthReport();
+            TripData report = new TripData();
             report.points = new ArrayList<>();
 
             report.energy = tempCount > 0 ? (float)(sumTemp / tempCount) : 25.0f;
@@ -257,13 +257,13 @@ public final class HealthAnalysisTask implements Runnable {
             HealthReportStore.save(context, report);
             HealthActivity.cachedReport = report;
 
-            ((HealthActivity) activityRef.activity).runOnUiThread(new ActivityMessage(activityRef, 18, report));
+            ((HealthActivity) activityRef.target).runOnUiThread(new ActivityMessage(activityRef, 18, report));
 
         } catch (Exception e) {
             // Any failure, including a failed database read, is posted as code 17. The message may
             // be null.
             String errorMsg = e.getMessage();
-            ((HealthActivity) activityRef.activity).runOnUiThread(new ActivityMessage(activityRef, 17, errorMsg));
+            ((HealthActivity) activityRef.target).runOnUiThread(new ActivityMessage(activityRef, 17, errorMsg));
         }
     }
 }

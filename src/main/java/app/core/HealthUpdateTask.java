@@ -8,10 +8,10 @@ import com.du.dtc.bike.activity.HealthActivity;
  */
 public final class HealthUpdateTask implements Runnable {
     public final int current;
-    public final ActivityHolder activity;
+    public final ActivityRef activity;
     public final int max;
 
-    public HealthUpdateTask(ActivityHolder holder, int current, int max) {
+    public HealthUpdateTask(ActivityRef holder, int current, int max) {
         this.activity = holder;
         this.current = current;
         this.max = max;
@@ -23,7 +23,7 @@ public final class HealthUpdateTask implements Runnable {
         int current = this.current;
         int max = this.max;
         // ref must hold a HealthActivity; any other type throws ClassCastException.
-        HealthActivity activity = (HealthActivity) this.activity.ref;
+        HealthActivity activity = (HealthActivity) this.activity.target;
         activity.analysisStatusText.setText(activity.getString(R.string.health_analysis_reading, current, max));
         // Float division with truncation: 3 of 8 gives 37. max must be positive.
         activity.analysisProgressBar.setProgress((int) ((float) current / max * 100.0f));

@@ -28,7 +28,7 @@ public final class HistoryAxisFormatter extends ChartLabelFormatter {
     public final String formatValue(float value) {
         HistoryActivity historyActivity = this.activity;
         // The multiply happens in float before the cast, so 90.5 becomes baseTime + 90500 ms.
-        long time = historyActivity.baseTime + ((long) (value * 1000.0f));
+        long time = historyActivity.lastLoadTime + ((long) (value * 1000.0f));
         int mode = historyActivity.rangeMode;
         // Mode 2 shows day and time, mode 3 the day only, and any other mode the time of day.
         if (mode == 2) {

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * One Runnable for two unrelated jobs, chosen by state. State 0 rebuilds the four history charts
- * from loaded logs. State 1 passes a location to an ExecutionRegistry's listeners. Each branch
+ * from loaded logs. State 1 passes a location to an WorkProcessor's listeners. Each branch
  * casts owner and data to the types its constructor stored.
  */
 public final class HistoryChartTask implements Runnable {
@@ -34,7 +34,7 @@ public final class HistoryChartTask implements Runnable {
      * This constructor always sets resetCharts to false, so listeners of a state-1 task always
      * receive isEmergency as false.
      */
-    public HistoryChartTask(ExecutionRegistry trackRecorder, ExecutionId location) {
+    public HistoryChartTask(WorkProcessor trackRecorder, ExecutionId location) {
         this.state = 1;
         this.owner = trackRecorder;
         this.data = location;
@@ -83,30 +83,30 @@ public final class HistoryChartTask implements Runnable {
                     if (log.tempMotor > 0.1f) tempBars[6].add(new ChartEntry(x, (float) log.tempMotor));
                     if (log.tempController > 0.1f) tempBars[7].add(new ChartEntry(x, (float) log.tempController));
                 }
-                ArrayList<ChartLineSet> tempDataSets = new ArrayList<>();
+                ArrayList<ChartData> tempDataSets = new ArrayList<>();
                 for (int j = 0; j < 8; j++) {
                     // Empty series are dropped, but j still indexes LEGEND_LABELS, LEGEND_COLORS
                     // and batteryChannelVisible, so each set keeps its own label, colour and
                     // visibility.
                     if (tempBars[j].isEmpty()) continue;
-                    ChartLineSet ds = ha.createDataSet(tempBars[j], HistoryActivity.LEGEND_LABELS[j], HistoryActivity.LEGEND_COLORS[j]);
+                    ChartData ds = ha.createDataSet(tempBars[j], HistoryActivity.LEGEND_LABELS[j], HistoryActivity.LEGEND_COLORS[j]);
                     ds.visible = ha.batteryChannelVisible[j];
                     tempDataSets.add(ds);
                 }
                 if (!tempDataSets.isEmpty()) {
-                    ArrayList<ChartLineSet> tempSetsCopy = new ArrayList<>(tempDataSets);
-                    ChartLineData tempData = new ChartLineData();
+                    ArrayList<ChartData> tempSetsCopy = new ArrayList<>(tempDataSets);
+                    LineChartData tempData = new LineChartData();
                     // Bounds start inverted (-3.4028235E38f is -Float.MAX_VALUE) so that
                     // computeBounds can narrow them from the first entry.
-                    tempData.yMax = -3.4028235E38f;
-                    tempData.yMin = Float.MAX_VALUE;
-                    tempData.xMax = -3.4028235E38f;
-                    tempData.xMin = Float.MAX_VALUE;
-                    tempData.leftAxisMax = -3.4028235E38f;
-                    tempData.leftAxisMin = Float.MAX_VALUE;
-                    tempData.rightAxisMax = -3.4028235E38f;
-                    tempData.rightAxisMin = Float.MAX_VALUE;
-                    tempData.dataSets = tempSetsCopy;
+                    tempData.maxY = -3.4028235E38f;
+                    tempData.minY = Float.MAX_VALUE;
+                    tempData.maxX = -3.4028235E38f;
+                    tempData.minX = Float.MAX_VALUE;
+                    tempData.primaryMaxX = -3.4028235E38f;
+                    tempData.primaryMinX = Float.MAX_VALUE;
+                    tempData.secondaryMaxX = -3.4028235E38f;
+                    tempData.secondaryMinX = Float.MAX_VALUE;
+                    tempData.entries = tempSetsCopy;
                     tempData.computeBounds();
                     ha.lineData1 = tempData;
                     ha.tempChart.setData(tempData);
@@ -183,7 +183,7 @@ public final class HistoryChartTask implements Runnable {
                     maxChargeEntries.add(new ChartEntry(x2, log3.maxCharge));
                     maxDischargeEntries.add(new ChartEntry(x2, log3.maxDischarge));
                 }
-                ChartLineSet voltSet = ha.createDataSet(voltageEntries, "V", ha.getColor(R.color.accent_cyan));
+                ChartData voltSet = ha.createDataSet(voltageEntries, "V", ha.getColor(R.color.accent_cyan));
                 voltSet.axisDependency = 2;
                 boolean[] vis = ha.voltageChannelVisible;
                 // The voltage set is still added when hidden, so sets stay aligned with
@@ -197,18 +197,18 @@ public final class HistoryChartTask implements Runnable {
                 } else {
                     voltSet.visible = vis[0];
                 }
-                ChartLineSet speedSet = ha.createDataSet(speedEntries, "TĐ", Color.parseColor("#C678DD"));
+                ChartData speedSet = ha.createDataSet(speedEntries, "TĐ", Color.parseColor("#C678DD"));
                 speedSet.visible = vis[1];
-                ChartLineSet socSet = ha.createDataSet(socEntries, "%", Color.parseColor("#56B6C2"));
+                ChartData socSet = ha.createDataSet(socEntries, "%", Color.parseColor("#56B6C2"));
                 socSet.visible = vis[2];
-                ChartLineSet curSet = ha.createDataSet(currentEntries, "A", ha.getColor(R.color.accent_yellow));
+                ChartData curSet = ha.createDataSet(currentEntries, "A", ha.getColor(R.color.accent_yellow));
                 curSet.visible = vis[3];
-                ChartLineSet maxChrSet = ha.createDataSet(maxChargeEntries, ha.getString(R.string.history_label_charge_max), ha.getColor(R.color.accent_green));
+                ChartData maxChrSet = ha.createDataSet(maxChargeEntries, ha.getString(R.string.history_label_charge_max), ha.getColor(R.color.accent_green));
                 maxChrSet.visible = vis[4];
-                ChartLineSet maxDisSet = ha.createDataSet(maxDischargeEntries, ha.getString(R.string.history_label_discharge_max), ha.getColor(R.color.accent_red));
+                ChartData maxDisSet = ha.createDataSet(maxDischargeEntries, ha.getString(R.string.history_label_discharge_max), ha.getColor(R.color.accent_red));
                 maxDisSet.visible = vis[5];
                 // Set order must match voltageChannelVisible indices 0 to 5 used above.
-                ha.lineData2 = new ChartLineData(new ChartLineSet[]{voltSet, speedSet, socSet, curSet, maxChrSet, maxDisSet});
+                ha.lineData2 = new LineChartData(new ChartData[]{voltSet, speedSet, socSet, curSet, maxChrSet, maxDisSet});
                 ha.powerChart.setData(ha.lineData2);
                 HistoryActivity.fitAxesToData(ha.powerChart);
 
@@ -238,17 +238,17 @@ public final class HistoryChartTask implements Runnable {
                 if (cellMaxEntries.isEmpty()) {
                     ha.cellsChart.clear();
                 } else {
-                    ChartLineSet maxCellSet = ha.createDataSet(cellMaxEntries, "Vmax", ha.getColor(R.color.accent_green));
+                    ChartData maxCellSet = ha.createDataSet(cellMaxEntries, "Vmax", ha.getColor(R.color.accent_green));
                     maxCellSet.setLineWidth(1.8f);
-                    ChartLineSet minCellSet = ha.createDataSet(cellMinEntries, "Vmin", ha.getColor(R.color.accent_red));
+                    ChartData minCellSet = ha.createDataSet(cellMinEntries, "Vmin", ha.getColor(R.color.accent_red));
                     minCellSet.setLineWidth(1.8f);
-                    ChartLineSet diffSet = ha.createDataSet(cellDiffEntries, ha.getString(R.string.history_label_diff), ha.getColor(R.color.accent_yellow));
+                    ChartData diffSet = ha.createDataSet(cellDiffEntries, ha.getString(R.string.history_label_diff), ha.getColor(R.color.accent_yellow));
                     diffSet.setLineWidth(2.0f);
                     diffSet.fillColor = Color.parseColor("#40E5C07B");
                     diffSet.drawFilled = true;
                     diffSet.fillAlpha = 60;
                     diffSet.axisDependency = 2;
-                    ha.cellsChart.setData(new ChartLineData(new ChartLineSet[]{maxCellSet, minCellSet, diffSet}));
+                    ha.cellsChart.setData(new LineChartData(new ChartData[]{maxCellSet, minCellSet, diffSet}));
                     HistoryActivity.fitAxesToData(ha.cellsChart);
                 }
 
@@ -266,18 +266,18 @@ public final class HistoryChartTask implements Runnable {
                     // against it.
                     currThrEntries.add(new ChartEntry(x4, (float) log5.current));
                 }
-                ChartLineSet throttleSet = ha.createDataSet(throttleEntries, "Thr", ha.getColor(R.color.accent_cyan));
+                ChartData throttleSet = ha.createDataSet(throttleEntries, "Thr", ha.getColor(R.color.accent_cyan));
                 boolean[] thrVis = ha.thresholdChannelVisible;
                 throttleSet.visible = thrVis[0];
-                ChartLineSet adc1Set = ha.createDataSet(adc1Entries, "ADC1", ha.getColor(R.color.accent_green));
+                ChartData adc1Set = ha.createDataSet(adc1Entries, "ADC1", ha.getColor(R.color.accent_green));
                 adc1Set.visible = thrVis[1];
-                ChartLineSet adc2Set = ha.createDataSet(adc2Entries, "ADC2", Color.parseColor("#C678DD"));
+                ChartData adc2Set = ha.createDataSet(adc2Entries, "ADC2", Color.parseColor("#C678DD"));
                 adc2Set.visible = thrVis[2];
-                ChartLineSet currThrSet = ha.createDataSet(currThrEntries, "Cur", ha.getColor(R.color.accent_yellow));
+                ChartData currThrSet = ha.createDataSet(currThrEntries, "Cur", ha.getColor(R.color.accent_yellow));
                 currThrSet.visible = thrVis[3];
                 currThrSet.axisDependency = 2;
                 // Set order must match thresholdChannelVisible indices 0 to 3.
-                ha.lineData3 = new ChartLineData(new ChartLineSet[]{throttleSet, adc1Set, adc2Set, currThrSet});
+                ha.lineData3 = new LineChartData(new ChartData[]{throttleSet, adc1Set, adc2Set, currThrSet});
                 ha.throttleChart.setData(ha.lineData3);
                 HistoryActivity.fitAxesToData(ha.throttleChart);
 
@@ -293,7 +293,7 @@ public final class HistoryChartTask implements Runnable {
             // list under the same lock cannot do so mid-iteration. A listener that blocks holds
             // the lock for that time.
             default: {
-                ExecutionRegistry trackRecorder = (ExecutionRegistry) owner;
+                WorkProcessor trackRecorder = (WorkProcessor) owner;
                 ExecutionId location = (ExecutionId) data;
                 boolean isEmergency = resetCharts;
                 synchronized (trackRecorder.lock) {

@@ -19,7 +19,7 @@ public final class InstallStateHandler {
             // Percent downloaded: 3,000,000 of 12,000,000 bytes gives 25. A total of 0 or less
             // gives 0, which avoids dividing by zero.
             int i = total > 0L ? (int) (state.bytesDownloaded() * 100L / total) : 0;
-            ControllerBase controllerBase = (ControllerBase) bikeLogDaoImpl.insertAdapter;
+            UpdatePromptController controllerBase = (UpdatePromptController) bikeLogDaoImpl.insertAdapter;
             // With no controller attached, the update is dropped.
             if (controllerBase != null) {
                 UpdatePrompt prompt = (UpdatePrompt) controllerBase.prompt;
@@ -29,14 +29,14 @@ public final class InstallStateHandler {
                 prompt.activity.runOnUiThread(new ProgressUpdateRunnable(controllerBase, i, 4));
             }
         } else if (status == 11) {
-            ControllerBase controllerBase2 = (ControllerBase) bikeLogDaoImpl.insertAdapter;
+            UpdatePromptController controllerBase2 = (UpdatePromptController) bikeLogDaoImpl.insertAdapter;
             if (controllerBase2 != null) {
                 controllerBase2.onDownloadComplete();
             }
         } else if (status == 5) {
-            ControllerBase controllerBase3 = (ControllerBase) bikeLogDaoImpl.insertAdapter;
+            UpdatePromptController controllerBase3 = (UpdatePromptController) bikeLogDaoImpl.insertAdapter;
             if (controllerBase3 != null) {
-                controllerBase3.onDownloadFailed("Tải bản cập nhật thất bại");
+                controllerBase3.showError("Tải bản cập nhật thất bại");
             }
         }
     }

@@ -17,7 +17,7 @@ public final class LimitedDispatcher extends Dispatcher implements DelaySupport 
         this.dispatcher = dispatcher;
         this.parallelism = i;
         if ((dispatcher instanceof DelaySupport ? (DelaySupport) dispatcher : null) == null) {
-            int i2 = DelayDefaults.INIT_FLAG;
+            int i2 = 0;
         }
         this.queue = new LockFreeQueue();
         this.lock = new Object();

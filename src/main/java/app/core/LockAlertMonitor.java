@@ -81,7 +81,7 @@ public final class LockAlertMonitor {
         return instance;
     }
 
-    public final synchronized void onSample(int rssi, BikeController connection, BikeData data) {
+    public final synchronized void onSample(int rssi, BleManager connection, BikeData data) {
         int speedValue = smoothSpeed(rssi);
         // True when powered but not armed. pcbState 0 counts as off.
         boolean realPowered = (data.pcbState == 0 || data.isArmed) ? false : true;

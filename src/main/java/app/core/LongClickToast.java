@@ -6,14 +6,14 @@ import android.widget.Toast;
 import com.du.dtc.bike.activity.AdvancedActivity;
 
 /**
- * Shows the item's tooltip on a long press, or the title when there is no tooltip.
+ * Shows the item's description on a long press, or the title when there is none.
  */
 public final class LongClickToast implements View.OnLongClickListener {
     public final AdvancedActivity activity;
-    public final AdvancedHost item;
+    public final ActionItem item;
     public final int kind;
 
-    public LongClickToast(final AdvancedActivity activity, final AdvancedHost item, final int kind) {
+    public LongClickToast(final AdvancedActivity activity, final ActionItem item, final int kind) {
         this.kind = kind;
         this.activity = activity;
         this.item = item;
@@ -23,30 +23,30 @@ public final class LongClickToast implements View.OnLongClickListener {
     public final boolean onLongClick(final View view) {
         switch (this.kind) {
             case 0: {
-                final AdvancedHost item = this.item;
+                final ActionItem item = this.item;
                 final AdvancedActivity activity = this.activity;
                 final int default_FLAG = AdvancedActivity.DEFAULT_FLAG;
-                final String tooltip = item.tooltip;
-                // A null or empty tooltip shows the title as a short toast (0); otherwise the
-                // tooltip shows as a long toast (1).
+                final String tooltip = item.desc;
+                // A null or empty description shows the title as a short toast (0); otherwise the
+                // description shows as a long toast (1).
                 if (tooltip == null || tooltip.isEmpty()) {
                     Toast.makeText(activity, item.title, 0).show();
                 } else {
-                    Toast.makeText(activity, item.tooltip, 1).show();
+                    Toast.makeText(activity, item.desc, 1).show();
                 }
                 // Returning true consumes the long press, so no regular click follows it.
                 return true;
             }
-            // Every kind shows the same tooltip or title toast.
+            // Every kind shows the same description or title toast.
             default: {
-                final AdvancedHost item = this.item;
+                final ActionItem item = this.item;
                 final AdvancedActivity activity = this.activity;
                 final int default_FLAG = AdvancedActivity.DEFAULT_FLAG;
-                final String tooltip = item.tooltip;
+                final String tooltip = item.desc;
                 if (tooltip == null || tooltip.isEmpty()) {
                     Toast.makeText(activity, item.title, 0).show();
                 } else {
-                    Toast.makeText(activity, item.tooltip, 1).show();
+                    Toast.makeText(activity, item.desc, 1).show();
                 }
                 return true;
             }

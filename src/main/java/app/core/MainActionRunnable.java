@@ -141,7 +141,7 @@ public final class MainActionRunnable implements Runnable {
                 // sent.
                 mainActivity.prepareCommand();
                 if (mainActivity.ensureConnected()) {
-                    BikeData bikeData = BikeBackgroundService.currentBikeData;
+                    BikeData bikeData = BikeBackgroundService.bikeData;
                     // A nonzero pcbState means the bike is already on; with no bike data yet the
                     // turn-on command is still sent.
                     if (bikeData != null && bikeData.pcbState != 0) {

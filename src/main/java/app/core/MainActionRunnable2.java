@@ -62,7 +62,7 @@ public final class MainActionRunnable2 implements Runnable {
                 }
 
                 // The service is started before the unlock command.
-                BikeServiceLocator.of(owner).start();
+                BikeServiceLocator.getInstance(owner).activate();
                 controller.unlockBike();
                 Toast.makeText(owner, owner.getString(R.string.msg_unlocking_bike), 0).show();
                 return;
@@ -76,7 +76,7 @@ public final class MainActionRunnable2 implements Runnable {
 
                 // If the last bike data shows a nonzero pcbState, the bike is turned off before
                 // locking. With no data, the lock is sent directly.
-                BikeData bikeData = BikeBackgroundService.lastBikeData;
+                BikeData bikeData = BikeBackgroundService.bikeData;
                 if (bikeData != null) {
                     int pcb = bikeData.pcbState;
                     if (pcb != 0) {
@@ -101,7 +101,7 @@ public final class MainActionRunnable2 implements Runnable {
                     sb.append(": ");
                     sb.append(e.getMessage());
 
-                    owner.runOnUiThread(new DispatchRunnable3(owner, 20, sb.toString()));
+                    owner.runOnUiThread(new ActivityMessage(owner, 20, sb.toString()));
                 }
         }
     }

@@ -11,6 +11,10 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.AuthActivity;
 import com.du.dtc.bike.activity.TripListActivity;
@@ -57,49 +61,49 @@ public final class MultiTargetHandler
      * Returns true only when the receive call hands back null, meaning no content is left over.
      * Returns false if granting permission fails.
      */
-    public final boolean commitInputContent(ActivityRef request, int flags, Bundle opts) {
+    public final boolean commitInputContent(InputContentInfoCompat request, int flags, Bundle opts) {
         int i = Build.VERSION.SDK_INT;
         // On API 25+ with flag bit 1 set, read permission is requested before the content is
         // passed on.
         if (i >= 25 && (flags & 1) != 0) {
             try {
-                ((InputContentHolder) request.delegate).requestPermission();
+                request.requestPermission();
             } catch (Exception e) {
                 return false;
             }
             Parcelable inputContentInfo =
-                    (Parcelable) ((InputContentHolder) request.delegate).unwrap();
+                    (Parcelable) request.unwrap();
             // Copies the caller's bundle, or makes a new one, so the extra is never written into
             // the caller's own bundle.
             opts = opts == null ? new Bundle() : new Bundle(opts);
             opts.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", inputContentInfo);
         }
         ClipData clip = new ClipData(
-                ((InputContentHolder) request.delegate).getDescription(),
-                new ClipData.Item(((InputContentHolder) request.delegate).getContentUri()));
-        ContentInfoBuilderBase builder;
+                request.getDescription(),
+                new ClipData.Item(request.getContentUri()));
+        ContentInfoCompat.Builder builder;
         // API 31+ uses the platform-backed builder. Older levels fill a legacy builder by hand
         // with the same clip and source value.
         if (i >= 31) {
-            builder = new ActivityRef(clip, 2);
+            builder = new ContentInfoCompat.Builder(clip, 2);
         } else {
-            LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
+            ContentInfoCompat.Builder legacyBuilder = new ContentInfoCompat.Builder(clip, 2);
             builder = legacyBuilder;
-            legacyBuilder.clip = clip;
-            legacyBuilder.flags = 2;
+            legacyBuilder.setClip(clip);
+            legacyBuilder.setSource(2);
         }
-        builder.setLinkUri(((InputContentHolder) request.delegate).getLinkUri());
+        builder.setLinkUri(request.getLinkUri());
         builder.setExtras(opts);
-        return ViewContentHelper.performReceiveContent((View) target, builder.build()) == null;
+        return ViewCompat.performReceiveContent((View) target, builder.build()) == null;
     }
 
     /**
      * target must be a Context. The database name is required and may not be empty.
      */
     @Override
-    public final OpenHelper create(OpenHelperConfig config) {
+    public final SupportOpenHelper create(DatabaseConfiguration config) {
         Context context = (Context) this.target;
-        OpenHelperCallback callback = config.callback;
+        DatabaseCallback callback = config.callback;
         String name = config.name;
         if (name == null || name.length() == 0) {
             throw new IllegalArgumentException("Must set a non-null database name to a configuration that uses the no backup directory."
@@ -145,41 +149,33 @@ public final class MultiTargetHandler
                 /* VehicleConfigActivity — chờ restart bike + tự kết nối lại */
                 ConnectionState st = (ConnectionState) state;
                 final VehicleConfigActivity ra = (VehicleConfigActivity) target;
-                // pendingStep moves 1 → 2 → 0: first wait for the bike to drop, then wait for it
+                // currentStep moves 1 → 2 → 0: first wait for the bike to drop, then wait for it
                 // to come back READY.
-                if (ra.pendingStep == 1) {
+                if (ra.currentStep == 1) {
                     // Matches by substring of the enum name, so any state whose name contains
                     // these words also counts.
                     if (st.name().contains("DISCONNECTED")
                             || st.name().contains("BLUETOOTH_OFF")) {
                         // Removes the pending configHolder callback before moving on, so it does
                         // not run once the drop is seen.
-                        ra.uiHandler.removeCallbacks(ra.configHolder);
-                        if (ra.dialogManager != null && ra.dialogManager.isShowing()) {
-                            DialogController controller = ra.dialogManager.controller;
-                            // Updates both the stored message and the visible view. The view may
-                            // not exist yet, and the stored text covers that case.
-                            controller.message =
-                                    "Xe đã tắt, đang chờ khởi động và kết nối lại...";
-                            TextView messageView = controller.messageView;
-                            if (messageView != null) {
-                                messageView.setText(
-                                        "Xe đã tắt, đang chờ khởi động và kết nối lại...");
-                            }
+                        ra.handler.removeCallbacks(ra.taskRunner);
+                        if (ra.connectionDialog != null && ra.connectionDialog.isShowing()) {
+                            ra.connectionDialog.setMessage(
+                                    "Xe đã tắt, đang chờ khởi động và kết nối lại...");
                             // The user may dismiss the dialog while waiting for the reconnect.
-                            ra.dialogManager.setCancelable(true);
+                            ra.connectionDialog.setCancelable(true);
                         }
-                        ra.pendingStep = 2; // Chuyển sang chờ xe online
+                        ra.currentStep = 2; // Chuyển sang chờ xe online
                     }
-                } else if (ra.pendingStep == 2) {
+                } else if (ra.currentStep == 2) {
                     if (st.name().contains("READY")) {
-                        if (ra.dialogManager != null && ra.dialogManager.isShowing()) {
-                            ra.dialogManager.dismiss();
+                        if (ra.connectionDialog != null && ra.connectionDialog.isShowing()) {
+                            ra.connectionDialog.dismiss();
                         }
                         Toast.makeText(ra,
                                 "✅ Khởi động lại thành công!",
                                 Toast.LENGTH_LONG).show();
-                        ra.pendingStep = 0;
+                        ra.currentStep = 0;
                     }
                 }
                 break;

@@ -29,7 +29,7 @@ public final class ProviderFactory implements InstanceProvider {
         return new AppContextHolder(context);
         }
         case 1: {
-        DbHelper helper = (DbHelper) this.delegate.get();
+        BleSession helper = (BleSession) this.delegate.get();
         if (helper == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
@@ -55,7 +55,7 @@ public final class ProviderFactory implements InstanceProvider {
         InstanceProvider directoryProvider = CachingProvider.wrap(new ProviderFactory(module, 2));
         InstanceProvider listenerProvider = CachingProvider.wrap(new ListenerEntry(module, 12, directoryProvider));
         InstanceProvider contextProvider = CachingProvider.wrap(new ProviderFactory(module, 0));
-        InstanceProvider helperProvider = CachingProvider.wrap(new ChecksumHelper(listenerProvider, contextProvider, module, 22));
+        InstanceProvider helperProvider = CachingProvider.wrap(new ListenerEntry(listenerProvider, contextProvider, module, 22));
         this.delegate = CachingProvider.wrap(new ProviderFactory(helperProvider, 1));
     }
 }

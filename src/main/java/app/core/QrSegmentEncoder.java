@@ -2,6 +2,10 @@ package app.core;
 
 import android.view.View;
 
+import com.google.zxing.WriterException;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
@@ -35,7 +39,7 @@ public final class QrSegmentEncoder {
      * KANJI or null 0, ALPHANUMERIC 1, NUMERIC 2 and BYTE 3.
      */
     public static void putIfBetter(EncodingEdge[][][] states, int nextStart, EncodingEdge candidate) {
-        QrMode mode = candidate.mode;
+        Mode mode = candidate.mode;
         EncodingEdge[] existingBin = states[candidate.length + nextStart][candidate.charsetIndex];
         int numEnc = 0;
 
@@ -69,7 +73,7 @@ public final class QrSegmentEncoder {
         existingBin[numEnc] = candidate;
     }
 
-    public static boolean isCharInMode(QrMode mode, char c) {
+    public static boolean isCharInMode(Mode mode, char c) {
         int idx;
         switch (mode.ordinal()) {
             case 1: // NUMERIC
@@ -100,15 +104,15 @@ public final class QrSegmentEncoder {
      * Returns the largest version of each character-count-width group (1–9, 10–26, 27–40), since
      * the count field width changes only at those boundaries.
      */
-    public static QrVersion charCountIndicator(int mode) {
+    public static Version charCountIndicator(int mode) {
         int group = ErrorReporter.ordinalOf(mode);
         if (group != 0) {
-            return  (group != 1) ? QrVersion.forNumber(40) : QrVersion.forNumber(26);
+            return  (group != 1) ? Version.getVersionForNumber(40) : Version.getVersionForNumber(26);
         }
-        return QrVersion.forNumber(9);
+        return Version.getVersionForNumber(9);
     }
 
-    public void addTransitions(QrVersion version, EncodingEdge[][][] states, int nextStart, EncodingEdge edge) {
+    public void addTransitions(Version version, EncodingEdge[][][] states, int nextStart, EncodingEdge edge) {
         CharsetEncoderSet encoderSet = (CharsetEncoderSet) encoder;
         int bound = encoderSet.encoders.length;
         int start = encoderSet.priorityIndex;
@@ -124,30 +128,30 @@ public final class QrSegmentEncoder {
 
         for (int k = start; k < bound; k++) {
             if (encoderSet.canEncode(ch, k)) {
-                putIfBetter(states, nextStart, new EncodingEdge(this, QrMode.BYTE, nextStart, k, 1, edge, version));
+                putIfBetter(states, nextStart, new EncodingEdge(this, Mode.BYTE, nextStart, k, 1, edge, version));
             }
         }
 
-        if (isCharInMode(QrMode.KANJI, ch)) {
-            putIfBetter(states, nextStart, new EncodingEdge(this, QrMode.KANJI, nextStart, 0, 1, edge, version));
+        if (isCharInMode(Mode.KANJI, ch)) {
+            putIfBetter(states, nextStart, new EncodingEdge(this, Mode.KANJI, nextStart, 0, 1, edge, version));
         }
 
         int len = text.length();
-        if (isCharInMode(QrMode.ALPHANUMERIC, ch)) {
+        if (isCharInMode(Mode.ALPHANUMERIC, ch)) {
             // An alphanumeric edge takes up to 2 chars and a numeric edge up to 3, matching how QR
             // packs them. For "A1B" at position 0, the alphanumeric edge covers "A1".
-            int charCount = (nextStart + 1 >= len || !isCharInMode(QrMode.ALPHANUMERIC, text.charAt(nextStart + 1))) ? 1 : 2;
-            putIfBetter(states, nextStart, new EncodingEdge(this, QrMode.ALPHANUMERIC, nextStart, 0, charCount, edge, version));
+            int charCount = (nextStart + 1 >= len || !isCharInMode(Mode.ALPHANUMERIC, text.charAt(nextStart + 1))) ? 1 : 2;
+            putIfBetter(states, nextStart, new EncodingEdge(this, Mode.ALPHANUMERIC, nextStart, 0, charCount, edge, version));
         }
 
-        if (isCharInMode(QrMode.NUMERIC, ch)) {
+        if (isCharInMode(Mode.NUMERIC, ch)) {
             int charCount;
-            if (nextStart + 1 >= len || !isCharInMode(QrMode.NUMERIC, text.charAt(nextStart + 1))) {
+            if (nextStart + 1 >= len || !isCharInMode(Mode.NUMERIC, text.charAt(nextStart + 1))) {
                 charCount = 1;
             } else {
-                charCount = (nextStart + 2 >= len || !isCharInMode(QrMode.NUMERIC, text.charAt(nextStart + 2))) ? 2 : 3;
+                charCount = (nextStart + 2 >= len || !isCharInMode(Mode.NUMERIC, text.charAt(nextStart + 2))) ? 2 : 3;
             }
-            putIfBetter(states, nextStart, new EncodingEdge(this, QrMode.NUMERIC, nextStart, 0, charCount, edge, version));
+            putIfBetter(states, nextStart, new EncodingEdge(this, Mode.NUMERIC, nextStart, 0, charCount, edge, version));
         }
     }
 
@@ -155,7 +159,7 @@ public final class QrSegmentEncoder {
     /**
      * An empty input fails in charAt(0) before any edge is built.
      */
-    public ChecksumHelper encode(QrVersion version) throws QrWriterException {
+    public EncodingEdge encode(Version version) throws WriterException {
         String text = (String) payload;
         int numInputChars = text.length();
         CharsetEncoderSet encoder = (CharsetEncoderSet) this.encoder;
@@ -195,11 +199,11 @@ public final class QrSegmentEncoder {
         }
 
         if (minimumCharsetIndex >= 0) {
-            return new ChecksumHelper(this, version, result[numInputChars][minimumCharsetIndex][minimumModeIndex]);
+            return result[numInputChars][minimumCharsetIndex][minimumModeIndex];
         }
 
         // Reached only if no edge reaches the end of the text.
-        throw new QrWriterException(ErrorReporter.concat("Internal error: failed to encode \"", text, "\""));
+        throw new WriterException(ErrorReporter.concat("Internal error: failed to encode \"", text, "\""));
     }
 
     public QrSegmentEncoder(BottomSheetBehavior behavior) {

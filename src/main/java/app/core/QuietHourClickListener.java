@@ -19,13 +19,13 @@ public final class QuietHourClickListener implements View.OnClickListener {
     public QuietHourClickListener(AdvancedActivity activity,
                                   int[] hours,
                                   Button button,
-                                  QuietHourCallback callback,
+                                  Runnable callback,
                                   int mode) {
         this.mode = mode;
         this.activity = activity;
         this.hours = hours;
         this.button = button;
-        // Stored as a Runnable; onClick casts it back to QuietHourCallback before passing it on.
+        // Always a QuietHourCallback; onClick casts it back before passing it on.
         this.callback = callback;
     }
 

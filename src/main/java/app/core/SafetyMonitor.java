@@ -104,15 +104,15 @@ public final class SafetyMonitor {
                     
                     // 1. Thermal insights
                     if (BikeHelper.vibrationEnabled) {
-                        // raiseAlert notifies once per key until clearAlert runs, but the toast
-                        // repeats on every sample above the threshold.
+                        // raiseAlert notifies once per key until clearAlert runs; the spoken
+                        // alert repeats, after its cooldown, while the value stays above.
                         if (d.tempMotor > BikeHelper.maxDistanceMeters) {
                             String alertTitle = this.context.getString(R.string.safe_motor_hot_title);
                             String text = this.context.getString(R.string.safe_motor_hot_text, Math.round(d.tempMotor));
                             raiseAlert("THERMAL_MOTOR", alertTitle, text);
                             
-                            String toast = String.format(StringRes.motorHotFormat, Math.round(d.tempMotor));
-                            Toaster.show(toast, alertRed);
+                            String toast = String.format(BikeMessages.safeMotorHotText, Math.round(d.tempMotor));
+                            AlarmSpeaker.speakWithCooldown(toast, alertRed);
                         } else {
                             clearAlert("THERMAL_MOTOR");
                         }
@@ -123,8 +123,8 @@ public final class SafetyMonitor {
                             String text = this.context.getString(R.string.safe_batt_hot_text, Math.round(d.tempBms));
                             raiseAlert("THERMAL_CHARGING", alertTitle, text);
                             
-                            String toast = String.format(StringRes.battHotFormat, Math.round(d.tempBms));
-                            Toaster.show(toast, alertRed);
+                            String toast = String.format(BikeMessages.safeBattHotText, Math.round(d.tempBms));
+                            AlarmSpeaker.speakWithCooldown(toast, alertRed);
                         } else {
                             clearAlert("THERMAL_CHARGING");
                         }
@@ -145,8 +145,8 @@ public final class SafetyMonitor {
                                 String text = this.context.getString(R.string.safe_charging_full_text);
                                 raiseAlert("CHARGING_FULL", alertTitle, text);
                                 
-                                String toast = StringRes.chargingFullText;
-                                Toaster.show(toast, alertRed);
+                                String toast = BikeMessages.safeBattFullText;
+                                AlarmSpeaker.speakWithCooldown(toast, alertRed);
                             } else {
                                 clearAlert("CHARGING_FULL");
                             }
@@ -171,8 +171,8 @@ public final class SafetyMonitor {
                                         String text = this.context.getString(R.string.safe_charging_disconnect_text);
                                         raiseAlert("CHARGING_DISCONNECTED", alertTitle, text);
                                         
-                                        String toast = StringRes.chargingDisconnectText;
-                                        Toaster.show(toast, alertRed);
+                                        String toast = BikeMessages.safeNoPowerText;
+                                        AlarmSpeaker.speakWithCooldown(toast, alertRed);
                                     }
                                     this.lastChangeTime = 0L;
                                 }
@@ -188,8 +188,9 @@ public final class SafetyMonitor {
 
                     // 3. Speed monitor
                     if (BikeHelper.batteryAlertEnabled) {
-                        // Toasts repeat at most every 120000 ms (2 min). The notification key
-                        // stays set until speed drops, so each overspeed episode notifies once.
+                        // The spoken alert repeats at most every 120000 ms (2 min). The
+                        // notification key stays set until speed drops, so each overspeed
+                        // episode notifies once.
                         if (d.speed > BikeHelper.reconnectTimeoutMinutes) {
                             Object lastModeChangeTimeObj = this.lastState;
                             boolean canAlert = false;
@@ -205,8 +206,8 @@ public final class SafetyMonitor {
                                 String text = this.context.getString(R.string.safe_speed_limit_text, Math.round(d.speed));
                                 raiseAlert("SPEED_LIMIT", alertTitle, text);
                                 
-                                String toast = String.format(StringRes.overSpeedFormat, Math.round(d.speed));
-                                Toaster.show(toast, 1);
+                                String toast = String.format(BikeMessages.safeOverSpeedText, Math.round(d.speed));
+                                AlarmSpeaker.speakWithCooldown(toast, 1);
                             }
                         } else {
                             clearAlert("SPEED_LIMIT");
@@ -216,7 +217,7 @@ public final class SafetyMonitor {
                     // 4. Maintenance milestones
                     if (BikeHelper.locationEnabled && BikeHelper.lastSeenTimestamp > 0L) {
                         // The displayed odometer plus the stored offset.
-                        double totalOdo = d.odo + BikeHelper.odoOffset;
+                        double totalOdo = d.odo + BikeHelper.sampleRatio;
                         long timeSinceSeen = System.currentTimeMillis() - BikeHelper.lastSeenTimestamp;
                         // Whole days, truncated: 3.9 days gives 3.
                         long daysSinceSeen = timeSinceSeen / 86400000L;

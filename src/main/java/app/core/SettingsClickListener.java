@@ -9,14 +9,16 @@ import android.widget.TextView;
 
 import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.AdvancedActivity;
+import com.du.dtc.bike.activity.SettingsActivity;
 import com.du.dtc.bike.activity.SmartKeySetupActivity;
+import com.du.dtc.bike.activity.TtsCustomizationActivity;
 
 import java.util.Calendar;
 
 /**
  * One click listener for several screens. Kind picks the action and the types owner and target
- * must have: kinds 0 to 2 expect an AdvancedActivity, and any other kind expects a
- * SmartKeySetupActivity with a RadioGroup.
+ * must have: kinds 0 to 2 expect an AdvancedActivity, 4 and 5 a SettingsActivity, and any other
+ * kind expects a SmartKeySetupActivity with a RadioGroup.
  */
 public final class SettingsClickListener implements View.OnClickListener {
 
@@ -58,13 +60,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                 AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
                 // Resets and refreshes the controller before handing over to smart-key setup.
-                BikeController.reset(activity);
-                BikeController.refresh(activity);
-                TutorialOverlay tutorialOverlay = activity.pendingTask;
+                LockAlertMonitor.getInstance(activity).reset();
+                LockAlertMonitor.getInstance(activity).reset();
+                TutorialOverlay tutorialOverlay = activity.pendingTutorialOverlay;
                 if (tutorialOverlay != null) {
                     tutorialOverlay.dismiss();
                     // Cleared after dismissing so the activity holds no stale overlay.
-                    activity.pendingTask = null;
+                    activity.pendingTutorialOverlay = null;
                 }
                 ((ConnectionDialog) target).dismiss();
                 activity.startActivity(new Intent(activity, SmartKeySetupActivity.class));
@@ -74,12 +76,20 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int i = AdvancedActivity.DEFAULT_FLAG;
                 AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
-                SettingsGroup group = (SettingsGroup) target;
+                ActionGroup group = (ActionGroup) target;
                 // Flips the group's state, then redraws every group so the change shows.
                 group.expanded = !group.expanded;
                 activity.refreshGroups();
                 break;
             }
+            case 4:
+                // SettingsActivity: edit the spoken message texts.
+                owner.startActivity(new Intent(owner, TtsCustomizationActivity.class));
+                break;
+            case 5:
+                // SettingsActivity: save the page.
+                ((SettingsActivity) owner).saveSettings();
+                break;
             default: {
                 int i = SmartKeySetupActivity.STEP_INTRO;
                 final SmartKeySetupActivity activity = (SmartKeySetupActivity) owner;
@@ -102,15 +112,15 @@ public final class SettingsClickListener implements View.OnClickListener {
                 freqEditor.apply();
                 // The static copy is updated so running code sees the level without rereading
                 // preferences.
-                BikeHelper.smartKeySensitivity = sens;
+                BikeHelper.retryCounter = sens;
                 SharedPreferences.Editor appEditor = activity.getSharedPreferences("BikeAppPrefs", 0).edit();
                 // Completing this step always turns on both automatic on and automatic off.
                 appEditor.putBoolean("auto_on_enabled", true);
                 appEditor.putBoolean("auto_off_enabled", true);
                 appEditor.apply();
-                BikeHelper.autoOnEnabled = true;
-                BikeHelper.autoOffEnabled = true;
-                BikeController.refresh(activity);
+                BikeHelper.autoReconnect = true;
+                BikeHelper.notificationsEnabled = true;
+                LockAlertMonitor.getInstance(activity).reset();
                 activity.showStep(4);
                 break;
             }

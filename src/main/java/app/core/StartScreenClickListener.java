@@ -31,9 +31,9 @@ public final class StartScreenClickListener implements View.OnClickListener {
             StartActivity activity = this.activity;
             switch (action) {
                 case 0: {
-                    String lastMac = activity.bikeRepository.getSavedBikeMac();
+                    String lastMac = activity.bikeRepository.getSavedMac();
                     if (lastMac != null) {
-                        String currentMode = this.activity.bikeRepository.getSavedBikeMode(lastMac);
+                        String currentMode = this.activity.bikeRepository.getModeFor(lastMac);
                         String nextMode = null;
 
                         // Only these two modes toggle; any other saved mode leaves everything
@@ -46,8 +46,8 @@ public final class StartScreenClickListener implements View.OnClickListener {
 
                         if (nextMode != null) {
                             // The new mode is saved and shown before the task starts.
-                            activity.bikeRepository.saveBikeMode(lastMac, nextMode);
-                            activity.modeText.setText(activity.getString(R.string.label_mode_prefix) + " " + nextMode);
+                            activity.bikeRepository.saveMode(lastMac, nextMode);
+                            activity.tvMode.setText(activity.getString(R.string.label_mode_prefix) + " " + nextMode);
                             activity.runWithPermissions(new ModeTask(activity, lastMac, 1));
                         }
                     }
@@ -83,7 +83,7 @@ public final class StartScreenClickListener implements View.OnClickListener {
                                 .putBoolean("is_manual_disconnected", true)
                                 .putLong("last_manual_disconnect_at", System.currentTimeMillis())
                                 .apply();
-                        this.activity.bikeRepository.resetConnection();
+                        this.activity.bikeRepository.disconnect();
                         this.activity.stopService(new Intent(this.activity, BikeBackgroundService.class));
                         Toast.makeText(this.activity, this.activity.getString(R.string.toast_disconnected_completely), Toast.LENGTH_SHORT).show();
                     } else if (state == ConnectionState.CONNECTING || state == ConnectionState.AUTHENTICATING) {
@@ -95,7 +95,7 @@ public final class StartScreenClickListener implements View.OnClickListener {
                                 .edit()
                                 .putBoolean("is_manual_disconnected", false)
                                 .apply();
-                        String lastMacAddress = this.activity.bikeRepository.getSavedBikeMac();
+                        String lastMacAddress = this.activity.bikeRepository.getSavedMac();
                         if (lastMacAddress != null && !lastMacAddress.isEmpty()) {
                             activity.runWithPermissions(new ModeTask(this.activity, lastMacAddress, 0));
                         }
@@ -121,7 +121,7 @@ public final class StartScreenClickListener implements View.OnClickListener {
 
                 case 7: {
                     int defaultFlag = StartActivity.DEFAULT_FLAG;
-                    BleDebugLogger.open(activity);
+                    BleDebugLogger.showLogs(activity);
                     break;
                 }
 

@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                 // While the controller is showing, the pending state is deferred by rescheduling.
                 // Otherwise the pending state is applied only when behavior.L equals 2, and
                 // dropped in every other case.
-                if (controller == null || !controller.isShowing()) {
+                if (controller == null || !controller.continueSettling()) {
                     if (behavior.L == 2) {
                         behavior.C(encoder.pendingState);
                     }
@@ -189,7 +189,7 @@ public final class TaskRunnable implements Runnable {
                 Lock readLock = ((InvalidationTracker) target).database.readWriteLock.readLock();
                 Checks.checkNotNullValue(readLock, "readWriteLock.readLock()");
                 readLock.lock();
-                Set tables = EmptyValues.EMPTY;
+                Set tables = EmptyValues.EMPTY_SET;
                 try {
                     InvalidationTracker tracker = (InvalidationTracker) target;
                     // compareAndSet lets only one run consume each pending refresh request. A run
@@ -216,9 +216,9 @@ public final class TaskRunnable implements Runnable {
                 } catch (IllegalStateException e) {
                     // Database errors are absorbed here: this run then notifies nobody instead of
                     // failing.
-                    tables = EmptyValues.EMPTY;
+                    tables = EmptyValues.EMPTY_SET;
                 } catch (SQLiteException e) {
-                    tables = EmptyValues.EMPTY;
+                    tables = EmptyValues.EMPTY_SET;
                 } finally {
                     readLock.unlock();
                     ((InvalidationTracker) target).getClass();
@@ -230,7 +230,7 @@ public final class TaskRunnable implements Runnable {
                     synchronized (tracker.observers) {
                         Iterator iterator = tracker.observers.iterator();
                         while (true) {
-                            EntryIterator it = (EntryIterator) iterator;
+                            Iterator it = iterator;
                             if (!it.hasNext()) {
                                 // This return leaves run() entirely once every observer has been
                                 // notified.
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                 int marker = TechInfoActivity.initMarker;
                 TechInfoActivity techInfoActivity = (TechInfoActivity) target;
                 techInfoActivity.getClass();
-                BikeData data = BikeBackgroundService.R;
+                BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) {
                     TextView systemErrorView = techInfoActivity.systemErrorView;
                     if (systemErrorView != null) {
@@ -710,7 +710,7 @@ public final class TaskRunnable implements Runnable {
                 // other value triggers a resend while retryCount is below 10. A missing manager or
                 // an inactive session also ends as success.
                 if (manager != null && manager.isSessionActive()) {
-                    BikeData status = BikeBackgroundService.R;
+                    BikeData status = BikeBackgroundService.bikeData;
                     if (status.pcbState != -1) {
                         if (activity.retryCount < 10) {
                             // release() runs before the turn-off command is queued again.
@@ -721,7 +721,7 @@ public final class TaskRunnable implements Runnable {
                             ++activity.retryCount;
                             // Reset to -1 after each send so the next pass can tell whether a new
                             // value arrived in between.
-                            BikeBackgroundService.R.pcbState = -1;
+                            BikeBackgroundService.bikeData.pcbState = -1;
                             activity.handler.postDelayed(this, 5000L);
                         } else {
                             activity.isTurningOff = false;
@@ -774,12 +774,12 @@ public final class TaskRunnable implements Runnable {
                     // unchanged.
                     LoadResult loadResult = (LoadResult) futureHolder.pending.get();
                     if (loadResult == null) {
-                        Logger logger = Logger.getInstance();
+                        Logger logger = Logger.get();
                         int marker = FutureHolder.initMarker;
                         String tag = futureHolder.request.tag;
                         logger.getClass();
                     } else {
-                        Logger logger = Logger.getInstance();
+                        Logger logger = Logger.get();
                         int marker = FutureHolder.initMarker;
                         String tag = futureHolder.request.tag;
                         loadResult.toString();
@@ -787,11 +787,11 @@ public final class TaskRunnable implements Runnable {
                         futureHolder.loadResult = loadResult;
                     }
                 } catch (CancellationException e) {
-                    Logger logger = Logger.getInstance();
+                    Logger logger = Logger.get();
                     int marker = FutureHolder.initMarker;
                     logger.getClass();
                 } catch (InterruptedException | ExecutionException e) {
-                    Logger logger = Logger.getInstance();
+                    Logger logger = Logger.get();
                     int marker = FutureHolder.initMarker;
                     logger.getClass();
                 } finally {
@@ -841,16 +841,16 @@ public final class TaskRunnable implements Runnable {
             throw th;
         }
         BikeHelper.closeFinally(cursor, null);
-        CollectionUtil.ensureSorted(result);
+        CollectionUtil.build(result);
         if (!result.ids.isEmpty()) {
             if (((InvalidationTracker) this.target).callback == null) {
                 throw new IllegalStateException("Required value was null.".toString());
             }
-            Callback callback = ((InvalidationTracker) this.target).callback;
+            SQLiteStatement callback = ((InvalidationTracker) this.target).callback;
             if (callback == null) {
                 throw new IllegalArgumentException("Required value was null.".toString());
             }
-            callback.onInvalidated();
+            callback.step();
         }
         return result;
     }

@@ -191,7 +191,7 @@ public final class TaskRunnable3 implements Runnable {
                 RequestHolder requestHolder = (RequestHolder) this.target;
                 ResultFuture resultFuture = requestHolder.future;
                 // Does nothing if the result future was already cancelled.
-                if (!(resultFuture.value instanceof CancellationMarker)) {
+                if (!(resultFuture.value instanceof CancelState)) {
                     try {
                         // get() blocks until the foreground info is ready. A failure there, or a
                         // null result, fails resultFuture.
@@ -231,7 +231,7 @@ public final class TaskRunnable3 implements Runnable {
             case 13:
                 // Waits for the payload future, then starts the worker. Any failure, including one
                 // from startWork, fails resultFuture.
-                if (!(((FutureHolder) this.target).resultFuture.value instanceof CancellationMarker)) {
+                if (!(((FutureHolder) this.target).resultFuture.value instanceof CancelState)) {
                     try {
                         ((ExecutableFuture) this.payload).get();
                         Logger logger3 = Logger.get();
@@ -254,9 +254,9 @@ public final class TaskRunnable3 implements Runnable {
                 // Also covers type 15 and any other unmatched value. The listener is read and
                 // called under the holder's lock.
                 synchronized (((ListenerHolder) this.target).lock) {
-                    SuccessListener listener = (SuccessListener) ((ListenerHolder) this.target).listener;
+                    TaskSuccessListener listener = (TaskSuccessListener) ((ListenerHolder) this.target).listener;
                     if (listener != null) {
-                        listener.onSuccess(((Task) this.payload).getResult());
+                        listener.onResult(((TaskHandle) this.payload).getResult());
                     }
                 }
                 return;
@@ -299,7 +299,7 @@ public final class TaskRunnable3 implements Runnable {
         synchronized (((ListenerHolder) this.target).lock) {
             UpdateCheckListener listener = (UpdateCheckListener) ((ListenerHolder) this.target).listener;
             if (listener != null) {
-                Task task = (Task) this.payload;
+                TaskHandle task = (TaskHandle) this.payload;
                 Exception exception;
                 synchronized (task.lock) {
                     exception = (Exception) task.exception;

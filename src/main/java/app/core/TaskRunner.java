@@ -13,6 +13,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.model.WorkSpec;
@@ -63,8 +67,8 @@ public final class TaskRunner implements Runnable {
             }
         }
         try {
-            FontEntry font = loader.fetch();
-            int resultCode = font.resultCode;
+            FontsContractCompat.FontInfo font = loader.fetch();
+            int resultCode = font.getResultCode();
             if (resultCode == 2) {
                 synchronized (loader.lock) {
                 }
@@ -81,8 +85,8 @@ public final class TaskRunner implements Runnable {
                 // finally ends exactly one section, so the pairs stay balanced even when a step
                 // throws.
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
-                Typeface typeface = TypefaceCompatHelper.impl.createFromFontInfo(loader.context, new FontEntry[]{font}, 0);
-                MappedByteBuffer buffer = TypefaceFiles.mmap(loader.context, font.fileId);
+                Typeface typeface = FontsContractCompat.buildTypeface(loader.context, null, new FontsContractCompat.FontInfo[]{font});
+                MappedByteBuffer buffer = (MappedByteBuffer) TypefaceCompatUtil.mmap(loader.context, null, font.getUri());
                 // A null buffer or typeface fails the whole load through the catch below instead
                 // of building metadata.
                 if (buffer == null || typeface == null) {
@@ -90,7 +94,7 @@ public final class TaskRunner implements Runnable {
                 }
                 try {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                    metadata = new BikeLogDaoImpl(typeface, EdgeToEdgeHelper.parseMetadata(buffer));
+                    metadata = new BikeLogDaoImpl(typeface, MetadataTable.read(buffer));
                 } finally {
                     int innerTraceState = TraceHelper.state;
                     Trace.endSection();
@@ -104,7 +108,7 @@ public final class TaskRunner implements Runnable {
             synchronized (loader.lock) {
                 BikeHelper bikeHelper = loader.callback;
                 if (bikeHelper != null) {
-                    bikeHelper.onEvent(metadata);
+                    bikeHelper.onLoaded(metadata);
                 }
             }
             loader.release();
@@ -112,7 +116,7 @@ public final class TaskRunner implements Runnable {
             synchronized (loader.lock) {
                 BikeHelper bikeHelper = loader.callback;
                 if (bikeHelper != null) {
-                    bikeHelper.onFailure(th);
+                    bikeHelper.onLoadFailed(th);
                 }
             }
             loader.release();
@@ -192,7 +196,7 @@ public final class TaskRunner implements Runnable {
             }
             case 1: {
                 int step = AddCardActivity.DEFAULT_STEP;
-                ((AddCardActivity) this.target).startPolling();
+                ((AddCardActivity) this.target).pollCardStatus();
                 return;
             }
             case 2: {
@@ -210,9 +214,9 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 4: {
-                FreezeMonitorService freezeMonitorService = (FreezeMonitorService) this.target;
-                freezeMonitorService.timerScheduled = false;
-                freezeMonitorService.handleTimerTimeout();
+                SafetyMonitor freezeMonitorService = (SafetyMonitor) this.target;
+                freezeMonitorService.flag = false;
+                freezeMonitorService.markReset();
                 return;
             }
             case 5: {
@@ -277,7 +281,7 @@ public final class TaskRunner implements Runnable {
                 // Does nothing when the future is already cancelled. A missing or empty class
                 // name, a delegate that cannot be created, or no WorkSpec for the id each set
                 // ErrorResult.
-                if (!(constraintTrackingWorker.future.value instanceof CancelledValue)) {
+                if (!(constraintTrackingWorker.future.value instanceof CancelState)) {
                     String className = null;
                     Object argument = constraintTrackingWorker.c.b.a_3.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
                     if (argument instanceof String) {
@@ -286,7 +290,7 @@ public final class TaskRunner implements Runnable {
                     Logger.get();
                     if (className != null && className.length() != 0) {
                         Context context = constraintTrackingWorker.b;
-                        WorkerParameters workerParameters = constraintTrackingWorker.f;
+                        WorkerParameters workerParameters = constraintTrackingWorker.c;
                         if ((constraintTrackingWorker.delegate = WorkerCreator.createWorker(context, className, workerParameters)) == null) {
                             int logState = WorkerState.flags;
                             constraintTrackingWorker.future.set(new ErrorResult());
@@ -345,7 +349,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 15: {
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.target;
-                if (coroutineWorker.g.value instanceof CancelledValue) {
+                if (coroutineWorker.g.value instanceof CancelState) {
                     coroutineWorker.f.cancel(null);
                 }
                 return;
@@ -363,7 +367,7 @@ public final class TaskRunner implements Runnable {
                 loadEmojiFont();
                 return;
             case 18: {
-                HealthReport healthReport = HealthActivity.cachedReport;
+                TripData healthReport = HealthActivity.cachedReport;
                 HealthActivity healthActivity = (HealthActivity) this.target;
                 try {
                     // The logs are read synchronously in this thread, and the activity's views are
@@ -401,15 +405,15 @@ public final class TaskRunner implements Runnable {
             case 20: {
                 ProcessLifecycleTracker tracker = (ProcessLifecycleTracker) this.target;
                 int resumedCounter = tracker.resumedCounter;
-                androidx.lifecycle.a_2 registry = tracker.registry;
+                LifecycleRegistry registry = tracker.registry;
                 // ON_PAUSE is sent only when no activity is resumed. ON_STOP additionally needs no
                 // started activity and pauseSent, so stop never comes before pause.
                 if (resumedCounter == 0) {
                     tracker.pauseSent = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (tracker.startedCounter == 0 && tracker.pauseSent) {
-                    registry.d(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     tracker.stopSent = true;
                 }
                 return;
@@ -425,7 +429,7 @@ public final class TaskRunner implements Runnable {
                 // Keeps settling while the controller reports more movement; otherwise
                 // pendingState is passed to r only when h equals 2.
                 if (sheetController != null && sheetController.continueSettling()) {
-                    qrSegmentEncoder.continueSettlingTo(qrSegmentEncoder.pendingState);
+                    qrSegmentEncoder.scheduleUpdate(qrSegmentEncoder.pendingState);
                 } else if (sideSheetBehavior.h == 2) {
                     sideSheetBehavior.r(qrSegmentEncoder.pendingState);
                 }
@@ -442,10 +446,10 @@ public final class TaskRunner implements Runnable {
             case 25: {
                 // Both the presenter and its expanded item may be null, and either one means there
                 // is nothing to collapse.
-                MenuItemEntry actionMenuItem = null;
-                ExpandedMenuPresenter presenter = ((Toolbar) this.target).L;
-                if (presenter != null) {
-                    actionMenuItem = presenter.expandedItem;
+                Toolbar actionMenuItem = null;
+                Toolbar presenter = (Toolbar) this.target;
+                if (presenter.hasExpandedActionView()) {
+                    actionMenuItem = presenter;
                 }
                 if (actionMenuItem != null) {
                     actionMenuItem.collapseActionView();
@@ -454,15 +458,15 @@ public final class TaskRunner implements Runnable {
             }
             default: {
                 VehicleConfigActivity vehicleConfigActivity = (VehicleConfigActivity) this.target;
-                // Acts only while pendingStep is 1. It dismisses a showing dialog, shows a long
-                // toast, then resets pendingStep to 0 so that a later run does nothing.
-                if (vehicleConfigActivity.pendingStep == 1) {
-                    Dialog dialog = vehicleConfigActivity.dialogManager;
+                // Acts only while currentStep is 1. It dismisses a showing dialog, shows a long
+                // toast, then resets currentStep to 0 so that a later run does nothing.
+                if (vehicleConfigActivity.currentStep == 1) {
+                    Dialog dialog = vehicleConfigActivity.connectionDialog;
                     if (dialog != null && dialog.isShowing()) {
-                        vehicleConfigActivity.dialogManager.dismiss();
+                        vehicleConfigActivity.connectionDialog.dismiss();
                     }
                     Toast.makeText(vehicleConfigActivity, "\u274c L\u1ec7nh kh\u1edfi \u0111\u1ed9ng l\u1ea1i th\u1ea5t b\u1ea1i (Xe kh\u00f4ng ng\u1eaft k\u1ebft n\u1ed1i sau 20s).", 1).show();
-                    vehicleConfigActivity.pendingStep = 0;
+                    vehicleConfigActivity.currentStep = 0;
                 }
                 return;
             }

@@ -165,6 +165,6 @@ public final class TripListAdapter extends RecyclerAdapter {
         // The item count changes when trips are hidden or shown, so the list is rebuilt and a full
         // change is reported.
         rebuildVisibleItems();
-        dataObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 }

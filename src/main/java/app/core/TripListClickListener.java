@@ -75,7 +75,7 @@ public final class TripListClickListener implements View.OnClickListener {
                             // Decimals are quoted because locales with a comma decimal separator
                             // would otherwise split "12,50" into two columns. Battery used is
                             // start minus end battery.
-                            fileWriter.write(String.format(Locale.getDefault(), "%d,%s,%s,%s,\"%.2f\",\"%.2f\",\"%.2f\",\"%.1f\",\"%.1f\",\"%.1f\",\"%.1f\",\"%.1f\"\n", Integer.valueOf(rowNumber), dateFormat.format(startDate), timeFormat.format(startDate), timeFormat.format(endDate), tripEntity.distance, tripEntity.averageSpeed, tripEntity.maxSpeed, Double.valueOf(tripEntity.startBattery), Double.valueOf(tripEntity.endBattery), Double.valueOf(tripEntity.startBattery - tripEntity.endBattery), Double.valueOf(tripEntity.averagePower), Double.valueOf(tripEntity.maxPower)));
+                            fileWriter.write(String.format(Locale.getDefault(), "%d,%s,%s,%s,\"%.2f\",\"%.2f\",\"%.2f\",\"%.1f\",\"%.1f\",\"%.1f\"\n", Integer.valueOf(rowNumber), dateFormat.format(startDate), timeFormat.format(startDate), timeFormat.format(endDate), tripEntity.distance, tripEntity.avgSpeed, tripEntity.maxSpeed, Double.valueOf(tripEntity.startSoc), Double.valueOf(tripEntity.endSoc), Double.valueOf(tripEntity.startSoc - tripEntity.endSoc)));
                             rowNumber++;
                         }
                         fileWriter.flush();

@@ -14,9 +14,9 @@ import java.util.concurrent.Callable;
 public final class TripQueryCallable implements Callable {
     public final int kind;
     public final ChecksumHelper holder;
-    public final SqlQuery query;
+    public final RoomSQLiteQuery query;
 
-    public TripQueryCallable(final ChecksumHelper holder, final SqlQuery query, final int kind) {
+    public TripQueryCallable(final ChecksumHelper holder, final RoomSQLiteQuery query, final int kind) {
         this.kind = kind;
         this.holder = holder;
         this.query = query;

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 public final class UpdateCheckListener implements TaskSuccessListener {
 
     public final int mode;
-    public final UpdateChecker checker;
+    public final BikeLogDaoImpl checker;
 
-    public UpdateCheckListener(UpdateChecker updateChecker, int mode) {
+    public UpdateCheckListener(BikeLogDaoImpl updateChecker, int mode) {
         this.mode = mode;
         this.checker = updateChecker;
     }
@@ -18,22 +18,22 @@ public final class UpdateCheckListener implements TaskSuccessListener {
     public void onFailure(Exception exception) {
         switch (this.mode) {
             case 1:
-                UpdateChecker currentChecker = this.checker;
+                BikeLogDaoImpl currentChecker = this.checker;
                 currentChecker.getClass();
                 exception.getMessage();
-                ControllerBase controllerBase = (ControllerBase) currentChecker.insertAdapter;
+                UpdatePromptController controllerBase = (UpdatePromptController) currentChecker.insertAdapter;
                 if (controllerBase != null) {
                     controllerBase.onUpToDate();
                     break;
                 }
                 break;
             default:
-                UpdateChecker errorChecker = this.checker;
+                BikeLogDaoImpl errorChecker = this.checker;
                 errorChecker.getClass();
                 exception.getMessage();
-                ControllerBase errorController = (ControllerBase) errorChecker.insertAdapter;
+                UpdatePromptController errorController = (UpdatePromptController) errorChecker.insertAdapter;
                 if (errorController != null) {
-                    errorController.onError("Không thể kiểm tra bản cập nhật từ Google Play");
+                    errorController.showError("Không thể kiểm tra bản cập nhật từ Google Play");
                     return;
                 }
                 return;
@@ -43,7 +43,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
     @Override // app.core.TaskSuccessListener
     public void onResult(Object result) {
         UpdateInfo updateInfo = (UpdateInfo) result;
-        UpdateChecker updateChecker = this.checker;
+        BikeLogDaoImpl updateChecker = this.checker;
         updateChecker.getClass();
         int status;
         int updateCode;
@@ -56,7 +56,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
             updateCode = updateInfo.code;
         } catch (Throwable th) {
             th.getMessage();
-            ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+            UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
             if (controllerBase != null) {
                 controllerBase.onUpToDate();
             }
@@ -69,7 +69,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
             // Status 3 is checked first, so it wins over any update code.
             if (status == 3) {
                 sharedPreferences.edit().remove("update_available").putInt("available_version_code", versionCode).apply();
-                ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+                UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
                     controllerBase.onUpdateAvailable();
                     return;
@@ -77,21 +77,21 @@ public final class UpdateCheckListener implements TaskSuccessListener {
                 return;
             }
             if (updateCode == 2) {
-                ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+                UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
                     UpdatePrompt updatePrompt = (UpdatePrompt) controllerBase.prompt;
                     updatePrompt.hasUpdate = true;
                     updatePrompt.mandatory = false;
                     // The prompt is marked non-mandatory and shown on the activity's UI thread.
-                    updatePrompt.activity.runOnUiThread(new PromptRunnable(controllerBase, 0, 4));
+                    updatePrompt.activity.runOnUiThread(new ProgressUpdateRunnable(controllerBase, 0, 4));
                     return;
                 }
                 return;
             }
             if (updateCode == 11) {
-                ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+                UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
-                    controllerBase.onPromptRequired();
+                    controllerBase.onDownloadComplete();
                     return;
                 }
                 return;
@@ -102,7 +102,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
             // Status 2 counts only if at least one of the two update types is allowed.
             if (available && (allowsFirstType || allowsSecondType)) {
                 sharedPreferences.edit().remove("update_available").putInt("available_version_code", versionCode).apply();
-                ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+                UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
                     controllerBase.onUpdateAvailable();
                     return;
@@ -111,13 +111,13 @@ public final class UpdateCheckListener implements TaskSuccessListener {
             }
             // No update: the stored version code is removed so it is not offered again.
             sharedPreferences.edit().remove("available_version_code").apply();
-            ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+            UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
             if (controllerBase != null) {
                 controllerBase.onUpToDate();
             }
         } catch (Throwable th) {
             th.getMessage();
-            ControllerBase controllerBase = (ControllerBase) updateChecker.insertAdapter;
+            UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
             if (controllerBase != null) {
                 controllerBase.onUpToDate();
             }

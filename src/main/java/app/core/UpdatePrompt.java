@@ -19,7 +19,7 @@ public final class UpdatePrompt {
     public final BikeLogDaoImpl checker;
     public final Runnable callback;
 
-    public UpdatePrompt(Activity activity, View container, TextView label, PromptCallback callback) {
+    public UpdatePrompt(Activity activity, View container, TextView label, Runnable callback) {
         this.activity = activity;
         this.container = container;
         this.label = label;
@@ -27,7 +27,7 @@ public final class UpdatePrompt {
         this.checker = new BikeLogDaoImpl(activity);
         // checkForUpdate reads this adapter back from the checker to report availability to this
         // prompt.
-        this.checker.insertAdapter = new ControllerBase(this);
+        this.checker.insertAdapter = new UpdatePromptController(this);
 
         if (container != null) {
             container.setOnClickListener(new ClickAction(0x07, this));
@@ -58,7 +58,7 @@ public final class UpdatePrompt {
         boolean check = checker.isUpdateAvailable();
 
         if (check) {
-            ControllerBase listener = (ControllerBase) checker.insertAdapter;
+            UpdatePromptController listener = (UpdatePromptController) checker.insertAdapter;
             if (listener != null) {
                 listener.onUpdateAvailable();
             }

@@ -23,7 +23,7 @@ public final class VehicleConfigItemSelectListener implements AdapterView.OnItem
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         VehicleConfigActivity activity = this.activity;
         // Selections are acted on only while activity.suppressListeners is true.
-        if (!activity.suppressListeners) return;
+        if (!activity.isLoadingPrefs) return;
 
         // The position indexes minutesOptions directly, so that array must list values in the same
         // order as the spinner's items.

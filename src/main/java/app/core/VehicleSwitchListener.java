@@ -23,56 +23,56 @@ public final class VehicleSwitchListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         final VehicleConfigActivity vehicleConfigActivity = this.activity;
         switch (this.switchId) {
-            case 0: int i = VehicleConfigActivity.UNSET;
+            case 0: int i = VehicleConfigActivity.STEP_UNSET;
                 vehicleConfigActivity.getClass();
                 // The static flag takes effect at once. Persistence goes through the key given to
                 // saveFrequencyFlag, so keep each flag paired with its key.
                 BikeHelper.vibrationEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isThermalProtectionEnabled", isChecked);
                 break;
-            case 1: int i2 = VehicleConfigActivity.UNSET;
+            case 1: int i2 = VehicleConfigActivity.STEP_UNSET;
                 vehicleConfigActivity.getClass();
                 BikeHelper.soundEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isSmartChargingEnabled", isChecked);
                 break;
-            case 2: int i3 = VehicleConfigActivity.UNSET;
+            case 2: int i3 = VehicleConfigActivity.STEP_UNSET;
                 vehicleConfigActivity.getClass();
                 BikeHelper.ledEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isBatterySafetyEnabled", isChecked);
                 break;
-            case 3: int i4 = VehicleConfigActivity.UNSET;
+            case 3: int i4 = VehicleConfigActivity.STEP_UNSET;
                 vehicleConfigActivity.getClass();
                 BikeHelper.batteryAlertEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isSafetyAlertEnabled", isChecked);
                 break;
-            case 4: int i5 = VehicleConfigActivity.UNSET;
+            case 4: int i5 = VehicleConfigActivity.STEP_UNSET;
                 vehicleConfigActivity.getClass();
                 BikeHelper.locationEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isMaintenanceAlertEnabled", isChecked);
                 break;
-            case 5: if (vehicleConfigActivity.suppressListeners) {
+            case 5: if (vehicleConfigActivity.isLoadingPrefs) {
                 vehicleConfigActivity.autoOnEnabled = isChecked;
                 vehicleConfigActivity.saveAutoSettings();
             }
                 break;
-            case 6: if (vehicleConfigActivity.suppressListeners) {
+            case 6: if (vehicleConfigActivity.isLoadingPrefs) {
                 vehicleConfigActivity.autoOffEnabled = isChecked;
                 vehicleConfigActivity.saveAutoSettings();
             }
                 break;
-            case 7: if (vehicleConfigActivity.suppressListeners) {
+            case 7: if (vehicleConfigActivity.isLoadingPrefs) {
                 // When blocked, the switch is reverted with suppressListeners false. The nested
                 // callback from setChecked then does nothing, and the flag is restored afterwards.
                 if (vehicleConfigActivity.blockIfRented("đổi thiết lập tự động tắt xe")) {
-                    vehicleConfigActivity.suppressListeners = false;
+                    vehicleConfigActivity.isLoadingPrefs = false;
                     compoundButton.setChecked(!isChecked);
-                    vehicleConfigActivity.suppressListeners = true;
+                    vehicleConfigActivity.isLoadingPrefs = true;
                 } else {
                     // Any exception from getInstance or sendCommand ends in an error toast instead
                     // of propagating.
                     try {
                         BleManager bleManager = BleManager.getInstance();
-                        bleManager.sendCommand("CMD_IDLING_OFF", new CommandTask(bleManager, isChecked, 0));
+                        bleManager.enqueueCommand("CMD_IDLING_OFF", new BikeCommand(bleManager, isChecked, 0));
                         Toast.makeText(vehicleConfigActivity, "Đã gửi lệnh thiết lập", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Toast.makeText(vehicleConfigActivity, "Lỗi: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -80,11 +80,11 @@ public final class VehicleSwitchListener implements CompoundButton.OnCheckedChan
                 }
             }
                 break;
-            default: if (vehicleConfigActivity.suppressListeners) {
+            default: if (vehicleConfigActivity.isLoadingPrefs) {
                 BikeHelper.pairingInProgress = isChecked;
                 // apply() saves asynchronously. Mode 0 is MODE_PRIVATE.
                 vehicleConfigActivity.getSharedPreferences("BikeFreqPrefs", 0).edit().putBoolean("isAutoLockBike", isChecked).apply();
-                View view = vehicleConfigActivity.autoLockOptionsLayout;
+                View view = vehicleConfigActivity.layoutAutoLockOptions;
                 // Without the options layout, only the flag and the preference change.
                 if (view != null) {
                     view.setVisibility(isChecked ? View.VISIBLE : View.GONE);

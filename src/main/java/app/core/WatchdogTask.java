@@ -63,8 +63,8 @@ public final class WatchdogTask implements Runnable {
                                     bleManager.isSessionActive();
                                 }
                                 try {
-                                    Request.instance = null;
-                                    Request.initialize(bikeBackgroundService);
+                                    AlarmSpeaker.instance = null;
+                                    AlarmSpeaker.initialize(bikeBackgroundService);
                                 } catch (Exception e) {
                                     e.getMessage();
                                 }
@@ -80,7 +80,7 @@ public final class WatchdogTask implements Runnable {
                                     // A reconnect happens only if the user did not disconnect
                                     // manually, a last bike is known, and the manager exists
                                     // without an active session.
-                                    if (!bikeBackgroundService.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false) && bikeBackgroundService.lastBike != null) {
+                                    if (!bikeBackgroundService.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false) && bikeBackgroundService.savedMac != null) {
                                         BleManager idleBike = bikeBackgroundService.bike;
                                         if (idleBike != null && !idleBike.isSessionActive()) {
                                             bikeBackgroundService.reconnectLastBike();
@@ -122,7 +122,7 @@ public final class WatchdogTask implements Runnable {
                                 }
                                 // The dashboard read is queued only when authorizedLive holds
                                 // TRUE. Null or FALSE skips it.
-                                if (Boolean.TRUE.equals(this.service.bike.authorizedLive.d())) {
+                                if (Boolean.TRUE.equals(this.service.bike.authorizedLive.getValue())) {
                                     BleManager dashboardBike = this.service.bike;
                                     dashboardBike.enqueueCommand("READ_DASHBOARD", new BleCommandTask(dashboardBike, 22));
                                 }

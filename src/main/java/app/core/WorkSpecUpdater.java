@@ -6,7 +6,7 @@ import androidx.work.impl.model.WorkSpecDao;
 public final class WorkSpecUpdater implements ForegroundStateUpdater {
    static {
       // Runs once when the class is loaded. The returned tag is not kept.
-      Logger.createTag("WMFgUpdater");
+      Logger.tagWithPrefix("WMFgUpdater");
    }
 
    public final ForegroundWorkProcessor listener;

@@ -11,18 +11,17 @@ import app.core.BikeSessionManager;
 import app.core.BleManager;
 import app.core.CompatUtils;
 import app.core.DataObserver;
-import app.core.DispatchRunnable3;
+import app.core.ActivityMessage;
 import app.core.EdgeToEdgeHelper;
 import app.core.ErrorReporter;
 import app.core.ForegroundCompat;
 import app.core.NotifBuilder;
 import app.core.PermissionUtils;
-import app.core.Request;
+import app.core.RunningStat;
 import app.core.SafetyMonitor;
 import app.core.ServiceBinder;
 import app.core.ServiceStopper;
 import app.core.Settings;
-import app.core.SignalFilter;
 import app.core.TripStats;
 import app.core.WatchdogTask;
 
@@ -44,6 +43,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+
+import androidx.core.app.NotificationCompat;
 
 import com.du.dtc.bike.activity.AppFreezeWarningActivity;
 import com.du.dtc.bike.activity.MainActivity;
@@ -97,6 +98,8 @@ public class BikeBackgroundService extends Service {
     public final Handler uiHandler;
     public final WatchdogTask startupRunnable;
     public boolean ready;
+    /** True while the freeze watchdog runs its recovery steps. */
+    public boolean pendingStart;
     public boolean authPending;
     public boolean foregroundStarted;
     public boolean weakSignal;
@@ -202,8 +205,8 @@ public class BikeBackgroundService extends Service {
             notification.icon = R.drawable.ic_notification;
             builder.contentTitle = NotifBuilder.toCharSequence(title);
             builder.contentText = NotifBuilder.toCharSequence(text);
-            Request style = new Request(27, false);
-            style.bigText = NotifBuilder.toCharSequence(text);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(NotifBuilder.toCharSequence(text));
             builder.setStyle(style);
             builder.setFlag(2, false);
             builder.setFlag(16, true);
@@ -498,8 +501,8 @@ public class BikeBackgroundService extends Service {
                     builder.notification.icon = R.drawable.ic_notification;
                     builder.contentTitle = NotifBuilder.toCharSequence("DTC Bike b\u1ecb ch\u1eb7n ch\u1ea1y n\u1ec1n");
                     builder.contentText = NotifBuilder.toCharSequence("H\u1ec7 th\u1ed1ng Android \u0111ang ch\u1eb7n DTC Bike ch\u1ea1y n\u1ec1n");
-                    Request style = new Request(27, false);
-                    style.bigText = NotifBuilder.toCharSequence("H\u1ec7 th\u1ed1ng Android \u0111ang ch\u1eb7n DTC Bike ch\u1ea1y n\u1ec1n. B\u1ea5m \u0111\u1ec3 thi\u1ebft l\u1eadp quy\u1ec1n ch\u1ea1y n\u1ec1n v\u00e0 t\u1ed1i \u01b0u ho\u00e1 pin.");
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(NotifBuilder.toCharSequence("H\u1ec7 th\u1ed1ng Android \u0111ang ch\u1eb7n DTC Bike ch\u1ea1y n\u1ec1n. B\u1ea5m \u0111\u1ec3 thi\u1ebft l\u1eadp quy\u1ec1n ch\u1ea1y n\u1ec1n v\u00e0 t\u1ed1i \u01b0u ho\u00e1 pin."));
                     builder.setStyle(style);
                     builder.priority = 1;
                     builder.setFlag(16, true);
@@ -533,22 +536,22 @@ public class BikeBackgroundService extends Service {
         TripStats stats = this.telemetry;
         BikeLogEntity entity = new BikeLogEntity();
         entity.timestamp = System.currentTimeMillis();
-        SignalFilter accelFilter = stats.accelFilter;
+        RunningStat accelFilter = stats.alpha;
         entity.speed = (int) Math.round(accelFilter.value());
         entity.odo = stats.totalDistance;
-        SignalFilter gyroFilter = stats.gyroFilter;
+        RunningStat gyroFilter = stats.beta;
         entity.voltage = gyroFilter.value();
-        SignalFilter magFilter = stats.magFilter;
+        RunningStat magFilter = stats.gamma;
         entity.current = magFilter.value();
-        SignalFilter pressureFilter = stats.pressureFilter;
+        RunningStat pressureFilter = stats.delta;
         entity.soc = pressureFilter.value();
-        entity.maxCharge = stats.speed;
-        entity.maxDischarge = stats.maxSpeed;
-        SignalFilter speedFilter = stats.speedFilter;
+        entity.maxCharge = stats.iota;
+        entity.maxDischarge = stats.kappa;
+        RunningStat speedFilter = stats.epsilon;
         entity.tempFet = speedFilter.value();
-        SignalFilter altitudeFilter = stats.altitudeFilter;
+        RunningStat altitudeFilter = stats.zeta;
         entity.tempMotor = altitudeFilter.value();
-        SignalFilter cadenceFilter = stats.cadenceFilter;
+        RunningStat cadenceFilter = stats.eta;
         entity.tempController = cadenceFilter.value();
         entity.tempPin1 = stats.minX;
         entity.tempPin2 = stats.minY;
@@ -571,14 +574,14 @@ public class BikeBackgroundService extends Service {
         speedFilter.reset();
         altitudeFilter.reset();
         cadenceFilter.reset();
-        stats.powerFilter.reset();
-        stats.speed = 0.0F;
-        stats.maxSpeed = 0.0F;
+        stats.theta.reset();
+        stats.iota = 0.0F;
+        stats.kappa = 0.0F;
         stats.count = 0;
         stats.startTime = 0L;
         // The entity is written on the single log thread. shutdownNow in onDestroy drops entries
         // still queued.
-        this.logExecutor.execute(new DispatchRunnable3(this, 10, entity));
+        this.logExecutor.execute(new ActivityMessage(this, 10, entity));
     }
 
     public final boolean isInLimitedMode() {
@@ -682,10 +685,10 @@ public class BikeBackgroundService extends Service {
                 builder.notification.icon = R.drawable.ic_notification;
                 builder.contentTitle = NotifBuilder.toCharSequence("DTC Bike c\u00f3 th\u1ec3 \u0111\u00e3 b\u1ecb t\u1ea1m d\u1eebng");
                 builder.contentText = NotifBuilder.toCharSequence("B\u1ea5m \u0111\u1ec3 xem h\u01b0\u1edbng d\u1eabn t\u1eaft t\u1ed1i \u01b0u ho\u00e1 pin/\u0111\u00f3ng b\u0103ng \u1ee9ng d\u1ee5ng.");
-                Request style = new Request(27, false);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                 // The gap is shown in whole seconds, never below 1. For example, 400 ms shows 1
                 // and 90,500 ms shows 90.
-                style.bigText = NotifBuilder.toCharSequence("DTC Bike ph\u00e1t hi\u1ec7n app \u0111\u00e3 kh\u00f4ng ch\u1ea1y n\u1ec1n trong kho\u1ea3ng " + Math.max(1L, gapMs / 1000L) + " gi\u00e2y. B\u1ea5m \u0111\u1ec3 xem h\u01b0\u1edbng d\u1eabn ki\u1ec3m tra c\u00e0i \u0111\u1eb7t pin v\u00e0 ch\u1ea1y n\u1ec1n.");
+                style.bigText(NotifBuilder.toCharSequence("DTC Bike ph\u00e1t hi\u1ec7n app \u0111\u00e3 kh\u00f4ng ch\u1ea1y n\u1ec1n trong kho\u1ea3ng " + Math.max(1L, gapMs / 1000L) + " gi\u00e2y. B\u1ea5m \u0111\u1ec3 xem h\u01b0\u1edbng d\u1eabn ki\u1ec3m tra c\u00e0i \u0111\u1eb7t pin v\u00e0 ch\u1ea1y n\u1ec1n."));
                 builder.setStyle(style);
                 builder.priority = 1;
                 builder.setFlag(16, true);
@@ -718,7 +721,7 @@ public class BikeBackgroundService extends Service {
 
         TripStats stats = this.telemetry;
         int lastDirection = stats.count;
-        SignalFilter accelFilter = stats.accelFilter;
+        RunningStat accelFilter = stats.alpha;
         // Save a log entry when the current changes between charging and discharging
         if(lastDirection != 0 && direction != 0 && lastDirection != direction && accelFilter.samples > 0) {
             this.saveLogEntry();
@@ -812,7 +815,7 @@ public class BikeBackgroundService extends Service {
             AlarmSpeaker.instance = speaker;
             // Load spoken message times and drop entries older than 30 days
             try {
-                SharedPreferences prefs = speaker.context.getSharedPreferences("BikeTTSLogPrefs", 0);
+                SharedPreferences prefs = speaker.appContext.getSharedPreferences("BikeTTSLogPrefs", 0);
                 Map<String, ?> all = prefs.getAll();
                 long now = System.currentTimeMillis();
                 Iterator<? extends Map.Entry<String, ?>> iterator = all.entrySet().iterator();
@@ -914,8 +917,8 @@ public class BikeBackgroundService extends Service {
         if(sessions != null) {
             sessions.stop();
             SafetyMonitor monitor = (SafetyMonitor) sessions.alarmManager;
-            ((Handler) monitor.pins).removeCallbacksAndMessages(null);
-            monitor.pinLive = false;
+            ((Handler) monitor.store).removeCallbacksAndMessages(null);
+            monitor.flag = false;
         }
 
         DataObserver observer = this.dataObserver;
@@ -937,10 +940,10 @@ public class BikeBackgroundService extends Service {
         // there is nothing to restore. Stream 3 is the music stream.
         AlarmSpeaker speaker = AlarmSpeaker.instance;
         if(speaker != null) {
-            TextToSpeech tts = speaker.tts;
+            TextToSpeech tts = speaker.textToSpeech;
             if(tts != null) {
                 tts.stop();
-                AlarmSpeaker.instance.tts.shutdown();
+                AlarmSpeaker.instance.textToSpeech.shutdown();
             }
 
             AlarmSpeaker current = AlarmSpeaker.instance;
@@ -1009,7 +1012,7 @@ public class BikeBackgroundService extends Service {
                     // This flag and timestamp are what isManuallyDisconnected and the check at the
                     // top of onStartCommand read. They persist across service restarts.
                     this.getSharedPreferences("BikeAppPrefs", 0).edit().putBoolean("is_manual_disconnected", true).putLong("last_manual_disconnect_at", System.currentTimeMillis()).apply();
-                    this.bike.resetConnection();
+                    this.bike.disconnect();
                     this.updateStatus("MSG_BG_DISCONNECTED", true);
                     this.stopSelf();
                     DataObserver observer = this.dataObserver;
@@ -1058,7 +1061,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     Settings.getInstance(this).getActiveAuthCode();
-                    this.bike.turnOn();
+                    this.bike.turnOnBike();
                     this.updateStatus("MSG_BG_TURNING_ON", true);
                     this.schedulePollChecks();
                 }
@@ -1073,7 +1076,7 @@ public class BikeBackgroundService extends Service {
                         return 1;
                     }
 
-                    this.bike.turnOff();
+                    this.bike.turnOffBike();
                     this.updateStatus("MSG_BG_TURNING_OFF", true);
                     this.schedulePollChecks();
                 }
@@ -1089,7 +1092,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     Settings.getInstance(this).getActiveAuthCode();
-                    this.bike.unlock();
+                    this.bike.unlockBike();
                     this.updateStatus("MSG_BG_UNLOCKING", true);
                     this.schedulePollChecks();
                 }
@@ -1104,7 +1107,7 @@ public class BikeBackgroundService extends Service {
                         return 1;
                     }
 
-                    this.bike.lock();
+                    this.bike.lockBike();
                     this.updateStatus("MSG_BG_LOCKING", true);
                     this.schedulePollChecks();
                 }
@@ -1120,7 +1123,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     BleManager manager = this.bike;
-                    manager.sendCommand("CMD_FIND_BIKE", new BikeCommand(manager));
+                    manager.enqueueCommand("CMD_FIND_BIKE", new BikeCommand(manager));
                     this.updateStatus("MSG_BG_FINDING", true);
                     this.schedulePollChecks();
                 }
@@ -1141,7 +1144,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     Settings.getInstance(this).getActiveAuthCode();
-                    this.bike.turnOn();
+                    this.bike.turnOnBike();
                     this.scheduleWidgetReset();
                 }
             }
@@ -1157,7 +1160,7 @@ public class BikeBackgroundService extends Service {
                         return 1;
                     }
 
-                    this.bike.turnOff();
+                    this.bike.turnOffBike();
                     this.scheduleWidgetReset();
                 }
             }
@@ -1174,7 +1177,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     Settings.getInstance(this).getActiveAuthCode();
-                    this.bike.unlock();
+                    this.bike.unlockBike();
                     this.scheduleWidgetReset();
                 }
             }
@@ -1190,7 +1193,7 @@ public class BikeBackgroundService extends Service {
                         return 1;
                     }
 
-                    this.bike.lock();
+                    this.bike.lockBike();
                     this.scheduleWidgetReset();
                 }
             }
@@ -1207,7 +1210,7 @@ public class BikeBackgroundService extends Service {
                     }
 
                     BleManager manager = this.bike;
-                    manager.sendCommand("CMD_FIND_BIKE", new BikeCommand(manager));
+                    manager.enqueueCommand("CMD_FIND_BIKE", new BikeCommand(manager));
                     this.scheduleWidgetReset();
                 }
             }
@@ -1267,7 +1270,7 @@ public class BikeBackgroundService extends Service {
 
     public final void handleBikeReady() {
         if(this.ready) {
-            int interval = BikeHelper.getPollIntervalMs();
+            int interval = BikeHelper.getReconnectDelayMs();
             // Once ready, polling is restarted only if no tick has arrived within the interval
             // plus 500 ms. For example, with a 2000 ms interval, a gap of more than 2500 ms
             // triggers a restart.

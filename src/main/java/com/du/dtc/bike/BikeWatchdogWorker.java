@@ -1,7 +1,6 @@
 package com.du.dtc.bike;
 
 import app.core.BleManager;
-import app.core.CompatUtils;
 import app.core.EdgeToEdgeHelper;
 import app.core.PermissionUtils;
 import app.core.WorkResult;
@@ -50,8 +49,8 @@ public class BikeWatchdogWorker extends Worker {
         // From Android 12 a BLE scan or connect needs both runtime permissions. Without both, the
         // run ends quietly and does not prompt.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            boolean hasScan = PermissionUtils.checkPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
-            boolean hasConnect = PermissionUtils.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+            boolean hasScan = PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+            boolean hasConnect = PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
             if (!hasScan || !hasConnect) {
                 return new WorkResult(WorkResultType.SUCCESS);
             }
@@ -67,7 +66,7 @@ public class BikeWatchdogWorker extends Worker {
                 // From Android 8 a service started from the background has to go through the
                 // foreground-service start.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    CompatUtils.startForegroundService(context, svcIntent);
+                    PermissionUtils.startForegroundService(context, svcIntent);
                 } else {
                     context.startService(svcIntent);
                 }

@@ -26,8 +26,8 @@ public class BootReceiver extends BroadcastReceiver {
             // Starting the service without both Android 12+ Bluetooth permissions would leave it
             // unable to scan or connect, so boot does nothing.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean hasScan = PermissionUtils.checkPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
-                boolean hasConnect = PermissionUtils.checkPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
+                boolean hasScan = PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED;
+                boolean hasConnect = PermissionUtils.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
                 if (!hasScan || !hasConnect) {
                     return;
                 }

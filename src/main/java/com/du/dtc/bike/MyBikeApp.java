@@ -92,9 +92,9 @@ public class MyBikeApp extends Application {
             // Stored as the raw bit pattern of a double inside a long. The default is the bit
             // pattern of 0.0, so an absent key decodes back to 0.0.
             long odoLong = freqPrefs.getLong("odoOffset", Double.doubleToLongBits(0.0));
-            BikeHelper.odometerOffset = Double.longBitsToDouble(odoLong);
+            BikeHelper.sampleRatio = Double.longBitsToDouble(odoLong);
         } catch (ClassCastException e) {
-            BikeHelper.odometerOffset = freqPrefs.getInt("odoOffset", 0);
+            BikeHelper.sampleRatio = freqPrefs.getInt("odoOffset", 0);
         }
 
         BikeHelper.vibrationEnabled = freqPrefs.getBoolean("isThermalProtectionEnabled", true);

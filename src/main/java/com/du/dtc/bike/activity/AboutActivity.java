@@ -2,18 +2,18 @@ package com.du.dtc.bike.activity;
 
 import app.core.AboutClickListener;
 import app.core.AboutLinkClickListener;
-import app.core.AlertDialogBuilder;
+import app.core.AboutLink;
 import app.core.BaseActivity;
-import app.core.BarcodeFormat;
-import app.core.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
 import app.core.Checks;
 import app.core.CollectionUtil;
 import app.core.ColorResolver;
 import app.core.DrawableLoader;
 import app.core.EdgeToEdgeHelper;
 import app.core.LabeledValue;
-import app.core.QrCodeWriter;
-import app.core.QrWriterException;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.WriterException;
 import app.core.SortComparator;
 
 import android.content.Intent;
@@ -39,10 +39,10 @@ import java.util.Collections;
 
 public class AboutActivity extends BaseActivity {
 
-    public static final AlertDialogBuilder[] ABOUT_LINKS = {
-            new AlertDialogBuilder(R.string.about_link_homepage, "https://app-links.example/link/17057"),
-            new AlertDialogBuilder(R.string.about_link_update, "https://app-links.example/link/17058"),
-            new AlertDialogBuilder(R.string.about_link_group, "https://app-links.example/link/17059")
+    public static final AboutLink[] ABOUT_LINKS = {
+            new AboutLink(R.string.about_link_homepage, "https://app-links.example/link/17057"),
+            new AboutLink(R.string.about_link_update, "https://app-links.example/link/17058"),
+            new AboutLink(R.string.about_link_group, "https://app-links.example/link/17059")
     };
 
     public LinearLayout linksContainer;
@@ -52,30 +52,30 @@ public class AboutActivity extends BaseActivity {
      * Builds a 640-px QR code for the URL and tries to stamp the launcher icon in its center. If
      * the logo step fails, the plain QR code is returned instead.
      */
-    public final Bitmap createQrCode(String url) throws QrWriterException {
+    public final Bitmap createQrCode(String url) throws WriterException {
         // 1. Tạo ảnh QR kích thước 640px
         Bitmap qrBitmap = null;
         int size = 640;
 
         BitMatrix bitMatrix;
         try {
-            QrCodeWriter writer = new QrCodeWriter(11);
+            QRCodeWriter writer = new QRCodeWriter();
             BarcodeFormat format = BarcodeFormat.QR_CODE;
             int width = size;
             int height = size;
             bitMatrix = writer.encode(url, format, width, height, null);
-        } catch (QrWriterException e) {
+        } catch (WriterException e) {
             throw e;
         } catch (Exception e) {
-            throw new QrWriterException(e);
+            throw new WriterException(e);
         }
 
         // ARGB ints: -0x1000000 is 0xFF000000, opaque black, and -1 is 0xFFFFFFFF, opaque white.
         int colorBlack = -0x1000000;
         int colorWhite = -1;
 
-        int widthBitMatrix = bitMatrix.width;
-        int heightBitMatrix = bitMatrix.height;
+        int widthBitMatrix = bitMatrix.getWidth();
+        int heightBitMatrix = bitMatrix.getHeight();
         // Row-major layout. The pixel (x, y) sits at y * width + x, which matches the stride
         // passed to setPixels below.
         int[] pixels = new int[widthBitMatrix * heightBitMatrix];
@@ -174,7 +174,7 @@ public class AboutActivity extends BaseActivity {
 
         // --- 1. KHỞI TẠO LINKS ---
         linksContainer.removeAllViews();
-        for (AlertDialogBuilder link : ABOUT_LINKS) {
+        for (AboutLink link : ABOUT_LINKS) {
             // Dùng LayoutInflater từ context
             android.view.LayoutInflater inflater = android.view.LayoutInflater.from(this);
             View itemLink = inflater.inflate(R.layout.item_about_link, linksContainer, false);

@@ -80,6 +80,7 @@ public class AdvancedActivity extends BaseActivity {
     public View layoutSmartKeyRow;
 
     public boolean isLoading = false;
+    public boolean loadingEnabled = false;
     public Boolean lastIsConnected = null;
     public String currentDisplayMode = null;
     public boolean isBikeReady = false;

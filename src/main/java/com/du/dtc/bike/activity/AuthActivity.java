@@ -74,7 +74,7 @@ public class AuthActivity extends BaseActivity {
         // From API 33 a receiver for non-system broadcasts must declare whether it is exported,
         // which the plain overload does not.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            CompatUtils.registerReceiver(this,authReceiver, filter);
+            CompatUtils.registerReceiverCompat(this,authReceiver, filter);
         } else {
             registerReceiver(authReceiver, filter);
         }

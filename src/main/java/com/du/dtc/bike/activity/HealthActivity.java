@@ -9,7 +9,7 @@ import app.core.CompatUtils;
 import app.core.DatePickedListener;
 import app.core.EdgeToEdgeHelper;
 import app.core.HealthAnalysisTask;
-import app.core.Logger;
+import app.core.HealthReportStore;
 import app.core.TaskRunner;
 import app.core.TripData;
 
@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Shows live battery and throttle readings from BikeBackgroundService.R, plus a report built by
+ * Shows live battery and throttle readings from BikeBackgroundService.bikeData, plus a report built by
  * HealthAnalysisTask and drawn entirely in code into adviceContainer.
  */
 public class HealthActivity extends BaseActivity {
@@ -103,7 +103,7 @@ public class HealthActivity extends BaseActivity {
             showReport(cachedReport);
         } else {
             // With no bike data yet, nothing is analysed and the report area stays empty.
-            if (BikeBackgroundService.R != null) {
+            if (BikeBackgroundService.bikeData != null) {
                 long lastSD = BikeHelper.lastSeenTimestamp;
                 // Zero means no last-seen time is known, so the user picks a start date instead.
                 if (lastSD == 0) {
@@ -327,9 +327,9 @@ public class HealthActivity extends BaseActivity {
         // 2,147,483,647, so int arithmetic would overflow.
         final long halfYearAgo = System.currentTimeMillis() - 1000L * 60 * 60 * 24 * 180;
 
-        // The current BikeBackgroundService.R is handed to the task, which runs on its own thread,
+        // The current BikeBackgroundService.bikeData is handed to the task, which runs on its own thread,
         // not the main thread.
-        new Thread(new HealthAnalysisTask(new Logger(), this, halfYearAgo, new ActivityRef(20, this), BikeBackgroundService.R, date)).start();
+        new Thread(new HealthAnalysisTask(new HealthReportStore(), this, halfYearAgo, new ActivityRef(20, this), BikeBackgroundService.bikeData, date)).start();
     }
 
 
@@ -354,7 +354,7 @@ public class HealthActivity extends BaseActivity {
     // 更新供電單元資料
     public final void updateLiveStatus() {
         // Without bike data, the views keep their layout defaults.
-        BikeData sd = BikeBackgroundService.R;
+        BikeData sd = BikeBackgroundService.bikeData;
         if (sd == null) return;
 
         cyclesText.setText(getString(R.string.health_cycles_format, sd.cycles));

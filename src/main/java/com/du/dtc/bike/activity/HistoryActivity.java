@@ -318,7 +318,7 @@ public class HistoryActivity extends BaseActivity {
         r.formLineWidth = Float.NaN;
         r.drawValues = true;
         r.drawIcons = true;
-        r.iconsOffset = new PooledPoint(0);
+        r.iconsOffset = new PooledPoint(0, 0);
         r.valueTextSize = 17f;
         r.visible = true;
 
@@ -636,7 +636,7 @@ public class HistoryActivity extends BaseActivity {
             rightAxis.customAxisMax = false;
         }
 
-        chart.e();
+        chart.notifyDataSetChanged();
 
         // Refresh
         chart.invalidate();

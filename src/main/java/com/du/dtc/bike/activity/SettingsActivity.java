@@ -2,9 +2,10 @@ package com.du.dtc.bike.activity;
 
 import com.du.dtc.bike.R;
 
-import common.AppSettings;
-import common.BaseActivity;
-import common.SettingsClickListener;
+import app.core.BaseActivity;
+import app.core.BikeHelper;
+import app.core.EdgeToEdgeHelper;
+import app.core.SettingsClickListener;
 
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
@@ -76,12 +77,12 @@ public class SettingsActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView so the inflated views pick
         // it up.
-        AppSettings.applyTheme(this);
+        EdgeToEdgeHelper.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
         // Gán đầy đủ ID từ layout
-        AppSettings.applyWindowInsets(findViewById(R.id.main));
+        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.main));
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         RadioGroup rgScanFilter = findViewById(R.id.rg_scan_filter);
         filterDatBikeButton = findViewById(R.id.rb_filter_datbike);
@@ -162,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
         previewSoundButton.setOnClickListener(v -> togglePreview());
         Button btnTtsCustomize = findViewById(R.id.btn_tts_customize);
         if (btnTtsCustomize != null) {
-            btnTtsCustomize.setOnClickListener(new SettingsClickListener(this, 2));
+            btnTtsCustomize.setOnClickListener(new SettingsClickListener(this, null, 4));
         }
         if (allowBackgroundSwitch != null) {
             allowBackgroundSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -175,7 +176,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         if (filterDatBikeButton != null && filterAllButton != null) {
-            if (AppSettings.filterDatBikeOnly) {
+            if (BikeHelper.vibrateOnAlert) {
                 filterDatBikeButton.setChecked(true);
             } else {
                 filterAllButton.setChecked(true);
@@ -192,16 +193,16 @@ public class SettingsActivity extends BaseActivity {
             }
         }
         if (speakActionSwitch != null) {
-            speakActionSwitch.setChecked(AppSettings.speakAction);
+            speakActionSwitch.setChecked(BikeHelper.backgroundScanEnabled);
         }
         if (speakAlarmSwitch != null) {
-            speakAlarmSwitch.setChecked(AppSettings.speakAlarm);
+            speakAlarmSwitch.setChecked(BikeHelper.debugLogging);
         }
         if (ttsVolumeSeekBar != null && ttsVolumeText != null) {
             // The stored volume is a fraction and the bar shows only 30–100%. For example, 0.2
             // gives 20 and progress -10, clamped to 0, so the bar shows 30%. A value of 1.0 gives
             // progress 70.
-            int realPct = Math.round(AppSettings.ttsVolume * 100f);
+            int realPct = Math.round(BikeHelper.fontScaleThreshold * 100f);
             int progress = realPct - 30;              // 30–100% -> 0–70
             if (progress < 0) progress = 0;
             if (progress > 70) progress = 70;
@@ -218,42 +219,42 @@ public class SettingsActivity extends BaseActivity {
             }
         }
         if (playSignalSoundSwitch != null) {
-            playSignalSoundSwitch.setChecked(AppSettings.playSignalSound);
+            playSignalSoundSwitch.setChecked(BikeHelper.pendingWarning);
         }
         // Level 2 is always the preselected level, whatever was saved.
         if (alarmLevel1Button != null && alarmLevel2Button != null && alarmLevel3Button != null) {
             alarmLevel2Button.setChecked(true);
         }
         if (historySwitch != null) {
-            historySwitch.setChecked(AppSettings.historyEnabled);
+            historySwitch.setChecked(BikeHelper.smartUnlockEnabled);
             // The visibility is set directly because setChecked fires the listener only when the
             // state changes, so an unchanged false would leave the panel as laid out.
             if (historySettingsLayout != null) {
-                historySettingsLayout.setVisibility(AppSettings.historyEnabled ? View.VISIBLE : View.GONE);
+                historySettingsLayout.setVisibility(BikeHelper.smartUnlockEnabled ? View.VISIBLE : View.GONE);
             }
         }
         if (allowBackgroundSwitch != null) {
-            allowBackgroundSwitch.setChecked(AppSettings.allowBackground);
+            allowBackgroundSwitch.setChecked(BikeHelper.sessionActive);
             if (backgroundSettingsLayout != null) {
-                backgroundSettingsLayout.setVisibility(AppSettings.allowBackground ? View.VISIBLE : View.GONE);
+                backgroundSettingsLayout.setVisibility(BikeHelper.sessionActive ? View.VISIBLE : View.GONE);
             }
         }
         if (logDriveEdit != null)
-            logDriveEdit.setText(String.valueOf(AppSettings.logDriveIntervalMs / 1000));
+            logDriveEdit.setText(String.valueOf(BikeHelper.shortRetryDelayMs / 1000));
         if (logParkEdit != null)
-            logParkEdit.setText(String.valueOf(AppSettings.logParkIntervalMs / 1000));
+            logParkEdit.setText(String.valueOf(BikeHelper.longRetryDelayMs / 1000));
         if (logOffEdit != null)
-            logOffEdit.setText(String.valueOf(AppSettings.logOffIntervalMs / 60000));
+            logOffEdit.setText(String.valueOf(BikeHelper.idleDelayMs / 60000));
         if (pollActiveEdit != null)
-            pollActiveEdit.setText(String.valueOf(AppSettings.pollActiveIntervalMs / 1000.0f).replace(".0", ""));
+            pollActiveEdit.setText(String.valueOf(BikeHelper.fastScanIntervalMs / 1000.0f).replace(".0", ""));
         if (pollBackgroundEdit != null)
-            pollBackgroundEdit.setText(String.valueOf(AppSettings.pollBackgroundIntervalMs / 1000));
+            pollBackgroundEdit.setText(String.valueOf(BikeHelper.minuteIntervalMs / 1000));
         // Checked a second time here so the sound panel's visibility is set together with it. No
         // listener toggles that panel.
         if (playSignalSoundSwitch != null) {
-            playSignalSoundSwitch.setChecked(AppSettings.playSignalSound);
+            playSignalSoundSwitch.setChecked(BikeHelper.pendingWarning);
             if (signalSoundSettingsLayout != null) {
-                signalSoundSettingsLayout.setVisibility(AppSettings.playSignalSound ? View.VISIBLE : View.GONE);
+                signalSoundSettingsLayout.setVisibility(BikeHelper.pendingWarning ? View.VISIBLE : View.GONE);
             }
         }
         // Khôi phục lựa chọn âm từ SharedPreferences
@@ -272,7 +273,7 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // Nút Lưu
-        findViewById(R.id.btn_save).setOnClickListener(new SettingsClickListener(this, 3));
+        findViewById(R.id.btn_save).setOnClickListener(new SettingsClickListener(this, null, 5));
 
         if (activeAlarmSwitch != null) {
             activeAlarmSwitch.setEnabled(false);
@@ -322,6 +323,70 @@ public class SettingsActivity extends BaseActivity {
             previewSoundButton.setImageResource(android.R.drawable.ic_media_pause);
             previewSoundButton.setColorFilter(getColor(R.color.accent_red));
         }
+    }
+
+    /**
+     * Save button: writes what the page shows into the BikeHelper settings and their preferences
+     * (the keys MyBikeApp loads at start). Intervals must be greater than zero; otherwise nothing
+     * is saved and the error is shown.
+     */
+    public final void saveSettings() {
+        int pollActiveMs, pollBgMs, logDriveMs, logParkMs, logOffMs;
+        try {
+            pollActiveMs = (int) (Double.parseDouble(pollActiveEdit.getText().toString().trim()) * 1000.0);
+            pollBgMs = readSecondsAsMillis(pollBackgroundEdit, 60);
+            logDriveMs = readSecondsAsMillis(logDriveEdit, 30);
+            logParkMs = readSecondsAsMillis(logParkEdit, 300);
+            logOffMs = readSecondsAsMillis(logOffEdit, 60) * 60;
+            if (pollActiveMs <= 0 || pollBgMs <= 0 || logDriveMs <= 0 || logParkMs <= 0 || logOffMs <= 0) {
+                throw new NumberFormatException("Giá trị phải lớn hơn 0");
+            }
+        } catch (NumberFormatException e) {
+            android.widget.Toast.makeText(this, "Lỗi: " + e.getMessage(), android.widget.Toast.LENGTH_SHORT).show();
+            return;
+        }
+        stopPreview();
+        BikeHelper.vibrateOnAlert = filterDatBikeButton == null || filterDatBikeButton.isChecked();
+        BikeHelper.backgroundScanEnabled = speakActionSwitch != null && speakActionSwitch.isChecked();
+        BikeHelper.debugLogging = speakAlarmSwitch != null && speakAlarmSwitch.isChecked();
+        if (ttsVolumeSeekBar != null) BikeHelper.fontScaleThreshold = (ttsVolumeSeekBar.getProgress() + 30) / 100.0f;
+        BikeHelper.pendingWarning = playSignalSoundSwitch != null && playSignalSoundSwitch.isChecked();
+        int soundIdx = signalSoundSpinner.getSelectedItemPosition();
+        if (soundIdx >= 0 && soundIdx < soundResIds.length) BikeHelper.beepSoundRes = soundResIds[soundIdx];
+        BikeHelper.sessionActive = allowBackgroundSwitch != null && allowBackgroundSwitch.isChecked();
+        BikeHelper.fastScanIntervalMs = pollActiveMs;
+        BikeHelper.minuteIntervalMs = pollBgMs;
+        BikeHelper.smartUnlockEnabled = historySwitch != null && historySwitch.isChecked();
+        BikeHelper.shortRetryDelayMs = logDriveMs;
+        BikeHelper.longRetryDelayMs = logParkMs;
+        BikeHelper.idleDelayMs = logOffMs;
+
+        getSharedPreferences("BikeFreqPrefs", MODE_PRIVATE).edit()
+                .putBoolean("isOnlyShowDatBike", BikeHelper.vibrateOnAlert)
+                .putBoolean("isActiveSpeekAction", BikeHelper.backgroundScanEnabled)
+                .putBoolean("isActiveSpeekAlarm", BikeHelper.debugLogging)
+                .putFloat("ttsVolumeRatio", BikeHelper.fontScaleThreshold)
+                .putBoolean("isPlaySignalSound", BikeHelper.pendingWarning)
+                .putInt("turnSignalSoundResId", BikeHelper.beepSoundRes)
+                .putBoolean("isAllowRunningInBackground", BikeHelper.sessionActive)
+                .putInt("pollActive", pollActiveMs)
+                .putInt("pollBg", pollBgMs)
+                .putBoolean("isAllowHistoryLog", BikeHelper.smartUnlockEnabled)
+                .putInt("logDrive", logDriveMs)
+                .putInt("logPark", logParkMs)
+                .putInt("logOff", logOffMs)
+                .apply();
+
+        String oldTheme = getSharedPreferences("BikeAppPrefs", MODE_PRIVATE).getString("theme_pref", "dark");
+        String theme = themeLightButton != null && themeLightButton.isChecked() ? "light" : "dark";
+        getSharedPreferences("BikeAppPrefs", MODE_PRIVATE).edit().putString("theme_pref", theme).apply();
+        android.widget.Toast.makeText(this, "✅ Đã lưu cài đặt", android.widget.Toast.LENGTH_SHORT).show();
+        if (!theme.equals(oldTheme)) {
+            app.core.ThemeUtils.applyNightMode("light".equals(theme)
+                    ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
+                    : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
+        }
+        finish();
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.du.dtc.bike.activity;
 
-import core.AssistThresholds;
+import app.core.BikeHelper;
 import app.core.BaseActivity;
 import app.core.CountdownRunnable;
-import core.FontCallback;
+import app.core.EdgeToEdgeHelper;
 import app.core.RssiSampleRunnable;
 import app.core.SettingsClickListener;
 
@@ -61,15 +61,15 @@ public class SmartKeySetupActivity extends BaseActivity {
     public int measuredOffRssi = -100;
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        FontCallback.applyToActivity(this);
+        EdgeToEdgeHelper.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smartkey_setup);
 
-        FontCallback.applyToView(findViewById(R.id.main));
+        EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
 
         // Leaves before any view lookup, so the page fields stay null and showStep is never
         // reached.
-        if (AssistThresholds.isBorrowedGuest(this)) {
+        if (BikeHelper.isBorrowedGuest(this)) {
             Toast.makeText(this, getString(R.string.smartkey_err_borrowed_bike), Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -138,9 +138,9 @@ public class SmartKeySetupActivity extends BaseActivity {
         if (rgSetup != null) {
             // Preselects sensitivity from retryCounter: 2 gives ultra, 1 gives high, and any other
             // value, including 0 or negatives, gives normal.
-            if (AssistThresholds.retryCounter == 2) {
+            if (BikeHelper.retryCounter == 2) {
                 rgSetup.check(R.id.rb_sens_ultra);
-            } else if (AssistThresholds.retryCounter == 1) {
+            } else if (BikeHelper.retryCounter == 1) {
                 rgSetup.check(R.id.rb_sens_high);
             } else {
                 rgSetup.check(R.id.rb_sens_normal);
@@ -314,7 +314,7 @@ public class SmartKeySetupActivity extends BaseActivity {
 
 
     public static int currentRssi(SmartKeySetupActivity activity) {
-        BikeData bd = BikeBackgroundService.currentData;
+        BikeData bd = BikeBackgroundService.bikeData;
         // -100 is returned whenever the background service has no current data.
         return bd != null ? bd.rssi : -100;
     }

@@ -15,7 +15,6 @@ import app.core.ColorResolver;
 import app.core.ConnectionDialog;
 import app.core.DeviceItemClickListener;
 import app.core.DeviceListAdapter;
-import app.core.DialogBuilder;
 import app.core.EdgeToEdgeHelper;
 import app.core.FirmwareType;
 import app.core.GattCallbackImpl;
@@ -24,10 +23,8 @@ import app.core.InstallStateHandler;
 import app.core.LanguageSelectListener;
 import app.core.ModeConfirmListener;
 import app.core.ModeDialogListener;
-import app.core.PermissionLauncher;
 import app.core.PermissionUtils;
 import app.core.QuietHourCallback;
-import app.core.ResultContract;
 import app.core.StartScreenClickListener;
 import app.core.StatusObserver;
 import app.core.UpdatePrompt;
@@ -37,6 +34,7 @@ import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -56,6 +54,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.du.dtc.bike.BikeBackgroundService;
 import com.du.dtc.bike.model.ConnectionState;
@@ -120,8 +121,10 @@ public class StartActivity extends BaseActivity {
      */
     public boolean freezeWarningPending   = false;
     public boolean needsPermissionRecheck = false;
+    public boolean isScanning             = false;
+    public boolean authHandled            = false;
 
-    public PermissionLauncher permissionLauncher;
+    public ActivityResultLauncher<Intent> permissionLauncher;
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -179,16 +182,16 @@ public class StartActivity extends BaseActivity {
                 LanguageSelectListener listener =
                         new LanguageSelectListener(this, codes, langPrefs, 2);
                 p.items = languages;
-                p.itemClickListener = listener;
+                p.onClickListener = listener;
                 builder.show();
             }
         }
 
-        ResultContract contract = new ResultContract(3);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
         BikeStateCallback callback = new BikeStateCallback(this, 3);
         // registerForActivityResult must run before the activity reaches STARTED, so this stays in
         // onCreate.
-        permissionLauncher = registerForActivityResult(callback, contract);
+        permissionLauncher = registerForActivityResult(contract, callback);
         {
             SharedPreferences crashPrefs = getSharedPreferences("BikeAppPrefs", MODE_PRIVATE);
             // Cleared on every creation of this screen.
@@ -599,6 +602,16 @@ public class StartActivity extends BaseActivity {
         }
     }
 
+    public final void runWithConfirmation(Runnable action) {
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        AlertParams p = (AlertParams) builder.params;
+        p.title = getString(com.du.dtc.bike.R.string.dialog_title_confirm_auth);
+        p.message = getString(com.du.dtc.bike.R.string.dialog_msg_confirm_auth);
+        builder.setPositiveButton(getString(com.du.dtc.bike.R.string.btn_label_auth), (d, w) -> action.run());
+        builder.setNegativeButton(getString(com.du.dtc.bike.R.string.btn_cancel_confirm_auth), null);
+        builder.show();
+    }
+
     public final boolean hasBluetoothPermissions() {
         boolean granted = true;
         // Only the runtime permissions needed for BLE are checked: SCAN and CONNECT on API 31+,
@@ -677,15 +690,14 @@ public class StartActivity extends BaseActivity {
         ClickAction clickAction = new ClickAction(5, themeObj);
         closeIconTv.setOnClickListener(clickAction);
         themeObj.show();
-        DialogBuilder mAlert = themeObj.alert;
         // The button exists only after show(), so styling and the ModeConfirmListener must come
         // after it. The listener receives the dialog so it can close it.
-        Button btnYes = mAlert.primaryButton;
+        Button btnYes = themeObj.getButton(DialogInterface.BUTTON_POSITIVE);
         if (btnYes != null) {
             btnYes.setTextColor(ColorResolver.getColor(this, com.du.dtc.bike.R.color.accent_green));
             btnYes.setTypeface(null, android.graphics.Typeface.BOLD);
         }
-        TextView mMessageView = mAlert.messageView;
+        TextView mMessageView = themeObj.findViewById(android.R.id.message);
         if (mMessageView != null) {
             mMessageView.setTextColor(ColorResolver.getColor(this, com.du.dtc.bike.R.color.accent_green));
         }

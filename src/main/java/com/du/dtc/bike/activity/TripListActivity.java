@@ -2,11 +2,10 @@ package com.du.dtc.bike.activity;
 
 import app.core.BaseActivity;
 import app.core.EdgeToEdgeHelper;
-import app.core.TripDay;
+import app.core.TripSummary;
 import app.core.TripListAdapter;
 import app.core.MultiTargetHandler;
 import app.core.TripListClickListener;
-import app.core.TripListNotifier;
 
 import android.os.Bundle;
 import android.widget.Spinner;
@@ -32,6 +31,8 @@ import java.util.Locale;
  * can be collapsed.
  */
 public class TripListActivity extends BaseActivity {
+    /** Month filter index of "all months". */
+    public static final int DEFAULT_FILTER = 0;
     public RecyclerView tripsRecycler;
     public TripListAdapter tripAdapter;
     public List<TripEntity> allTrips = new ArrayList<>(); // Dữ liệu gốc từ DB
@@ -69,7 +70,7 @@ public class TripListActivity extends BaseActivity {
         BikeDatabase db = BikeDatabase.getInstance(this);
         // The observer is bound to this activity's lifecycle, so updates stop once it is
         // destroyed.
-        db.tripDao().getAllTrips().observe(this, new MultiTargetHandler(4, this));
+        db.tripDao().observeTrips().observe(this, new MultiTargetHandler(4, this));
     }
 
     public final void refreshTripList() {
@@ -94,19 +95,19 @@ public class TripListActivity extends BaseActivity {
         }
 
         // Rows: one summary header per day, followed by that day's trips
-        ArrayList<Object> rows = tripAdapter.items;
+        ArrayList<Object> rows = tripAdapter.allItems;
         rows.clear();
-        TripListNotifier notifier = tripAdapter.notifier;
+        TripListAdapter notifier = tripAdapter;
         if (filteredTrips != null && !filteredTrips.isEmpty()) {
             DateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-            HashSet<Long> collapsed = tripAdapter.collapsedDays;
+            HashSet<Long> collapsed = tripAdapter.expandedDays;
             // Snapshot the collapsed days before clearing, so days no longer listed drop out of
             // the set.
             HashSet<Long> previouslyCollapsed = new HashSet<>(collapsed);
             collapsed.clear();
-            ArrayList<TripDay> days = new ArrayList<>();
+            ArrayList<TripSummary> days = new ArrayList<>();
             String currentDay = "";
-            TripDay day = null;
+            TripSummary day = null;
             for (TripEntity trip : filteredTrips) {
                 // Only consecutive trips merge into one day, so the list must be ordered by start
                 // time or a day gets two headers.
@@ -120,12 +121,12 @@ public class TripListActivity extends BaseActivity {
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
-                    day = new TripDay();
-                    day.dayStart = calendar.getTimeInMillis();
+                    day = new TripSummary();
+                    day.dayTimestamp = calendar.getTimeInMillis();
                     // Seeded from the first trip, then widened to the lowest start and highest end
                     // odometer of the day.
-                    day.startOdometer = trip.startOdometer;
-                    day.endOdometer = trip.endOdometer;
+                    day.startOdo = trip.startOdo;
+                    day.endOdo = trip.endOdo;
                     days.add(day);
                     rows.add(day);
                     currentDay = dayKey;
@@ -133,12 +134,12 @@ public class TripListActivity extends BaseActivity {
                 if (day != null) {
                     day.totalDistance += trip.distance;
                     // Sums each trip's drop, e.g. trips 80→70 and 70→65 give 15.
-                    day.batteryUsed = trip.startBattery - trip.endBattery + day.batteryUsed;
-                    if (trip.endOdometer > day.endOdometer) {
-                        day.endOdometer = trip.endOdometer;
+                    day.totalSocUsed = trip.startSoc - trip.endSoc + day.totalSocUsed;
+                    if (trip.endOdo > day.endOdo) {
+                        day.endOdo = trip.endOdo;
                     }
-                    if (trip.startOdometer < day.startOdometer) {
-                        day.startOdometer = trip.startOdometer;
+                    if (trip.startOdo < day.startOdo) {
+                        day.startOdo = trip.startOdo;
                     }
                 }
                 rows.add(trip);
@@ -146,7 +147,7 @@ public class TripListActivity extends BaseActivity {
             // Days collapsed before stay collapsed; with no previous state,
             // every day except the first two starts collapsed.
             for (int i = 0; i < days.size(); i++) {
-                long dayStart = days.get(i).dayStart;
+                long dayStart = days.get(i).dayTimestamp;
                 // The first two days stay expanded unless they were collapsed before.
                 if (i < 2) {
                     if (previouslyCollapsed.contains(dayStart)) {
@@ -156,12 +157,12 @@ public class TripListActivity extends BaseActivity {
                     collapsed.add(dayStart);
                 }
             }
-            tripAdapter.rebuildVisibleRows();
-            notifier.notifyChanged();
+            tripAdapter.rebuildVisibleItems();
+            notifier.notifyDataSetChanged();
         } else {
             // Still rebuild and notify, so rows from an earlier filter are cleared.
-            tripAdapter.rebuildVisibleRows();
-            notifier.notifyChanged();
+            tripAdapter.rebuildVisibleItems();
+            notifier.notifyDataSetChanged();
         }
     }
 }

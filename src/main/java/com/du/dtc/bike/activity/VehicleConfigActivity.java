@@ -8,13 +8,13 @@ import app.core.BleCommandTask;
 import app.core.BleManager;
 import app.core.BytesParser;
 import app.core.ConnectionDialog;
-import app.core.DispatchRunnable3;
+import app.core.ActivityMessage;
+import app.core.CompatUtils;
 import app.core.EdgeToEdgeHelper;
 import app.core.MultiTargetHandler;
 import app.core.RadioCheckListener;
 import app.core.RangeFocusListener;
 import app.core.RangeTextWatcher;
-import app.core.ReceiverCompat;
 import app.core.SeekBarHandler;
 import app.core.SwitchingTextWatcher;
 import app.core.TaskRunner;
@@ -205,7 +205,7 @@ public class VehicleConfigActivity extends BaseActivity {
 
 
         updateReleaseDate();
-        etOdoOffset.setText(String.valueOf(BikeHelper.odoOffset));
+        etOdoOffset.setText(String.valueOf(BikeHelper.sampleRatio));
         switchThermal.setChecked(BikeHelper.vibrationEnabled);
         switchSmartCharge.setChecked(BikeHelper.soundEnabled);
         switchBatterySafety.setChecked(BikeHelper.ledEnabled);
@@ -242,12 +242,12 @@ public class VehicleConfigActivity extends BaseActivity {
         disableIfRented(btnRestart);
 
         // Hiển thị tên xe đang kết nối lên ô nhập (nếu có)
-        if (BikeBackgroundService.currentBikeData != null) {
+        if (BikeBackgroundService.bikeData != null) {
             // The "N/A" placeholder name is not copied into the field, so it stays empty or keeps
             // its layout text.
-            if (BikeBackgroundService.currentBikeData.name != null
-                    && !BikeBackgroundService.currentBikeData.name.equals("N/A")) {
-                etBikeName.setText(BikeBackgroundService.currentBikeData.name);
+            if (BikeBackgroundService.bikeData.name != null
+                    && !BikeBackgroundService.bikeData.name.equals("N/A")) {
+                etBikeName.setText(BikeBackgroundService.bikeData.name);
             }
         }
 
@@ -272,8 +272,8 @@ public class VehicleConfigActivity extends BaseActivity {
         if (swIdling != null) {
             // Without current bike data, the idling switch keeps its layout default until the read
             // below returns.
-            if (BikeBackgroundService.currentBikeData != null)
-                swIdling.setChecked(BikeBackgroundService.currentBikeData.idleOff);
+            if (BikeBackgroundService.bikeData != null)
+                swIdling.setChecked(BikeBackgroundService.bikeData.idleOff);
             swIdling.setOnCheckedChangeListener(new VehicleSwitchListener(this, 7));
             disableIfRented(swIdling);
         }
@@ -434,10 +434,10 @@ public class VehicleConfigActivity extends BaseActivity {
     public final void onStart() {
         super.onStart();
         IntentFilter filter = new IntentFilter("com.du.dtc.bike.DATA_UPDATED");
-        // From API 33 the receiver is registered through ReceiverCompat; older versions use plain
+        // From API 33 the receiver is registered through CompatUtils; older versions use plain
         // registerReceiver. Each start is paired with the unregister in onStop.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverCompat.register(this, dataReceiver, filter);
+            CompatUtils.registerReceiverCompat(this, dataReceiver, filter);
         } else {
             registerReceiver(dataReceiver, filter);
         }
@@ -563,7 +563,7 @@ public class VehicleConfigActivity extends BaseActivity {
         android.widget.ScrollView scroll = findViewById(R.id.scroll_vehicle_config);
         // The scroll runs 500 ms later on the main thread with the scroll view found here. Nothing
         // is posted when the Smart Key layout is missing.
-        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable3(this, 27, scroll), 500);
+        new Handler(Looper.getMainLooper()).postDelayed(new ActivityMessage(this, 27, scroll), 500);
     }
 
     /**
@@ -584,9 +584,9 @@ public class VehicleConfigActivity extends BaseActivity {
     public final void updateReleaseDate() {
         // Zero or negative millis mean the date is not set. Dates are formatted as dd/MM/yyyy with
         // the device's default locale. tvReleaseDate must already be found before this is called.
-        if (BikeHelper.releaseDateMillis > 0L) {
+        if (BikeHelper.lastSeenTimestamp > 0L) {
             Format format = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            tvReleaseDate.setText(format.format(Long.valueOf(BikeHelper.releaseDateMillis)));
+            tvReleaseDate.setText(format.format(Long.valueOf(BikeHelper.lastSeenTimestamp)));
         } else {
             tvReleaseDate.setText("Chưa thiết lập");
         }

@@ -1,14 +1,9 @@
 package com.du.dtc.bike.borrow;
 
-import app.core.BarcodeFormat;
 import app.core.BaseActivity;
 import app.core.BikeHelper;
-import app.core.BitMatrix;
 import app.core.BleManager;
 import app.core.EdgeToEdgeHelper;
-import app.core.EncodeHintType;
-import app.core.QrCodeWriter;
-import app.core.QrWriterException;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -28,6 +23,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.du.dtc.bike.R;
 
@@ -49,6 +50,8 @@ public class BorrowQrActivity extends BaseActivity {
     public Spinner durationSpinner;
 
     public Bitmap qrBitmap = null;
+
+    public android.view.View qrContainer;
 
     public static final int DEFAULT_FLAG = 0;
 
@@ -76,6 +79,7 @@ public class BorrowQrActivity extends BaseActivity {
         qrImageView = this.findViewById(R.id.img_qr_code);
         pinHintText = this.findViewById(R.id.txt_pin_hint);
         shareButton = this.findViewById(R.id.btn_share_borrow_qr);
+        qrContainer = qrImageView;
 
         if (shareButton != null) {
             shareButton.setOnClickListener(v -> {
@@ -160,7 +164,7 @@ public class BorrowQrActivity extends BaseActivity {
                     pinHintText.setText(this.getString(R.string.borrow_hint_qr_contains_pin));
                     if (shareButton != null) shareButton.setVisibility(android.view.View.VISIBLE);
                 } catch (Exception e) {
-                    AppLogger.e("BorrowQR", "Failed to render QR bitmap", e);
+                    android.util.Log.e("BorrowQR", "Failed to render QR bitmap", e);
                     Toast.makeText(this, this.getString(R.string.borrow_toast_cannot_create_qr), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -176,12 +180,12 @@ public class BorrowQrActivity extends BaseActivity {
         });
     }
 
-    public static Bitmap createQrBitmap(String text) throws QrWriterException {
+    public static Bitmap createQrBitmap(String text) throws WriterException {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
 
-        QrCodeWriter qrWriter = new QrCodeWriter(11);
+        QRCodeWriter qrWriter = new QRCodeWriter();
         BitMatrix bitMatrix = qrWriter.encode(text, BarcodeFormat.QR_CODE, 900, 900, hints);
 
         Bitmap bitmap = Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888);
@@ -250,7 +254,7 @@ public class BorrowQrActivity extends BaseActivity {
                 // Fall back to inspecting the connection state name
                 boolean tmp = false;
                 try {
-                    Object s = ble.state.getValue();
+                    Object s = ble.stateLive.getValue();
                     if (s != null) {
                         String name = String.valueOf(s);
                         tmp = name.contains("CONNECTED") || name.contains("AUTHENTICATED") || name.contains("READY");

@@ -1,0 +1,24 @@
+package app.core;
+
+import android.content.Context;
+
+import androidx.core.content.ContextCompat;
+
+/** A colour resource in the context's theme (ContextCompat.getColor). */
+public final class ColorResolver {
+
+    private ColorResolver() {
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    public static int resolve(Context context, int colorRes) {
+        return getColor(context, colorRes);
+    }
+
+    public static int resolveColor(Context context, int colorRes) {
+        return getColor(context, colorRes);
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Identifies one kind of context element. */
+public interface ContextKey {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A listener kept in a ListenerRegistry. */
+public interface RegistryListener {
+}

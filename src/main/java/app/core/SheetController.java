@@ -1,0 +1,17 @@
+package app.core;
+
+import androidx.customview.widget.ViewDragHelper;
+
+/** The drag helper that settles a sheet or a swiped view after the finger lifts. */
+public final class SheetController {
+    public final ViewDragHelper helper;
+
+    public SheetController(ViewDragHelper helper) {
+        this.helper = helper;
+    }
+
+    /** Moves the view one step on; true while it has not come to rest. */
+    public boolean continueSettling() {
+        return helper.continueSettling(true);
+    }
+}

@@ -1,0 +1,34 @@
+package app.core;
+
+import androidx.lifecycle.Observer;
+
+import com.du.dtc.bike.activity.StartActivity;
+import com.du.dtc.bike.model.ConnectionState;
+
+/**
+ * Watches the connection of the saved bike in its mode: a CONTROL_V2 bike that asks for pairing
+ * and has no auth token leads once (per authHandled) to the authentication prompt.
+ */
+public final class StatusObserver implements Observer<Object> {
+    public final StartActivity activity;
+    public final String mode;
+
+    public StatusObserver(StartActivity activity, String mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onChanged(Object value) {
+        ConnectionState state = (ConnectionState) value;
+        StartActivity activity = this.activity;
+        String mac = BleManager.getSavedMac();
+        if (state != ConnectionState.PAIRING_REQUIRED || mac == null || activity.authHandled || activity.isFinishing()) {
+            return;
+        }
+        if ("CONTROL_V2".equals(mode) && !BleManager.hasAuthToken(mac)) {
+            activity.authHandled = true;
+            activity.runWithConfirmation(new StartActivityTask(activity, mac, 2));
+        }
+    }
+}

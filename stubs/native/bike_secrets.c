@@ -1,0 +1,76 @@
+/*
+ * Stand-in for the app's native library "bike_secrets" (the real one hides the bike's identifiers and is not
+ * part of this repository). It answers the made-up identifiers of the stand-in bike (stubs/robolectric):
+ * every service and characteristic gets its own UUID of the form 5eed0000-0000-4000-8000-0000000000NN,
+ * the CCCD descriptor keeps its standard GATT UUID. Built by Maven with gcc for the machine it runs on.
+ */
+#include <jni.h>
+
+#define S(name, value) \
+    JNIEXPORT jstring JNICALL Java_com_du_dtc_bike_ble_BLEConstants_##name(JNIEnv *env, jclass cls) { \
+        (void) cls; \
+        return (*env)->NewStringUTF(env, value); \
+    }
+
+S(getDefaultAuthPin, "000000")
+S(getDeviceNamePrefix, "STANDIN-BIKE")
+S(getDeviceNameAltPrefix, "STANDIN-EBIKE")
+S(getServiceScanUuid, "5eed0000-0000-4000-8000-000000000001")
+S(getServiceAuthUuid, "5eed0000-0000-4000-8000-000000000002")
+S(getServiceConfigUuid, "5eed0000-0000-4000-8000-000000000003")
+S(getServiceMainUuid, "5eed0000-0000-4000-8000-000000000004")
+S(getServiceExtUuid, "5eed0000-0000-4000-8000-000000000005")
+S(getServiceAltScanUuid, "5eed0000-0000-4000-8000-000000000006")
+S(getMasterConfigServiceUuid, "5eed0000-0000-4000-8000-000000000007")
+S(getOtaServiceUuid, "5eed0000-0000-4000-8000-000000000008")
+S(getCharAuthChallengeUuid, "5eed0000-0000-4000-8000-000000000009")
+S(getCharAuthResponseUuid, "5eed0000-0000-4000-8000-000000000010")
+S(getCharAuthTokenUuid, "5eed0000-0000-4000-8000-000000000011")
+S(getCharAutoUnlockUuid, "5eed0000-0000-4000-8000-000000000012")
+S(getCharBatteryDataUuid, "5eed0000-0000-4000-8000-000000000013")
+S(getCharBikeConfigUuid, "5eed0000-0000-4000-8000-000000000014")
+S(getCharCommitHashUuid, "5eed0000-0000-4000-8000-000000000015")
+S(getCharDashboardDataUuid, "5eed0000-0000-4000-8000-000000000016")
+S(getCharDeviceModelUuid, "5eed0000-0000-4000-8000-000000000017")
+S(getCharDeviceSerialUuid, "5eed0000-0000-4000-8000-000000000018")
+S(getCharFindBikeUuid, "5eed0000-0000-4000-8000-000000000019")
+S(getCharFwVersionUuid, "5eed0000-0000-4000-8000-000000000020")
+S(getCharServiceChangedUuid, "5eed0000-0000-4000-8000-000000000021")
+S(getCharSmartkeyEchoUuid, "5eed0000-0000-4000-8000-000000000022")
+S(getCharSmartkeyFlagUuid, "5eed0000-0000-4000-8000-000000000023")
+S(getCharStatusFlagsUuid, "5eed0000-0000-4000-8000-000000000024")
+S(getCharTimeSyncUuid, "5eed0000-0000-4000-8000-000000000025")
+S(getCharUnlockCmdUuid, "5eed0000-0000-4000-8000-000000000026")
+S(getCharVehicleStatusUuid, "5eed0000-0000-4000-8000-000000000027")
+S(getCharBmsHealthUuid, "5eed0000-0000-4000-8000-000000000028")
+S(getCharTurnOffBmsUuid, "5eed0000-0000-4000-8000-000000000029")
+S(getDescriptorCccdUuid, "00002902-0000-1000-8000-00805f9b34fb")
+S(getAuthorizationCharacteristicUuid, "5eed0000-0000-4000-8000-000000000030")
+S(getAddCardCharacteristicUuidV2, "5eed0000-0000-4000-8000-000000000031")
+S(getAuthenticationCharacteristicUuidV2, "5eed0000-0000-4000-8000-000000000032")
+S(getInfoServiceUuidV2, "5eed0000-0000-4000-8000-000000000033")
+S(getDashboardServiceUuidV2, "5eed0000-0000-4000-8000-000000000034")
+S(getOtaServiceUuidV2, "5eed0000-0000-4000-8000-000000000035")
+S(getMainPcbFirmwareCharacteristicUuidV2, "5eed0000-0000-4000-8000-000000000036")
+S(getOtaStatusCharacteristicUuidV2, "5eed0000-0000-4000-8000-000000000037")
+S(getNameCharacteristicUuidV2, "5eed0000-0000-4000-8000-000000000038")
+S(getLockBikeUuid, "5eed0000-0000-4000-8000-000000000039")
+S(getOnOffBikeCharUuid, "5eed0000-0000-4000-8000-000000000040")
+S(getBeepActiveCharUuid, "5eed0000-0000-4000-8000-000000000041")
+S(getBeepScanCharUuid, "5eed0000-0000-4000-8000-000000000042")
+S(getIdlingTurnOffUuid, "5eed0000-0000-4000-8000-000000000043")
+S(getResetCharacteristicUuid, "5eed0000-0000-4000-8000-000000000044")
+S(getTurnOffBmsCharacteristicUuid, "5eed0000-0000-4000-8000-000000000045")
+S(getEceModeCharUuid, "5eed0000-0000-4000-8000-000000000046")
+S(getGrabModeCharUuid, "5eed0000-0000-4000-8000-000000000047")
+S(getVescCharUuid, "5eed0000-0000-4000-8000-000000000048")
+S(getErrorCharacteristicUuid, "5eed0000-0000-4000-8000-000000000049")
+S(getVescProgrammingCharacteristicUuid, "5eed0000-0000-4000-8000-000000000050")
+S(getFrontFirmwareCharacteristicUuid, "5eed0000-0000-4000-8000-000000000051")
+S(getBmsFirmwareCharacteristicUuid, "5eed0000-0000-4000-8000-000000000052")
+S(getControllerFirmwareCharacteristicUuid, "5eed0000-0000-4000-8000-000000000053")
+S(getOtaStatusCharacteristicUuid, "5eed0000-0000-4000-8000-000000000054")
+S(getMainPcbFirmwareCharacteristicUuid, "5eed0000-0000-4000-8000-000000000055")
+S(getMemoryInfoUuid, "5eed0000-0000-4000-8000-000000000056")
+S(getDistanceCharacteristicUuid, "5eed0000-0000-4000-8000-000000000057")
+S(getNameCharacteristicUuid, "5eed0000-0000-4000-8000-000000000058")
