@@ -5,7 +5,7 @@
 # Out: AAR classes in target/classes (target/test-classes for test scope), R.java for the app
 #      and for every library with an R.txt, target/resources.ap_, Robolectric's test_config.properties
 set -e
-T=target FW=/usr/share/android-framework-res/framework-res.apk
+T=${1:-target} FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/generated-sources/aapt
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt $T/stub/res/values
 RES= PKGS=
@@ -31,5 +31,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -F $T/resources.ap_ 2> $T/aapt.log || { cat $T/aapt.log; exit 1; }
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 P

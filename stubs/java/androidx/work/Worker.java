@@ -7,6 +7,7 @@ import android.content.Context;
 import app.core.ExecutableFuture;
 import app.core.ResultFuture;
 import app.core.TaskRunnable;
+import app.core.TaskRunnable3;
 import app.core.WorkResult;
 
 public abstract class Worker {
@@ -32,5 +33,12 @@ public abstract class Worker {
         f = new ResultFuture();
         c.c.execute(new TaskRunnable(16, this));
         return f;
+    }
+
+    /** The foreground info of an expedited run; a Worker gives none, so the future fails. */
+    public ExecutableFuture getForegroundInfoAsync() {
+        ResultFuture future = new ResultFuture();
+        c.c.execute(new TaskRunnable3(this, 12, future));
+        return future;
     }
 }

@@ -36,7 +36,7 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
       if (this.destroyed && !this.finished && !this.started) {
          Object watched = this.watchedObject;
          try {
-            Object current = LeakReflection.fieldWatched.get(activity);
+            Object current = ActivityRecreatorCompat.tokenField.get(activity);
             // Nothing happens unless the reflected field still holds the object recorded earlier.
             if (current != watched) {
                return;
@@ -44,10 +44,10 @@ public final class ActivityLifecycleWatcher implements Application.ActivityLifec
             // The reference is gone by now, so the paused activity is matched by its stored
             // hashCode.
             if (activity.hashCode() == this.activityHash) {
-               Object token = LeakReflection.fieldToken.get(activity);
+               Object token = ActivityRecreatorCompat.mainThreadField.get(activity);
                // postAtFrontOfQueue runs the task ahead of messages already queued on that
                // handler.
-               LeakReflection.handler.postAtFrontOfQueue(new TaskRunnable3(token, current, 3, false));
+               ActivityRecreatorCompat.mainHandler.postAtFrontOfQueue(new TaskRunnable3(token, current, 3, false));
                this.finished = true;
                this.watchedObject = null;
             }

@@ -509,18 +509,18 @@ public final class ActivityMessage implements Runnable {
                 
                 Map metadata = actionResult.metadata;
                 if (metadata != null) {
-                    if (metadata.containsKey(ScanMetadataKey.UPC_EAN_EXTENSION)) {
-                        returnIntent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(ScanMetadataKey.UPC_EAN_EXTENSION).toString());
+                    if (metadata.containsKey(com.google.zxing.ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        returnIntent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(com.google.zxing.ResultMetadataType.UPC_EAN_EXTENSION).toString());
                     }
-                    Number orientation = (Number) metadata.get(ScanMetadataKey.ORIENTATION);
+                    Number orientation = (Number) metadata.get(com.google.zxing.ResultMetadataType.ORIENTATION);
                     if (orientation != null) {
                         returnIntent.putExtra("SCAN_RESULT_ORIENTATION", orientation.intValue());
                     }
-                    String ecLevel = (String) metadata.get(ScanMetadataKey.ERROR_CORRECTION_LEVEL);
+                    String ecLevel = (String) metadata.get(com.google.zxing.ResultMetadataType.ERROR_CORRECTION_LEVEL);
                     if (ecLevel != null) {
                         returnIntent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel);
                     }
-                    Iterable<?> byteSegments = (Iterable<?>) metadata.get(ScanMetadataKey.BYTE_SEGMENTS);
+                    Iterable<?> byteSegments = (Iterable<?>) metadata.get(com.google.zxing.ResultMetadataType.BYTE_SEGMENTS);
                     if (byteSegments != null) {
                         int segCount = 0;
                         for (Object segment : byteSegments) {
@@ -542,13 +542,13 @@ public final class ActivityMessage implements Runnable {
                 return;
 
             case 14:
-                ActivityHolder holder = (ActivityHolder) this.first;
-                androidx.activity.a_2 dispatcherState = (androidx.activity.a_2) this.second;
+                androidx.activity.ComponentActivity holder = (androidx.activity.ComponentActivity) this.first;
+                androidx.activity.OnBackPressedDispatcher dispatcherState = (androidx.activity.OnBackPressedDispatcher) this.second;
                 holder.getClass();
-                int holderFlag = ActivityHolder.DEFAULT_FLAG;
+                int holderFlag = 0;
                 // The observer is registered on the holder's lifecycle with the dispatcher state
                 // it is to act on.
-                holder.lifecycle.addObserver(new BackDispatcherObserver(dispatcherState, holder));
+                holder.getLifecycle().addObserver(new BackDispatcherObserver(dispatcherState, holder));
                 return;
 
             case 15:
@@ -575,8 +575,8 @@ public final class ActivityMessage implements Runnable {
                     if (worker.h) {
                         ResultFuture future = worker.future;
                         Checks.checkNotNullExpressionValue(future, "future");
-                        int stateFlag = WorkerState.DEFAULT_FLAG;
-                        future.set(new FailureResult());
+                        Logger.get();
+                        future.set(new WorkResult(WorkResultType.RETRY));
                     } else {
                         worker.future.setFuture(innerFuture);
                     }
@@ -632,7 +632,7 @@ public final class ActivityMessage implements Runnable {
                 Context appContext = (Context) this.second;
                 initializer.getClass();
                 
-                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? AsyncHandlers.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                Handler handler = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Handler.createAsync(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
                 // nextInt(max(1000, 1)) is nextInt(1000), giving 0 to 999. Adding 5000 spreads the
                 // start over 5000 to 5999 ms.
                 int delayMs = new Random().nextInt(Math.max(1000, 1)) + 5000;
@@ -673,7 +673,7 @@ public final class ActivityMessage implements Runnable {
                 ExecutableFuture executableFuture = (ExecutableFuture) this.second;
                 // Propagates cancellation: if the holder's future ended cancelled, the other
                 // future is cancelled with interruption. In every other state nothing happens.
-                if (futureHolder.future.value instanceof CancelState) {
+                if (futureHolder.resultFuture.value instanceof CancelState) {
                     executableFuture.cancel(true);
                     return;
                 }
@@ -682,7 +682,7 @@ public final class ActivityMessage implements Runnable {
     }
 
     private final void applyTypeface() {
-        ((EdgeToEdgeHelper) this.first).setTypeface((Typeface) this.second);
+        ((android.widget.TextView) this.first).setTypeface((Typeface) this.second);
     }
 
     private final void showSmartKeyStep() {
@@ -758,7 +758,7 @@ public final class ActivityMessage implements Runnable {
         // Starts the task and chains its future only while the request is not cancelled. A
         // cancelled request cancels resultFuture instead of starting work.
         if (!(requestHolder.future.value instanceof CancelState)) {
-            resultFuture.setFuture(requestHolder.task.start());
+            resultFuture.setFuture(requestHolder.worker.getForegroundInfoAsync());
         } else {
             resultFuture.cancel(true);
         }

@@ -45,8 +45,9 @@ public class AlertDialogBuilder {
         if (p.message != null) {
             dialog.setMessage(p.message);
         }
-        if (p.items != null) {
-            dialog.setView(createList(dialog));
+        if (p.items != null || p.adapter != null) {
+            dialog.listView = createList(dialog);
+            dialog.setView(dialog.listView);
         } else if (p.view != null) {
             dialog.setView(p.view);
         }
@@ -80,7 +81,7 @@ public class AlertDialogBuilder {
         AlertParams p = params;
         ListView list = new ListView(p.context);
         int row = p.isSingleChoice ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1;
-        list.setAdapter(new ArrayAdapter<>(p.context, row, p.items));
+        list.setAdapter(p.items != null ? new ArrayAdapter<>(p.context, row, p.items) : p.adapter);
         if (p.isSingleChoice) {
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             if (p.checkedItem >= 0) {

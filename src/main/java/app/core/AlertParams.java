@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListAdapter;
 
 /** What AlertDialogBuilder puts into the dialog (appcompat's AlertController.AlertParams). */
 public final class AlertParams {
@@ -12,6 +13,8 @@ public final class AlertParams {
     public CharSequence message;
     public View view;
     public CharSequence[] items;
+    /** Rows of the list when there are no {@link #items}. */
+    public ListAdapter adapter;
     /** Receives item clicks of {@link #items}. */
     public DialogInterface.OnClickListener onClickListener;
     public int checkedItem = -1;

@@ -2,28 +2,33 @@ package app.core;
 
 import android.window.OnBackInvokedDispatcher;
 
-public final class BackDispatcherObserver implements LifecycleObserver {
-    public final androidx.activity.a_2 dispatcher;
-    public final ActivityHolder owner;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-    public BackDispatcherObserver(androidx.activity.a_2 dispatcher, ActivityHolder activityHolder) {
+public final class BackDispatcherObserver implements LifecycleEventObserver {
+    public final OnBackPressedDispatcher dispatcher;
+    public final ComponentActivity owner;
+
+    public BackDispatcherObserver(OnBackPressedDispatcher dispatcher, ComponentActivity activityHolder) {
         this.dispatcher = dispatcher;
         this.owner = activityHolder;
     }
 
-    @Override // androidx.lifecycle.LifecycleObserver
-    public final void onStateChanged(CollectionMarker collectionMarker, LifecycleEvent lifecycleEvent) {
-        androidx.activity.a_2 dispatcher = this.dispatcher;
+    @Override // androidx.lifecycle.LifecycleEventObserver
+    public final void onStateChanged(LifecycleOwner collectionMarker, Lifecycle.Event lifecycleEvent) {
+        OnBackPressedDispatcher dispatcher = this.dispatcher;
         Checks.requireNotNull(dispatcher, "$dispatcher");
-        ActivityHolder activityHolder = this.owner;
+        ComponentActivity activityHolder = this.owner;
         Checks.requireNotNull(activityHolder, "this$0");
         // Only ON_CREATE is handled. Other lifecycle events leave the dispatcher untouched.
-        if (lifecycleEvent == LifecycleEvent.ON_CREATE) {
-            // The invoker comes from the owner and must be stored before d is called.
-            OnBackInvokedDispatcher invoker = BackDispatchHelper.helper.createDispatcher(activityHolder);
+        if (lifecycleEvent == Lifecycle.Event.ON_CREATE) {
+            // The invoker comes from the owner; setting it also registers the back callback state.
+            OnBackInvokedDispatcher invoker = activityHolder.getOnBackInvokedDispatcher();
             Checks.requireNotNull(invoker, "invoker");
-            dispatcher.e = invoker;
-            dispatcher.d(dispatcher.g);
+            dispatcher.setOnBackInvokedDispatcher(invoker);
         }
     }
 }

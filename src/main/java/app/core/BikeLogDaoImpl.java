@@ -29,7 +29,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, SystemIdInfoDao {
+public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view.ActionMode.Callback, SystemIdInfoDao {
     /**
      * This shared zero-length array starts the row buffer of the luminance constructor, so no
      * allocation happens until real data arrives.
@@ -70,7 +70,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
 
     // Picks a black point from a luminance histogram: finds the two peaks and
     // the deepest valley between them.
-    public static int computeThreshold(int[] buckets) throws FormatException {
+    public static int computeThreshold(int[] buckets) throws com.google.zxing.FormatException {
         int numBuckets = buckets.length;
         int x = 0;
         int firstPeakSize = 0;
@@ -113,7 +113,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         // must be at least 3 apart. An all-zero or empty histogram leaves both peaks at 0 and
         // always throws here.
         if (firstPeak - secondPeak <= numBuckets / 16) {
-            throw FormatException.create();
+            throw com.google.zxing.FormatException.getFormatInstance();
         }
         int position = firstPeak - 1;
         // Starting at -1 means the first scanned position is always taken. If the peaks are
@@ -173,7 +173,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     @Override
-    public boolean onPrepareActionMode(final ActionModeHandle mode, final Menu menu) {
+    public boolean onPrepareActionMode(final androidx.appcompat.view.ActionMode mode, final Menu menu) {
         // The same mode always maps to the same wrapper, found by identity in the wrapper list.
         ActionModeWrapper wrapper = this.wrapActionMode(mode);
         ItemMap menus = (ItemMap) this.updateAdapter;
@@ -181,7 +181,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         // wrapper object.
         Menu wrappedMenu = (Menu) menus.getOrDefault(menu, null);
         if (wrappedMenu == null) {
-            wrappedMenu = new MenuWrapper((Context) this.insertAdapter, (ResultData) menu);
+            wrappedMenu = new androidx.appcompat.view.menu.MenuWrapperICS((Context) this.insertAdapter, (androidx.core.internal.view.SupportMenu) menu);
             menus.put(menu, wrappedMenu);
         }
 
@@ -622,7 +622,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     @Override
-    public void onDestroyActionMode(final ActionModeHandle mode) {
+    public void onDestroyActionMode(final androidx.appcompat.view.ActionMode mode) {
         ActionModeWrapper wrapper = this.wrapActionMode(mode);
         ((ActionMode.Callback) this.database).onDestroyActionMode(wrapper);
     }
@@ -674,10 +674,10 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeHandle mode, MenuItem item) {
+    public boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
         ActionModeWrapper wrapper = this.wrapActionMode(mode);
         // A new item wrapper is built on every click and is not cached.
-        MenuItemWrapper wrappedItem = new MenuItemWrapper((Context) this.insertAdapter, (MenuItemImpl) item);
+        MenuItem wrappedItem = new androidx.appcompat.view.menu.MenuItemWrapperICS((Context) this.insertAdapter, (androidx.core.internal.view.SupportMenuItem) item);
         return ((ActionMode.Callback) this.database).onActionItemClicked(wrapper, wrappedItem);
     }
 
@@ -709,12 +709,12 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     @Override
-    public boolean onCreateActionMode(final ActionModeHandle mode, final ResultData menu) {
+    public boolean onCreateActionMode(final androidx.appcompat.view.ActionMode mode, final Menu menu) {
         ActionModeWrapper wrapper = this.wrapActionMode(mode);
         ItemMap menus = (ItemMap) this.updateAdapter;
         Menu wrappedMenu = (Menu) menus.getOrDefault(menu, null);
         if (wrappedMenu == null) {
-            wrappedMenu = new MenuWrapper((Context) this.insertAdapter, menu);
+            wrappedMenu = new androidx.appcompat.view.menu.MenuWrapperICS((Context) this.insertAdapter, (androidx.core.internal.view.SupportMenu) menu);
             menus.put(menu, wrappedMenu);
         }
 
@@ -759,7 +759,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
      * The search is linear and compares by identity. A new wrapper is appended only when no
      * existing one targets this mode.
      */
-    public ActionModeWrapper wrapActionMode(final ActionModeHandle mode) {
+    public ActionModeWrapper wrapActionMode(final androidx.appcompat.view.ActionMode mode) {
         ArrayList wrappers = (ArrayList) this.deleteAdapter;
         int size = wrappers.size();
 
@@ -805,13 +805,13 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         BleManager bleManager = activity.bikeRepository;
         Looper looper = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
-        androidx.lifecycle.b vehicleLive = bleManager.vehicleLive;
+        LiveValue vehicleLive = bleManager.vehicleLive;
         // k is called when already on the main looper thread and i from any other thread. The
         // choice depends only on the calling thread.
         if (looper == mainLooper) {
-            vehicleLive.k(info);
+            vehicleLive.setValue(info);
         } else {
-            vehicleLive.i(info);
+            vehicleLive.postValue(info);
         }
 
         // The two strings come from the four-argument constructor, in the order they were passed.
@@ -846,7 +846,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         }
     }
 
-    public BikeLogDaoImpl(LuminanceData source) {
+    public BikeLogDaoImpl(com.google.zxing.LuminanceSource source) {
         database = source;
         insertAdapter = EMPTY_BYTES;
         // There are 32 histogram buckets, matching the shift by 3 in computeThreshold, where 32
@@ -862,7 +862,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
         Context applicationContext1 = context.getApplicationContext();
         ConstraintTracker tracker1 = new ConstraintTracker(applicationContext1, taskExecutor, 1);
         Context applicationContext2 = context.getApplicationContext();
-        int trackerMode = NetworkTrackerSettings.mode;
+        int trackerMode = android.os.Build.VERSION.SDK_INT;
         NetworkStateTracker networkTracker = new NetworkStateTracker(applicationContext2, taskExecutor);
         Context applicationContext3 = context.getApplicationContext();
         ConstraintTracker tracker2 = new ConstraintTracker(applicationContext3, taskExecutor, 2);
@@ -904,7 +904,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, ActivityCallbacks, Syst
     }
 
     public BikeLogDaoImpl(Context context) {
-        this.updateAdapter = new UpdateStateListener(this);
+        this.updateAdapter = new InstallStateHandler(this);
         database = context.getSharedPreferences("BikeAppPrefs", 0);
         // the update session is only created when Google Play services are available
         try {

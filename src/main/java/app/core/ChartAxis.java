@@ -41,7 +41,7 @@ public final class ChartAxis extends BaseState {
     public final float measureLabelWidth(Paint paint) {
         paint.setTextSize(this.textSize);
         String label = labelText();
-        DisplayMetrics metrics = DisplayUtils.displayMetrics;
+        DisplayMetrics metrics = android.content.res.Resources.getSystem().getDisplayMetrics();
         // The text width is truncated to whole pixels.
         float textWidth = (int) paint.measureText(label);
         float width = this.padding * 2.0f + textWidth;
@@ -49,7 +49,7 @@ public final class ChartAxis extends BaseState {
         // Only a finite positive maxWidth is converted to pixels. Infinity or a non-positive value
         // means no cap, and the result is never negative.
         if (limit > 0.0f && limit != Float.POSITIVE_INFINITY) {
-            limit = DisplayUtils.toPixels(limit);
+            limit = ChartUtils.dpToPx(limit);
         }
         return Math.max(0.0f, Math.min(width, !(limit > 0.0) ? width : limit));
     }

@@ -81,4 +81,26 @@ public final class CollectionUtil {
     public static String toText(Integer value) {
         return String.valueOf(value);
     }
+
+    /** The app locales stored by AppCompat for API levels without per-app locales, or "". */
+    public static String readLocaleTags(android.content.Context context) {
+        try (java.io.FileInputStream in = context.openFileInput(LocaleDelegate.RECORD_FILE)) {
+            org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+            parser.setInput(in, "UTF-8");
+            for (int type = parser.getEventType(); type != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; type = parser.next()) {
+                if (type == org.xmlpull.v1.XmlPullParser.START_TAG && "locales".equals(parser.getName())) {
+                    String tags = parser.getAttributeValue(null, "application_locales");
+                    return tags == null ? "" : tags;
+                }
+            }
+        } catch (java.io.IOException | org.xmlpull.v1.XmlPullParserException e) {
+            return "";
+        }
+        return "";
+    }
+
+    /** The short label of a BMS protection code, shown beside its name. */
+    public static String describe(int code) {
+        return String.format(java.util.Locale.US, "P%02d", code);
+    }
 }

@@ -20,4 +20,9 @@ public class ErrorReporter {
                 return "Bluetooth state " + state;
         }
     }
+
+    /** A fallback label: the prefix followed by the code. */
+    public static String formatError(String prefix, int code) {
+        return prefix + code;
+    }
 }

@@ -11,13 +11,13 @@ import android.view.ViewPropertyAnimator;
  */
 public final class ItemAnimatorListener extends AnimatorListenerAdapter {
 
-    public final RecyclerItemAnimator itemAnimator;
-    public final ItemViewHolder holder;
+    public final PendingItemAnimator itemAnimator;
+    public final AnimViewHolder holder;
     public final View view;
     public final ViewPropertyAnimator viewAnimator;
     public final int kind;
 
-    public ItemAnimatorListener(RecyclerItemAnimator recyclerItemAnimator, ItemViewHolder viewHolder, ViewPropertyAnimator viewPropertyAnimator, View view) {
+    public ItemAnimatorListener(PendingItemAnimator recyclerItemAnimator, AnimViewHolder viewHolder, ViewPropertyAnimator viewPropertyAnimator, View view) {
         this.kind = 0;
         this.itemAnimator = recyclerItemAnimator;
         this.holder = viewHolder;
@@ -29,7 +29,7 @@ public final class ItemAnimatorListener extends AnimatorListenerAdapter {
      * Same fields as the first constructor. The swapped order of the view and animator arguments
      * is what selects kind 1.
      */
-    public ItemAnimatorListener(RecyclerItemAnimator recyclerItemAnimator, ItemViewHolder viewHolder, View view, ViewPropertyAnimator viewPropertyAnimator) {
+    public ItemAnimatorListener(PendingItemAnimator recyclerItemAnimator, AnimViewHolder viewHolder, View view, ViewPropertyAnimator viewPropertyAnimator) {
         this.kind = 1;
         this.itemAnimator = recyclerItemAnimator;
         this.holder = viewHolder;
@@ -53,7 +53,7 @@ public final class ItemAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        RecyclerItemAnimator recyclerItemAnimator;
+        PendingItemAnimator recyclerItemAnimator;
         switch (this.kind) {
             case 0: {
                 // The listener is detached first so it cannot fire for the view's next animation.
@@ -61,10 +61,10 @@ public final class ItemAnimatorListener extends AnimatorListenerAdapter {
                 // Alpha is reset so a faded-out view comes back visible when reused.
                 this.view.setAlpha(1.0f);
                 recyclerItemAnimator = this.itemAnimator;
-                ItemViewHolder viewHolder = this.holder;
+                AnimViewHolder viewHolder = this.holder;
                 // Order matters: report the holder finished, remove it from the pending list, then
                 // check whether every animation is done.
-                recyclerItemAnimator.dispatchFinished(viewHolder);
+                recyclerItemAnimator.dispatchAnimationFinished(viewHolder);
                 recyclerItemAnimator.removeAnimations.remove(viewHolder);
                 recyclerItemAnimator.dispatchFinishedWhenDone();
                 return;
@@ -72,8 +72,8 @@ public final class ItemAnimatorListener extends AnimatorListenerAdapter {
             default: {
                 this.viewAnimator.setListener(null);
                 recyclerItemAnimator = this.itemAnimator;
-                ItemViewHolder viewHolder2 = this.holder;
-                recyclerItemAnimator.dispatchFinished(viewHolder2);
+                AnimViewHolder viewHolder2 = this.holder;
+                recyclerItemAnimator.dispatchAnimationFinished(viewHolder2);
                 recyclerItemAnimator.addAnimations.remove(viewHolder2);
                 recyclerItemAnimator.dispatchFinishedWhenDone();
                 return;

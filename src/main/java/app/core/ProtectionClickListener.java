@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.du.dtc.bike.activity.HistoryActivity;
 import com.github.mikephil.charting.charts.LineChart;
@@ -11,6 +12,7 @@ import java.util.List;
 /**
  * History legend taps (kind 0 battery temperatures, 1 voltage/status, 2 throttle thresholds):
  * switches channel index on or off, dims its legend and redraws the chart without refetching.
+ * Kind 3: a TechInfoActivity protection row (index = protection code) shows that protection.
  */
 public final class ProtectionClickListener implements View.OnClickListener {
     public final Activity owner;
@@ -30,6 +32,10 @@ public final class ProtectionClickListener implements View.OnClickListener {
             case 1:
             case 2:
                 toggleHistoryChannel((HistoryActivity) owner, view);
+                break;
+            case 3:
+                // A protection row of TechInfoActivity: index is the protection code.
+                ProtectionSpan.show(owner, index, ((TextView) view).getText());
                 break;
         }
     }

@@ -105,7 +105,7 @@ public final class QrSegmentEncoder {
      * the count field width changes only at those boundaries.
      */
     public static Version charCountIndicator(int mode) {
-        int group = ErrorReporter.ordinalOf(mode);
+        int group = mode - 1;
         if (group != 0) {
             return  (group != 1) ? Version.getVersionForNumber(40) : Version.getVersionForNumber(26);
         }
@@ -203,7 +203,7 @@ public final class QrSegmentEncoder {
         }
 
         // Reached only if no edge reaches the end of the text.
-        throw new WriterException(ErrorReporter.concat("Internal error: failed to encode \"", text, "\""));
+        throw new WriterException("Internal error: failed to encode \"" + text + "\"");
     }
 
     public QrSegmentEncoder(BottomSheetBehavior behavior) {

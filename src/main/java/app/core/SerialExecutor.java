@@ -48,7 +48,7 @@ public final class SerialExecutor implements Executor {
         switch (this.mode) {
             case 0:
                 synchronized (this.lock) {
-                    this.queue.add(new DispatchRunnable3(this, 2, runnable));
+                    this.queue.add(new ActivityMessage(this, 2, runnable));
                     if (this.activeTask == null) {
                         runNext();
                     }
@@ -66,7 +66,7 @@ public final class SerialExecutor implements Executor {
                 // Only this mode rejects a null command, before anything is queued.
                 Checks.requireNotNull(runnable, "command");
                 synchronized (this.lock) {
-                    this.queue.offer(new DispatchRunnable3(runnable, 25, this));
+                    this.queue.offer(new ActivityMessage(runnable, 25, this));
                     if (this.activeTask == null) {
                         runNext();
                     }

@@ -14,4 +14,9 @@ public final class SheetController {
     public boolean continueSettling() {
         return helper.continueSettling(true);
     }
+
+    /** Puts the helper in the given drag state; only going idle (0) is asked for. */
+    public void setState(int state) {
+        if (state == ViewDragHelper.STATE_IDLE && helper.getViewDragState() != ViewDragHelper.STATE_IDLE) helper.abort();
+    }
 }

@@ -39,7 +39,7 @@ public final class StartupTask implements Runnable {
                                 locales = AppLocales.EMPTY;
                             }
                         } else {
-                            Object localeManager = LocaleDelegate.getLocaleManager();
+                            Object localeManager = LocaleDelegate.getLocaleManager(mContext);
                             if (localeManager != null) {
                                 LocaleList list = LocaleManagerApi.getApplicationLocales(localeManager);
                                 locales = new AppLocales(new PlatformLocales(list));
@@ -86,7 +86,7 @@ public final class StartupTask implements Runnable {
                 return;
             default:
                 // Kind 5, and any other value, schedules the job.
-                BikeController.schedule(this.context, new ScheduledJob(1), BikeController.defaultOptions, false);
+                ProfileWriter.schedule(this.context, new Executor2(1), null, false);
                 return;
         }
     }

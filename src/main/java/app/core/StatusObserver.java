@@ -6,8 +6,9 @@ import com.du.dtc.bike.activity.StartActivity;
 import com.du.dtc.bike.model.ConnectionState;
 
 /**
- * Watches the connection of the saved bike in its mode: a CONTROL_V2 bike that asks for pairing
- * and has no auth token leads once (per authHandled) to the authentication prompt.
+ * Watches the connection of the saved bike in its mode: a bike in a control mode (not
+ * READ_ONLY_V2) that asks for pairing and has no auth token leads once (per authHandled) to the
+ * authentication prompt.
  */
 public final class StatusObserver implements Observer<Object> {
     public final StartActivity activity;
@@ -26,7 +27,7 @@ public final class StatusObserver implements Observer<Object> {
         if (state != ConnectionState.PAIRING_REQUIRED || mac == null || activity.authHandled || activity.isFinishing()) {
             return;
         }
-        if ("CONTROL_V2".equals(mode) && !BleManager.hasAuthToken(mac)) {
+        if (!"READ_ONLY_V2".equals(mode) && !BleManager.hasAuthToken(mac)) {
             activity.authHandled = true;
             activity.runWithConfirmation(new StartActivityTask(activity, mac, 2));
         }

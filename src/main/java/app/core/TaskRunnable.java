@@ -245,20 +245,20 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 Object newValue;
-                androidx.lifecycle.b b = (androidx.lifecycle.b) target;
-                // f is read and reset to the static k under a_3 in one step. k(newValue) is called
-                // only after that lock is released.
-                synchronized (b.a_3) {
-                    newValue = b.f;
-                    b.f = androidx.lifecycle.b.k;
+                androidx.lifecycle.MutableLiveData b = (androidx.lifecycle.MutableLiveData) target;
+                // The current value is read under the live data's lock and set again outside it,
+                // which delivers it to the observers once more.
+                synchronized (b) {
+                    newValue = b.getValue();
+                    b.getClass();
                 }
-                b.k(newValue);
+                b.setValue(newValue);
                 break;
             }
             case 9: {
                 RecyclerView recyclerView = (RecyclerView) target;
-                if (recyclerView.I != null) {
-                    PendingItemAnimator itemAnimator = (PendingItemAnimator) recyclerView.I;
+                if (recyclerView.getItemAnimator() != null) {
+                    PendingItemAnimator itemAnimator = (PendingItemAnimator) recyclerView.getItemAnimator();
                     ArrayList pendingRemovals = itemAnimator.pendingRemovals;
                     boolean hadRemovals = !pendingRemovals.isEmpty();
                     ArrayList pendingMoves = itemAnimator.pendingMoves;
@@ -335,12 +335,10 @@ public final class TaskRunnable implements Runnable {
                         }
                     }
                 }
-                // Cleared even when there is no item animator or nothing was pending.
-                recyclerView.j0 = false;
                 break;
             }
             case 10: {
-                ((StaggeredGridLayoutManager) target).A0();
+                ((StaggeredGridLayoutManager) target).invalidateSpanAssignments();
                 break;
             }
             case 11: {
@@ -693,9 +691,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 13: {
                 Toolbar toolbar = (Toolbar) target;
-                ActionMenuView menuView = toolbar.b;
+                Toolbar menuView = toolbar;
                 if (menuView != null) {
-                    OverflowPresenter presenter = menuView.u;
+                    Toolbar presenter = menuView;
                     if (presenter != null) {
                         presenter.hideOverflowMenu();
                     }
@@ -757,11 +755,11 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // Any Throwable, errors included, goes to setException, so the checker always
                     // receives either a result or an exception.
-                    WorkResult result = worker.f();
-                    AccessChecker checker = worker.f;
+                    WorkResult result = worker.doWork();
+                    ResultFuture checker = worker.f;
                     checker.set(result);
                 } catch (Throwable t) {
-                    AccessChecker checker = worker.f;
+                    ResultFuture checker = worker.f;
                     checker.setException(t);
                 }
                 break;
@@ -772,27 +770,27 @@ public final class TaskRunnable implements Runnable {
                     // get() blocks until the future settles. Only a non-null result is stored.
                     // Cancellation, interruption and execution failure all leave loadResult
                     // unchanged.
-                    LoadResult loadResult = (LoadResult) futureHolder.pending.get();
+                    WorkResult loadResult = (WorkResult) futureHolder.resultFuture.get();
                     if (loadResult == null) {
                         Logger logger = Logger.get();
-                        int marker = FutureHolder.initMarker;
-                        String tag = futureHolder.request.tag;
+                        String marker = FutureHolder.TAG;
+                        String tag = futureHolder.workSpec.workerClassName;
                         logger.getClass();
                     } else {
                         Logger logger = Logger.get();
-                        int marker = FutureHolder.initMarker;
-                        String tag = futureHolder.request.tag;
+                        String marker = FutureHolder.TAG;
+                        String tag = futureHolder.workSpec.workerClassName;
                         loadResult.toString();
                         logger.getClass();
-                        futureHolder.loadResult = loadResult;
+                        futureHolder.result = loadResult;
                     }
                 } catch (CancellationException e) {
                     Logger logger = Logger.get();
-                    int marker = FutureHolder.initMarker;
+                    String marker = FutureHolder.TAG;
                     logger.getClass();
                 } catch (InterruptedException | ExecutionException e) {
                     Logger logger = Logger.get();
-                    int marker = FutureHolder.initMarker;
+                    String marker = FutureHolder.TAG;
                     logger.getClass();
                 } finally {
                     // complete() runs on every outcome, including exceptions not caught above.

@@ -88,13 +88,13 @@ public final class TaskRunnable3 implements Runnable {
                 // Prefers the three-argument performStopActivity and falls back to the
                 // two-argument form. Failures are swallowed, with one exception below.
                 try {
-                    Method method = ActivityRecreatorHelper.performStopActivity3Params;
+                    Method method = ActivityRecreatorCompat.performStopMethod;
                     Object obj2 = this.target;
                     Object obj3 = this.payload;
                     if (method != null) {
                         method.invoke(obj3, obj2, Boolean.FALSE, "AppCompat recreation");
                     } else {
-                        ActivityRecreatorHelper.performStopActivity2Params.invoke(obj3, obj2, Boolean.FALSE);
+                        ActivityRecreatorCompat.performStopLegacyMethod.invoke(obj3, obj2, Boolean.FALSE);
                     }
                 } catch (RuntimeException e) {
                     // Exact class match. Only a plain RuntimeException whose message starts with
@@ -109,15 +109,15 @@ public final class TaskRunnable3 implements Runnable {
                 }
                 return;
             case 4:
-                ControllerBase controller = (ControllerBase) this.payload;
-                FontCallbackAdapter adapter = (FontCallbackAdapter) controller.callback;
+                Object controller = this.payload;
+                FontCallbackAdapter adapter = (FontCallbackAdapter) controller;
                 if (adapter != null) {
-                    adapter.onTypefaceRetrieved((Typeface) this.target);
+                    adapter.onFontRetrieved((Typeface) this.target);
                 }
                 return;
             case 5:
                 Logger logger = Logger.get();
-                int i2 = WorkScheduler.TAG_ID;
+                String i2 = WorkScheduler.TAG;
                 Object obj4 = this.payload;
                 String workSpecId = ((WorkSpec) obj4).id;
                 // The single spec is passed to the delegate as a one-element array.
@@ -202,17 +202,17 @@ public final class TaskRunnable3 implements Runnable {
                             throw new IllegalStateException(message);
                         }
                         Logger logger2 = Logger.get();
-                        int i4 = RequestHolder.TAG_ID;
+                        String i4 = RequestHolder.TAG;
                         String workerName = requestHolder.workSpec.workerClassName;
                         logger2.getClass();
-                        ForegroundUpdater updater = requestHolder.foregroundUpdater;
+                        ForegroundStateUpdater updater = requestHolder.foregroundUpdater;
                         Context context = requestHolder.context;
-                        UUID id_uuid = requestHolder.worker.params.id;
+                        UUID id_uuid = requestHolder.worker.c.a;
                         WorkSpecUpdater workSpecUpdater = (WorkSpecUpdater) updater;
                         workSpecUpdater.getClass();
                         ResultFuture temp = new ResultFuture();
                         ForegroundUpdateTask task = new ForegroundUpdateTask(workSpecUpdater, temp, id_uuid, foregroundInfo, context);
-                        workSpecUpdater.taskExecutor.executeOnTaskThread(task);
+                        workSpecUpdater.taskExecutor.executeTask(task);
                         // From here on, resultFuture completes with the update task's future.
                         resultFuture.setFuture(temp);
                     } catch (Throwable th2) {
@@ -235,7 +235,7 @@ public final class TaskRunnable3 implements Runnable {
                     try {
                         ((ExecutableFuture) this.payload).get();
                         Logger logger3 = Logger.get();
-                        int i5 = FutureHolder.TAG_ID;
+                        String i5 = FutureHolder.TAG;
                         String workerName2 = ((FutureHolder) this.target).workSpec.workerClassName;
                         logger3.getClass();
                         FutureHolder futureHolder = (FutureHolder) this.target;
@@ -283,10 +283,10 @@ public final class TaskRunnable3 implements Runnable {
         // Unknown ids and specs without constraints are ignored.
         if (workSpec != null && workSpec.hasConstraints()) {
             synchronized (((ForegroundDispatcher) this.target).lock) {
-                ((ForegroundDispatcher) this.target).workSpecsById.put(WorkIdHelper.idOf(workSpec), workSpec);
+                ((ForegroundDispatcher) this.target).workSpecsById.put(IdResolver.resolve(workSpec), workSpec);
                 ForegroundDispatcher owner2 = (ForegroundDispatcher) this.target;
-                TrackingJob job = ConstraintTracking.startTracking(owner2.constraintsTracker, workSpec, (TaskDispatcher) owner2.taskExecutor.dispatcher, owner2);
-                ((ForegroundDispatcher) this.target).trackedJobs.put(WorkIdHelper.idOf(workSpec), job);
+                JobHandle job = ConstraintsTracking.listen(owner2.constraintsTracker, workSpec, (Dispatcher) owner2.taskExecutor.insertAdapter, owner2);
+                ((ForegroundDispatcher) this.target).trackedJobs.put(IdResolver.resolve(workSpec), job);
             }
         }
     }

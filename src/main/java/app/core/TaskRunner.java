@@ -18,6 +18,7 @@ import androidx.core.graphics.TypefaceCompatUtil;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.work.CoroutineWorker;
+import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.model.WorkSpec;
 import androidx.work.impl.model.WorkSpecDao;
@@ -80,7 +81,7 @@ public final class TaskRunner implements Runnable {
             }
             BikeLogDaoImpl metadata;
             try {
-                int traceState = TraceHelper.state;
+                int traceState = Build.VERSION.SDK_INT;
                 // The two trace sections nest, with MetadataRepo.create inside buildTypeface. Each
                 // finally ends exactly one section, so the pairs stay balanced even when a step
                 // throws.
@@ -96,11 +97,11 @@ public final class TaskRunner implements Runnable {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
                     metadata = new BikeLogDaoImpl(typeface, MetadataTable.read(buffer));
                 } finally {
-                    int innerTraceState = TraceHelper.state;
+                    int innerTraceState = Build.VERSION.SDK_INT;
                     Trace.endSection();
                 }
             } finally {
-                int outerTraceState = TraceHelper.state;
+                int outerTraceState = Build.VERSION.SDK_INT;
                 Trace.endSection();
             }
             // The callback is read again under the lock because it may have been cleared during
@@ -164,7 +165,7 @@ public final class TaskRunner implements Runnable {
                                     // The callbacks are registered before the relaunch. The second
                                     // post sits in finally so that it is queued even when recreate
                                     // or invoke throws.
-                                    RecreationCallbacks callbacks = new RecreationCallbacks(activity);
+                                    ActivityLifecycleWatcher callbacks = new ActivityLifecycleWatcher(activity);
                                     application.registerActivityLifecycleCallbacks(callbacks);
                                     Handler mainHandler = ActivityRecreatorCompat.mainHandler;
                                     mainHandler.post(new TaskRunnable3(callbacks, token, 1, false));
@@ -200,7 +201,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 2: {
-                SafetyMonitor safetyMonitor = ((AutoFocusListener) this.target).owner;
+                CameraFocusManager safetyMonitor = ((AutoFocusListener) this.target).owner;
                 // The scheduled flag is cleared before evaluate runs, so anything reading it
                 // during evaluate sees no pending run. Kinds 3, 4 and 22 use the same order.
                 safetyMonitor.scheduled = false;
@@ -256,11 +257,11 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 11: {
-                ActivityHolder activityHolder = (ActivityHolder) this.target;
+                androidx.activity.ComponentActivity activityHolder = (androidx.activity.ComponentActivity) this.target;
                 try {
                     // Only these two exact messages are swallowed. Any other IllegalStateException
                     // or NullPointerException, including one with different wording, is rethrown.
-                    ActivityHolder.performBackPressed(activityHolder);
+                    activityHolder.onBackPressed();
                 } catch (IllegalStateException e) {
                     if (!Checks.areEqual(e.getMessage(), "Can not perform this action after onSaveInstanceState")) {
                         throw e;
@@ -292,20 +293,20 @@ public final class TaskRunner implements Runnable {
                         Context context = constraintTrackingWorker.b;
                         WorkerParameters workerParameters = constraintTrackingWorker.c;
                         if ((constraintTrackingWorker.delegate = WorkerCreator.createWorker(context, className, workerParameters)) == null) {
-                            int logState = WorkerState.flags;
-                            constraintTrackingWorker.future.set(new ErrorResult());
+                            Logger.get();
+                            constraintTrackingWorker.future.set(new WorkResult(WorkResultType.FAILURE));
                         } else {
                             WorkManagerCore workManager = WorkManagerCore.getInstance(constraintTrackingWorker.b);
                             WorkSpecDao workSpecDao = workManager.workDatabase.workSpecDao();
                             String id = constraintTrackingWorker.c.a.toString();
                             WorkSpec workSpec = workSpecDao.getWorkSpec(id);
                             if (workSpec == null) {
-                                int logState = WorkerState.flags;
-                                constraintTrackingWorker.future.set(new ErrorResult());
+                                Logger.get();
+                                constraintTrackingWorker.future.set(new WorkResult(WorkResultType.FAILURE));
                             } else {
                                 BikeLogDaoImpl trackers = workManager.trackers;
                                 ConstraintsTracker constraintsTracker = new ConstraintsTracker(trackers);
-                                ControllerBase dispatcher = (ControllerBase) workManager.workTaskExecutor.taskCoroutineDispatcher;
+                                Dispatcher dispatcher = (Dispatcher) workManager.workTaskExecutor.insertAdapter;
                                 JobHandle job = ConstraintsTracking.listen(constraintsTracker, workSpec, dispatcher, constraintTrackingWorker);
                                 // The kind-14 runner cancels the constraint listening job once the
                                 // outer future completes, whatever the outcome.
@@ -313,33 +314,33 @@ public final class TaskRunner implements Runnable {
                                 // The delegate starts only if every constraint is met right now;
                                 // otherwise the future gets FailureResult without starting it.
                                 if (constraintsTracker.areAllConstraintsMet(workSpec)) {
-                                    int logState = WorkerState.flags;
+                                    Logger.get();
                                     try {
-                                        WorkerBase delegate = constraintTrackingWorker.delegate;
-                                        FutureResult innerFuture = delegate.startWork();
+                                        Worker delegate = constraintTrackingWorker.delegate;
+                                        ExecutableFuture innerFuture = delegate.startWork();
                                         innerFuture.addListener(new ActivityMessage(constraintTrackingWorker, 16, innerFuture),
                                                 constraintTrackingWorker.c.c);
                                     } catch (Throwable th) {
                                         // When startWork throws, h is read while holding g: true
                                         // sets FailureResult, false sets ErrorResult.
-                                        int errorLogState = WorkerState.flags;
+                                        Logger.get();
                                         synchronized (constraintTrackingWorker.g) {
                                             if (constraintTrackingWorker.h) {
-                                                constraintTrackingWorker.future.set(new FailureResult());
+                                                constraintTrackingWorker.future.set(new WorkResult(WorkResultType.RETRY));
                                             } else {
-                                                constraintTrackingWorker.future.set(new ErrorResult());
+                                                constraintTrackingWorker.future.set(new WorkResult(WorkResultType.FAILURE));
                                             }
                                         }
                                     }
                                 } else {
-                                    int logState = WorkerState.flags;
-                                    constraintTrackingWorker.future.set(new FailureResult());
+                                    Logger.get();
+                                    constraintTrackingWorker.future.set(new WorkResult(WorkResultType.RETRY));
                                 }
                             }
                         }
                     } else {
-                        int logState = WorkerState.flags;
-                        constraintTrackingWorker.future.set(new ErrorResult());
+                        Logger.get();
+                        constraintTrackingWorker.future.set(new WorkResult(WorkResultType.FAILURE));
                     }
                 }
                 return;

@@ -10,4 +10,11 @@ public abstract class TypefaceUtils {
     // Typeface.create with a weight accepts values from 1 to 1000.
     return Typeface.create(base, weight, italic);
   }
+
+  /** Loads the default typeface in its styles once, so later text layout finds them cached. */
+  public static void preload(android.content.Context context) {
+    for (int style = Typeface.NORMAL; style <= Typeface.BOLD_ITALIC; style++) {
+      Typeface.create(Typeface.DEFAULT, style);
+    }
+  }
 }

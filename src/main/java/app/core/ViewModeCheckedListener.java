@@ -3,11 +3,12 @@ package app.core;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.HistoryActivity;
 
 /**
- * The history range buttons of rg_view_mode, in layout order: custom day and times (rangeMode 1),
- * last 2 days (2), last 60 days (3). Only the custom range shows the time filter.
+ * The history range buttons of rg_view_mode: custom day and times (rangeMode 1), last 2 days (2),
+ * last 60 days (3). Only the custom range shows the date and time filter.
  */
 public final class ViewModeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     public final int kind;
@@ -20,11 +21,16 @@ public final class ViewModeCheckedListener implements RadioGroup.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        View button = group.findViewById(checkedId);
-        if (button == null) return;
         HistoryActivity activity = this.activity;
-        int index = group.indexOfChild(button);
-        activity.rangeMode = index + 1;
+        if (checkedId == R.id.rb_range_custom) {
+            activity.rangeMode = 1;
+        } else if (checkedId == R.id.rb_range_2_days) {
+            activity.rangeMode = 2;
+        } else if (checkedId == R.id.rb_range_60_days) {
+            activity.rangeMode = 3;
+        } else {
+            return;
+        }
         activity.timeFilterContainer.setVisibility(activity.rangeMode == 1 ? View.VISIBLE : View.GONE);
         activity.reloadHistory();
     }

@@ -9,11 +9,11 @@ public final class WorkSpecUpdater implements ForegroundStateUpdater {
       Logger.tagWithPrefix("WMFgUpdater");
    }
 
-   public final ForegroundWorkProcessor listener;
+   public final WorkProcessor listener;
    public final BikeLogDaoImpl taskExecutor;
    public final WorkSpecDao workSpecDao;
 
-   public WorkSpecUpdater(WorkDatabase database, ForegroundWorkProcessor listener, BikeLogDaoImpl taskExecutor) {
+   public WorkSpecUpdater(WorkDatabase database, WorkProcessor listener, BikeLogDaoImpl taskExecutor) {
       this.listener = listener;
       this.taskExecutor = taskExecutor;
       // The DAO is looked up once here and reused for the object's lifetime.

@@ -17,7 +17,7 @@ public final class BikeCloudSync {
 
     public static String encodeQrPayloadForBle(Context context, BorrowQrPayload payload) {
         String mac = payload.deviceId.toUpperCase(Locale.US);
-        String token = context.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString("authToken_" + mac, "");
+        String token = app.core.BikeHelper.getAppPrefs(context).getString("authToken_" + mac, "");
         long expiresAt = payload.issuedAt + durationMs(payload.durationOption);
         return BorrowCrypto.encode(mac, token, payload.borrowerPin, expiresAt, payload.issuedAt);
     }

@@ -122,7 +122,7 @@ public class HealthActivity extends BaseActivity {
         // API 33 added export flags for runtime-registered receivers. From that level registration
         // goes through CompatUtils, and older versions use the plain call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            CompatUtils.registerReceiver(this, dataReceiver, filterSD);
+            CompatUtils.registerReceiverCompat(this, dataReceiver, filterSD);
         } else {
             registerReceiver(dataReceiver, filterSD);
         }

@@ -70,7 +70,7 @@ public class TripListActivity extends BaseActivity {
         BikeDatabase db = BikeDatabase.getInstance(this);
         // The observer is bound to this activity's lifecycle, so updates stop once it is
         // destroyed.
-        db.tripDao().observeTrips().observe(this, new MultiTargetHandler(4, this));
+        db.tripDao().getAllTrips().observe(this, new MultiTargetHandler(4, this));
     }
 
     public final void refreshTripList() {

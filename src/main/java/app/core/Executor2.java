@@ -1,0 +1,17 @@
+package app.core;
+
+import java.util.concurrent.Executor;
+
+/** Kind 1 runs each task at once on the calling thread. */
+public final class Executor2 implements Executor {
+    public final int kind;
+
+    public Executor2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void execute(Runnable command) {
+        command.run();
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Moves a running work to the foreground with its notification. */
+public interface ForegroundStateUpdater {
+}

@@ -1,0 +1,89 @@
+package com.du.dtc.bike;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.core.AlarmSpeaker;
+import app.core.BleManager;
+import app.core.CollectionUtil;
+import app.core.FirmwareType;
+import app.core.LockAlertMonitor;
+import app.core.Settings;
+import app.core.WorkManager;
+
+import com.du.dtc.bike.ble.BikeData;
+import com.du.dtc.bike.db.BikeDatabase;
+import com.du.dtc.bike.standin.StandInBike;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers shared by the tests: the app, the stand-in bike, waiting, and a clean start for each test. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static MyBikeApp app() {
+        return (MyBikeApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** A stand-in bike in range, and the permissions the app asks for granted. */
+    public static StandInBike bikeInRange() {
+        return new StandInBike().install(app());
+    }
+
+    /** Saves the bike as the app's paired bike, as a finished pairing does. */
+    public static void saveBike(StandInBike bike, String mode) {
+        app().getSharedPreferences("MyBikeSmartkey", Context.MODE_PRIVATE).edit()
+                .putString("saved_mac_address", bike.mac)
+                .putString("authPIN_" + bike.mac, bike.pin)
+                .putString("authToken_" + bike.mac, bike.token)
+                .putString("mode_" + bike.mac, mode)
+                .commit();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background threads of the app get time too). */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app keeps singletons in statics, which outlive one Robolectric test: drop them after each test (@After). */
+    public static void reset() {
+        BleManager old = BleManager.instance;
+        if (old != null) {
+            old.executor.shutdownNow();
+            old.scheduler.shutdownNow();
+        }
+        BleManager.instance = null;
+        BikeBackgroundService.instance = null;
+        BikeBackgroundService.bikeData = new BikeData();
+        BikeDatabase.INSTANCE = null;
+        AlarmSpeaker.instance = null;
+        LockAlertMonitor.instance = null;
+        Settings.instance = null;
+        WorkManager.instance = null;
+        CollectionUtil.authenticator = null;
+        CollectionUtil.firmwareType = FirmwareType.UNKNOWN;
+        CollectionUtil.sessionInfo = null;
+        CollectionUtil.sessionData = null;
+    }
+}
