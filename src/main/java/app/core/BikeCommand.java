@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * A queued bike setting or action. Kind 0 sets idle auto-off, kind 1 finds the bike (beep and
  * flash), kind 2 sets ECE mode. Runs on BleManager's command thread.
+ * The bike's real command format is not in this repository: this one is made up, and the stand-in bike
+ * (stubs/robolectric) speaks it.
  */
 public final class BikeCommand implements Runnable {
     public final BleManager manager;

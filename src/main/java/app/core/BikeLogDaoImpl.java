@@ -806,7 +806,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
         Looper looper = Looper.myLooper();
         Looper mainLooper = Looper.getMainLooper();
         LiveValue vehicleLive = bleManager.vehicleLive;
-        // k is called when already on the main looper thread and i from any other thread. The
+        // setValue is called when already on the main looper thread and postValue from any other thread. The
         // choice depends only on the calling thread.
         if (looper == mainLooper) {
             vehicleLive.setValue(info);

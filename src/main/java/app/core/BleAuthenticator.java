@@ -15,11 +15,13 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Pairing and login with the bike (see tools/protocol.md). Pairing: write "PAIR" to the
+ * Pairing and login with the bike. Pairing: write "PAIR" to the
  * authorization char, then poll it until the rider confirms on the bike and it answers
  * "OK <pin> <token>". Login: read a nonce from the challenge char, write SHA-256(nonce, pin,
  * token) (legacy) or SHA-256(nonce, token) (FW_V111X), read the one-byte verdict from the token
  * char.
+ * The bike's real pairing and login exchange is not in this repository: this one is made up, and the stand-in bike
+ * (stubs/robolectric) speaks it.
  */
 public final class BleAuthenticator {
     public static final long PAIR_POLL_MS = 500L;

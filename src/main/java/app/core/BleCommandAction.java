@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Kind 0 writes a distance-limit code (4, 8, 12 or 16) as one byte; kind 1 registers a
  * borrower's PIN for value minutes ("SHARE <pin> <minutes>" on the authorization char).
+ * The bike's real command format is not in this repository: this one is made up, and the stand-in bike
+ * (stubs/robolectric) speaks it.
  */
 public final class BleCommandAction implements Runnable {
     public final BleManager manager;

@@ -290,7 +290,7 @@ public final class BleManager {
                 intent.setPackage(ctx.getPackageName());
                 ctx.sendBroadcast(intent);
             }
-        } else if (uuid.equals(BLEConstants.nameCharUuid) || uuid.equals(BLEConstants.nameCharUuid)) {
+        } else if (uuid.equals(BLEConstants.nameCharUuid)) {
             String name = BytesParser.toText(val);
             boolean isValidName = false;
             if (name != null && !name.isEmpty()) {
@@ -320,7 +320,7 @@ public final class BleManager {
                 BikeData data = BikeBackgroundService.bikeData;
                 if (data != null) data.frame = frame;
             }
-        } else if (uuid.equals(BLEConstants.firmwareVersionCharUuid) || uuid.equals(BLEConstants.firmwareVersionCharUuid)) {
+        } else if (uuid.equals(BLEConstants.firmwareVersionCharUuid)) {
             String fw = BytesParser.toText(val);
             if (!fw.isEmpty()) {
                 BikeData data = BikeBackgroundService.bikeData;

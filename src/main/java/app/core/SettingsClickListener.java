@@ -59,8 +59,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 int i = AdvancedActivity.DEFAULT_FLAG;
                 AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
-                // Resets and refreshes the controller before handing over to smart-key setup.
-                LockAlertMonitor.getInstance(activity).reset();
+                // Resets the proximity monitor before handing over to smart-key setup.
                 LockAlertMonitor.getInstance(activity).reset();
                 TutorialOverlay tutorialOverlay = activity.pendingTutorialOverlay;
                 if (tutorialOverlay != null) {

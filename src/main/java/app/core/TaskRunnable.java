@@ -250,7 +250,6 @@ public final class TaskRunnable implements Runnable {
                 // which delivers it to the observers once more.
                 synchronized (b) {
                     newValue = b.getValue();
-                    b.getClass();
                 }
                 b.setValue(newValue);
                 break;

@@ -75,8 +75,8 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // The theme is applied before super.onCreate and setContentView so the inflated views pick
-        // it up.
+        // Edge to edge is set up before super.onCreate and setContentView so the inflated views
+        // pick it up.
         EdgeToEdgeHelper.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);

@@ -6,6 +6,8 @@ import java.nio.ByteOrder;
 /**
  * Dashboard packet, 12 bytes little-endian: pcbState u8, flags u8 (bit0 armed), speed u16 in
  * 0.1 km/h, odometer u32 in metres, motor and controller temperature s16 in 0.1 °C.
+ * The bike's real dashboard packet layout is not in this repository: this one is made up, and the stand-in bike
+ * (stubs/robolectric) speaks it.
  */
 public final class DashboardTelemetry {
     public static final int SIZE = 12;

@@ -6,6 +6,8 @@ import app.core.FirmwareType;
  * Ignition lock state read from the lock-status characteristic. Byte 0: 0x00 or '0' locked
  * (ignition off), 0x01 or '1' unlocked. Byte 1 (not sent by legacy firmware): bit0 armed,
  * bit1 limited mode.
+ * The bike's real lock-status layout is not in this repository: this one is made up, and the stand-in bike
+ * (stubs/robolectric) speaks it.
  */
 public abstract class LockStatus {
     public static final Companion Companion = new Companion();

@@ -54,7 +54,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * One bike speaking the on-air protocol of tools/protocol.md. {@link #install(Context)} puts it in
+ * One bike speaking the on-air protocol of the app's BleAuthenticator, LockStatus, DashboardTelemetry
+ * and BleManager. {@link #install(Context)} puts it in
  * range: Bluetooth on, permissions granted, advertised to the app's LE scan, and every GATT link to
  * its address gets its services and a connection. Reads and writes are answered by
  * {@link StandInBikeGattShadow}. Tests change the public fields and push notifications with
