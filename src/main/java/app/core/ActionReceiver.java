@@ -171,13 +171,13 @@ public final class ActionReceiver extends BroadcastReceiver {
                         BleManager manager = (BleManager)this.target;
                         // 12 is BluetoothDevice.BOND_BONDED. Auto-connect happens only if the user
                         // did not disconnect manually, the device is the saved one (MAC compared
-                        // without case), and EdgeToEdgeHelper.isEnabled holds.
+                        // without case), and EdgeToEdgeHelper.isBluetoothEnabled holds.
                         if(bondState == 12) {
                             try {
                                 if(!MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false)) {
                                     String savedMac = BleManager.getSavedMac();
                                     if(savedMac != null && savedMac.equalsIgnoreCase(device.getAddress())) {
-                                        if(EdgeToEdgeHelper.isEnabled(MyBikeApp.instance)) {
+                                        if(EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) {
                                             manager.connect(device.getAddress(), true);
                                         }
                                     } else {

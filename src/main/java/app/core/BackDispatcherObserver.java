@@ -20,14 +20,14 @@ public final class BackDispatcherObserver implements LifecycleEventObserver {
     @Override // androidx.lifecycle.LifecycleEventObserver
     public final void onStateChanged(LifecycleOwner collectionMarker, Lifecycle.Event lifecycleEvent) {
         OnBackPressedDispatcher dispatcher = this.dispatcher;
-        Checks.requireNotNull(dispatcher, "$dispatcher");
+        Checks.checkNotNull(dispatcher, "$dispatcher");
         ComponentActivity activityHolder = this.owner;
-        Checks.requireNotNull(activityHolder, "this$0");
+        Checks.checkNotNull(activityHolder, "this$0");
         // Only ON_CREATE is handled. Other lifecycle events leave the dispatcher untouched.
         if (lifecycleEvent == Lifecycle.Event.ON_CREATE) {
             // The invoker comes from the owner; setting it also registers the back callback state.
             OnBackInvokedDispatcher invoker = activityHolder.getOnBackInvokedDispatcher();
-            Checks.requireNotNull(invoker, "invoker");
+            Checks.checkNotNull(invoker, "invoker");
             dispatcher.setOnBackInvokedDispatcher(invoker);
         }
     }

@@ -115,7 +115,7 @@ public abstract class BikeMessages {
     public static void loadLocalized(Context ctx) {
         // All resource lookups below go through this wrapped context rather than the one passed
         // in.
-        ctx = EdgeToEdgeHelper.wrapContext(ctx);
+        ctx = EdgeToEdgeHelper.getLocalizedContext(ctx);
         for (Object obj : messageList) {
             ConnectionRecord rec = (ConnectionRecord) obj;
             // Map the category title to a resource key suffix

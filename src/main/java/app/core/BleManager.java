@@ -643,7 +643,7 @@ public final class BleManager {
     }
 
     public final void authenticate(boolean isNewScan, boolean silentMode) throws BleException, InterruptedException, NoSuchAlgorithmException {
-        if (!EdgeToEdgeHelper.isBluetoothOn(MyBikeApp.instance)) {
+        if (!EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) {
             handleBluetoothOff();
             setState(ConnectionState.BLUETOOTH_OFF);
             throw new BleException("Bluetooth đang tắt");
@@ -1011,7 +1011,7 @@ public final class BleManager {
         if (address == null || address.isEmpty()) return;
         manualDisconnect = false;
         MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("is_manual_disconnected", false).apply();
-        if (!EdgeToEdgeHelper.isBluetoothOn(MyBikeApp.instance)) { handleBluetoothOff(); setState(ConnectionState.BLUETOOTH_OFF); return; }
+        if (!EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) { handleBluetoothOff(); setState(ConnectionState.BLUETOOTH_OFF); return; }
         if (state != null && state.isActive() && address.equalsIgnoreCase(getSavedMac())) {
             if (!isDirectConnect) return;
             if (state == ConnectionState.READY || state == ConnectionState.AUTHENTICATING) { /* already active */ return; }
@@ -1196,7 +1196,7 @@ public final class BleManager {
             }
         }
 
-        if (!EdgeToEdgeHelper.isBluetoothOn(MyBikeApp.instance)) {
+        if (!EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) {
             handleBluetoothOff();
             setState(ConnectionState.BLUETOOTH_OFF);
             return;
@@ -1466,19 +1466,10 @@ public final class BleManager {
         return getInstance().characteristics.containsKey(BLEConstants.autoUnlockCharUuid);
     }
 
-    /** Direct connection to the saved bike. */
-    public final void startConnection() {
-        connect(getSavedMac(), true);
-    }
-
     /** Drops waiting commands, so a command of the same name can be queued again at once. */
     public final void release() {
         clearCommandQueue();
         busyFlag.set(false);
-    }
-
-    public final String getDeviceId() {
-        return getSavedMac();
     }
 
     public final String getDeviceName() {
@@ -1491,10 +1482,6 @@ public final class BleManager {
 
     public final boolean isConnected() {
         return state == ConnectionState.READY && Boolean.TRUE.equals(authorizedLive.getValue());
-    }
-
-    public final void sendLockCommand() {
-        lockBike();
     }
 
     /**

@@ -9,14 +9,6 @@ public class Checks {
         if (value == null) throw new NullPointerException(name + " must not be null");
     }
 
-    public static void requireNotNull(Object value, String name) {
-        checkNotNull(value, name);
-    }
-
-    public static void checkNotNullValue(Object value, String expression) {
-        checkNotNullExpressionValue(value, expression);
-    }
-
     public static void checkNotNullExpressionValue(Object value, String expression) {
         if (value == null) throw new NullPointerException(expression + " must not be null");
     }
@@ -44,20 +36,6 @@ public class Checks {
             return info.versionName + " (" + info.getLongVersionCode() + ")";
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
             return "";
-        }
-    }
-
-    /** Asks every home-screen widget of this app to redraw (ACTION_APPWIDGET_UPDATE to each provider). */
-    public static void updateWidgets(android.content.Context context) {
-        android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(context);
-        if (manager == null) return;
-        for (android.appwidget.AppWidgetProviderInfo info : manager.getInstalledProvidersForPackage(context.getPackageName(), null)) {
-            int[] ids = manager.getAppWidgetIds(info.provider);
-            if (ids == null || ids.length == 0) continue;
-            android.content.Intent intent = new android.content.Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.setComponent(info.provider);
-            intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-            context.sendBroadcast(intent);
         }
     }
 }

@@ -14,11 +14,4 @@ public final class ColorResolver {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public static int resolve(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
-
-    public static int resolveColor(Context context, int colorRes) {
-        return getColor(context, colorRes);
-    }
 }

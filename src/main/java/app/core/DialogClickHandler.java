@@ -107,9 +107,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         .apply();
 
                 if ("light".equals(themePref)) {
-                    ThemeUtils.applyNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                    ThemeUtils.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else {
-                    ThemeUtils.applyNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                    ThemeUtils.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 }
 
                 Toast.makeText(act2, act2.getString(R.string.msg_theme_applied), Toast.LENGTH_SHORT).show();

@@ -15,7 +15,4 @@ public final class DrawableLoader {
         return AppCompatResources.getDrawable(context, drawableRes);
     }
 
-    public static Drawable loadDrawable(Context context, int drawableRes) {
-        return load(context, drawableRes);
-    }
 }

@@ -23,14 +23,6 @@ public class EdgeToEdgeHelper {
         WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
     }
 
-    public static void setupEdgeToEdge(Activity activity) {
-        enable(activity);
-    }
-
-    public static void applyEdgeToEdge(Activity activity) {
-        enable(activity);
-    }
-
     /** Pads the view by the system bar insets, on top of the padding it had in its layout. */
     public static void applyInsets(View view) {
         if (view == null) {
@@ -48,24 +40,12 @@ public class EdgeToEdgeHelper {
         ViewCompat.requestApplyInsets(view);
     }
 
-    public static void applyWindowInsets(View view) {
-        applyInsets(view);
-    }
-
-    public static void applyInsetsTo(View view) {
-        applyInsets(view);
-    }
-
     /** Sets the app language: a language tag such as "vi" or "en", or "default" (or empty) for the system language. */
     public static void applyLanguage(String langCode) {
         LocaleListCompat locales = langCode == null || langCode.isEmpty() || "default".equals(langCode) || "system".equals(langCode)
                 ? LocaleListCompat.getEmptyLocaleList()
                 : LocaleListCompat.forLanguageTags(langCode);
         AppCompatDelegate.setApplicationLocales(locales);
-    }
-
-    public static void setAppLanguage(String langCode) {
-        applyLanguage(langCode);
     }
 
     /** True when the Bluetooth adapter exists and is on; a missing permission counts as off. */
@@ -77,18 +57,6 @@ public class EdgeToEdgeHelper {
         } catch (SecurityException e) {
             return false;
         }
-    }
-
-    public static boolean isBluetoothOn(Context context) {
-        return isBluetoothEnabled(context);
-    }
-
-    public static boolean isEnabled(Context context) {
-        return isBluetoothEnabled(context);
-    }
-
-    public static boolean isSessionReady(Context context) {
-        return isBluetoothEnabled(context);
     }
 
     /** Adapter state as 0 off, 1 on, 2 permission missing, 3 no adapter, 4 turning on or off. */
@@ -123,7 +91,4 @@ public class EdgeToEdgeHelper {
         return context.createConfigurationContext(config);
     }
 
-    public static Context wrapContext(Context context) {
-        return getLocalizedContext(context);
-    }
 }

@@ -22,7 +22,7 @@ public final class InvalidationObserver {
         Set set;
         if (hasTables) {
             Set singleton = Collections.singleton(tableNames[0]);
-            Checks.checkNotNullValue(singleton, "singleton(element)");
+            Checks.checkNotNullExpressionValue(singleton, "singleton(element)");
             set = singleton;
         } else {
             set = EmptyValues.EMPTY_SET;

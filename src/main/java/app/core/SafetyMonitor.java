@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.du.dtc.bike.BikeBackgroundService;
 import com.du.dtc.bike.R;
 import com.du.dtc.bike.ble.BikeData;
+import com.du.dtc.bike.widget.BikeControlWidget;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -360,7 +361,7 @@ public final class SafetyMonitor {
     public void markReset() {
         this.lastChangeTime = System.currentTimeMillis();
         try {
-            BaseUiHelper.refresh(this.context);
+            BikeControlWidget.updateWidgets(this.context);
         } catch (Exception e) {
             e.getMessage();
         }

@@ -21,7 +21,7 @@ public final class SerialExecutor implements Executor {
      */
     public SerialExecutor(Executor executor) {
         this.mode = 2;
-        Checks.requireNotNull(executor, "executor");
+        Checks.checkNotNull(executor, "executor");
         this.executor = executor;
         this.queue = new ArrayDeque();
         this.lock = new Object();
@@ -64,7 +64,7 @@ public final class SerialExecutor implements Executor {
                 return;
             default:
                 // Only this mode rejects a null command, before anything is queued.
-                Checks.requireNotNull(runnable, "command");
+                Checks.checkNotNull(runnable, "command");
                 synchronized (this.lock) {
                     this.queue.offer(new ActivityMessage(runnable, 25, this));
                     if (this.activeTask == null) {

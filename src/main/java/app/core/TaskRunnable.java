@@ -187,7 +187,7 @@ public final class TaskRunnable implements Runnable {
                 // Holding the read lock keeps any holder of the write lock out until the finally
                 // block releases it.
                 Lock readLock = ((InvalidationTracker) target).database.readWriteLock.readLock();
-                Checks.checkNotNullValue(readLock, "readWriteLock.readLock()");
+                Checks.checkNotNullExpressionValue(readLock, "readWriteLock.readLock()");
                 readLock.lock();
                 Set tables = EmptyValues.EMPTY_SET;
                 try {

@@ -12,7 +12,4 @@ public final class ThemeUtils {
         AppCompatDelegate.setDefaultNightMode(mode);
     }
 
-    public static void applyNightMode(int mode) {
-        setNightMode(mode);
-    }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.WidgetButtonCustomizeActivity;
+import com.du.dtc.bike.widget.BikeControlWidget;
 
 /**
  * Mode 0 closes the activity without saving anything; any other mode saves all selections,
@@ -137,7 +138,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
 
                 // Widgets are refreshed after every write is queued; apply updates the in-memory
                 // preferences at once, so they see the new values.
-                Checks.updateWidgets(activity2);
+                BikeControlWidget.updateWidgets(activity2);
                 Toast.makeText(activity2, activity2.getString(R.string.widget_toast_saved), 0).show();
                 activity2.finish();
                 return;

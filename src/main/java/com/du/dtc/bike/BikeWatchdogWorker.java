@@ -24,7 +24,7 @@ public class BikeWatchdogWorker extends Worker {
 
         // Every return in this method reports success, so a skipped or partial run never fails the
         // work; the watchdog just checks again on its next period.
-        if (!EdgeToEdgeHelper.isSessionReady(context)) {
+        if (!EdgeToEdgeHelper.isBluetoothEnabled(context)) {
             return new WorkResult(WorkResultType.SUCCESS);
         }
 

@@ -34,9 +34,9 @@ public class MyBikeApp extends Application {
         appPrefs = getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
         // A missing language preference and an explicit "default" both end up as "default".
         if (appPrefs.contains("app_language")) {
-            EdgeToEdgeHelper.setAppLanguage(appPrefs.getString("app_language", "default"));
+            EdgeToEdgeHelper.applyLanguage(appPrefs.getString("app_language", "default"));
         } else {
-            EdgeToEdgeHelper.setAppLanguage("default");
+            EdgeToEdgeHelper.applyLanguage("default");
         }
 
         String themePref = getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE)

@@ -145,7 +145,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Setup EdgeToEdge
-        EdgeToEdgeHelper.setupEdgeToEdge(this);
+        EdgeToEdgeHelper.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
@@ -202,7 +202,7 @@ public class AboutActivity extends BaseActivity {
         if (newsItems.isEmpty()) {
             TextView tvEmpty = new TextView(this);
             tvEmpty.setText(getString(R.string.about_whats_new_empty));
-            tvEmpty.setTextColor(ColorResolver.resolve(this, R.color.text_muted));
+            tvEmpty.setTextColor(ColorResolver.getColor(this, R.color.text_muted));
             whatsNewContainer.addView(tvEmpty);
         } else {
             // Sorted before inflating, so row order follows SortComparator(0) and not the order of

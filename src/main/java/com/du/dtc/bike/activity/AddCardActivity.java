@@ -46,7 +46,7 @@ public class AddCardActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.setupEdgeToEdge(this);
+        EdgeToEdgeHelper.enable(this);
         setContentView(R.layout.activity_add_card);
         EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
 

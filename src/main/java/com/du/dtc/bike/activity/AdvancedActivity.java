@@ -112,7 +112,7 @@ public class AdvancedActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advanced);
         // Insets are applied after setContentView, because the main view must exist first.
-        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.main));
+        EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
 
         findViewById(R.id.btn_back).setOnClickListener(new NavClickListener(this, 0));
         groupContainer = findViewById(R.id.container_advanced_groups);

@@ -82,7 +82,7 @@ public class SettingsActivity extends BaseActivity {
         setContentView(R.layout.activity_settings);
 
         // Gán đầy đủ ID từ layout
-        EdgeToEdgeHelper.applyWindowInsets(findViewById(R.id.main));
+        EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         RadioGroup rgScanFilter = findViewById(R.id.rg_scan_filter);
         filterDatBikeButton = findViewById(R.id.rb_filter_datbike);
@@ -382,7 +382,7 @@ public class SettingsActivity extends BaseActivity {
         getSharedPreferences("BikeAppPrefs", MODE_PRIVATE).edit().putString("theme_pref", theme).apply();
         android.widget.Toast.makeText(this, "✅ Đã lưu cài đặt", android.widget.Toast.LENGTH_SHORT).show();
         if (!theme.equals(oldTheme)) {
-            app.core.ThemeUtils.applyNightMode("light".equals(theme)
+            app.core.ThemeUtils.setNightMode("light".equals(theme)
                     ? androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_NO
                     : androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES);
         }

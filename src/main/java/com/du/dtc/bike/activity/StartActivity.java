@@ -165,7 +165,7 @@ public class StartActivity extends BaseActivity {
             // The skipped permission request is replayed from onResume once the warning is gone.
             needsPermissionRecheck = true;
         }
-        EdgeToEdgeHelper.applyWindowInsets(findViewById(com.du.dtc.bike.R.id.main));
+        EdgeToEdgeHelper.applyInsets(findViewById(com.du.dtc.bike.R.id.main));
 
         {
             SharedPreferences langPrefs = getSharedPreferences("BikeAppPrefs", MODE_PRIVATE);

@@ -160,7 +160,7 @@ public class WidgetButtonCustomizeActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate and setContentView. applyInsets needs the inflated root, so
         // it must follow setContentView.
-        EdgeToEdgeHelper.applyEdgeToEdge(this);
+        EdgeToEdgeHelper.enable(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_widget_button_customize);
         EdgeToEdgeHelper.applyInsets(findViewById(R.id.main));
@@ -232,13 +232,13 @@ public class WidgetButtonCustomizeActivity extends BaseActivity {
             // checked button. If no tile matches the stored action, nothing starts checked.
             rb.setTag(tile.index);
             rb.setText(tile.row);
-            rb.setTextColor(ColorResolver.resolveColor(this, R.color.text_main));
+            rb.setTextColor(ColorResolver.getColor(this, R.color.text_main));
             try {
                 rb.setButtonTintList(PermissionUtils.getColorStateList(this, R.color.accent_green));
             } catch (Exception ignored) {}
             
             // Load the tile's icon
-            Drawable d = DrawableLoader.loadDrawable(this, tile.column);
+            Drawable d = DrawableLoader.load(this, tile.column);
             if (d != null) {
                 // mutate keeps the bounds change from reaching other users of the same drawable.
                 // setCompoundDrawables draws using the bounds as set, so they must be set first: a
@@ -310,7 +310,7 @@ public class WidgetButtonCustomizeActivity extends BaseActivity {
              rb.setId(View.generateViewId());
              rb.setTag(id);
              rb.setText(labelIds[i]);
-            rb.setTextColor(ColorResolver.resolveColor(this, R.color.text_main));
+            rb.setTextColor(ColorResolver.getColor(this, R.color.text_main));
             try {
                 rb.setButtonTintList(PermissionUtils.getColorStateList(this, R.color.accent_green));
             } catch (Exception ignored) {}

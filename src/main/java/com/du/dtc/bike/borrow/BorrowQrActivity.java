@@ -58,9 +58,9 @@ public class BorrowQrActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EdgeToEdgeHelper.applyEdgeToEdge(this);
+        EdgeToEdgeHelper.enable(this);
         setContentView(R.layout.activity_borrow_qr);
-        EdgeToEdgeHelper.applyInsetsTo(this.findViewById(R.id.borrow_qr_scroll));
+        EdgeToEdgeHelper.applyInsets(this.findViewById(R.id.borrow_qr_scroll));
 
         if (BikeHelper.isBorrowedGuest(this)) {
             Toast.makeText(
@@ -131,7 +131,7 @@ public class BorrowQrActivity extends BaseActivity {
 
             long insertedId = BikeHelper.logBorrowRegistered(this,
                     ble.getDeviceName() != null ? ble.getDeviceName() : this.getString(R.string.borrow_unknown),
-                    ble.getDeviceId() != null ? ble.getDeviceId() : this.getString(R.string.borrow_unknown),
+                    ble.getSavedMac() != null ? ble.getSavedMac() : this.getString(R.string.borrow_unknown),
                     selectedOption,
                     pinStr
             );
@@ -146,7 +146,7 @@ public class BorrowQrActivity extends BaseActivity {
             resultText.setText("");
             if (success) {
                 BorrowQrPayload qrPayload = new BorrowQrPayload(
-                        ble.getDeviceId(),
+                        ble.getSavedMac(),
                         BikeHelper.getMasterPin(this),
                         BikeHelper.getOrderTimeIso(),
                         selectedOption,
@@ -274,7 +274,7 @@ public class BorrowQrActivity extends BaseActivity {
                     .setPositiveButton(R.string.borrow_dialog_btn_yes, (dialog, which) -> {
                         try {
                             try {
-                                ble.sendLockCommand();
+                                ble.lockBike();
                             } catch (Throwable ignore) {
                             }
                         } catch (Throwable ignore) {

@@ -41,10 +41,8 @@ public final class DashboardTelemetry {
         return new DashboardTelemetry(pcbState, armed, speed, odo, tempMotor, tempController);
     }
 
-    public int getPcbState() { return pcbState; }
     public boolean isArmed() { return armed; }
     public double getSpeed() { return speed; }
     public double getOdo() { return odo; }
     public double getTempMotor() { return tempMotor; }
-    public double getTempController() { return tempController; }
 }
