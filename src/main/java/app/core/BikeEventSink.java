@@ -105,6 +105,7 @@ public final class BikeEventSink implements Observer<Object> {
                 }
                 // The lock characteristic tells ignition off (locked) or on; the dashboard gives
                 // the drive mode.
+                int previousState = data.pcbState;
                 if (status.isLocked()) {
                     data.pcbState = 0;
                 } else if (data.pcbState <= 0) {
@@ -112,6 +113,10 @@ public final class BikeEventSink implements Observer<Object> {
                 }
                 if (status.isArmed()) {
                     data.isArmed = true;
+                }
+                // Often the first news of a power change: the dashboard sample after it sees no change.
+                if (previousState != data.pcbState && isReady()) {
+                    announcePowerState(data.pcbState);
                 }
                 onStateChange(data);
                 return;

@@ -11,7 +11,7 @@ import com.du.dtc.bike.activity.SmartKeySetupActivity;
  * left. Kind 0 measures with the remote ON (near the bike: the turn-on threshold), kind 1 with it
  * OFF (the distance where the bike should turn off). The average becomes the threshold; the OFF
  * result must be at least 5 dB weaker than the ON one, else the user is asked to measure again.
- * Both thresholds are saved as the smart-key settings do (BikeAppPrefs and BikeHelper).
+ * Each measured threshold is saved as the smart-key settings do (BikeAppPrefs and BikeHelper).
  */
 public final class RssiSampleRunnable implements Runnable {
     public static final int SAMPLE_COUNT = 20;
@@ -63,7 +63,8 @@ public final class RssiSampleRunnable implements Runnable {
             a.backButtonOn.setVisibility(View.VISIBLE);
             a.remeasureButtonOn.setVisibility(View.VISIBLE);
             a.nextButtonOn.setVisibility(View.VISIBLE);
-            save(a);
+            BikeHelper.strongRssiThreshold = average;
+            save(a, "rssi_on_threshold", average);
         } else {
             a.measuredOffRssi = average;
             if (a.progressOff != null) a.progressOff.setVisibility(View.GONE);
@@ -79,17 +80,13 @@ public final class RssiSampleRunnable implements Runnable {
                 a.statusTextOff.setText("Ngưỡng tắt: " + average + " dBm");
                 a.statusTextOff.setTextColor(green);
                 a.nextButtonOff.setVisibility(View.VISIBLE);
-                save(a);
+                BikeHelper.weakRssiThreshold = average;
+                save(a, "rssi_off_threshold", average);
             }
         }
     }
 
-    private static void save(SmartKeySetupActivity a) {
-        BikeHelper.strongRssiThreshold = a.measuredOnRssi;
-        BikeHelper.weakRssiThreshold = a.measuredOffRssi;
-        a.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit()
-                .putInt("rssi_on_threshold", a.measuredOnRssi)
-                .putInt("rssi_off_threshold", a.measuredOffRssi)
-                .apply();
+    private static void save(SmartKeySetupActivity a, String key, int rssi) {
+        a.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putInt(key, rssi).apply();
     }
 }

@@ -4,7 +4,6 @@ import java.util.List;
 
 /** Unique-work continuation; policy is ExistingPeriodicWorkPolicy ordinal + 1 (1 REPLACE, 2 KEEP). */
 public final class WorkContinuation {
-    public static final int POLICY_REPLACE = 1;
     public static final int POLICY_KEEP = 2;
 
     public final WorkManager workManager;

@@ -49,21 +49,8 @@ public final class WorkManager {
         handler.postDelayed(work, Math.max(0L, request.workSpec.h - request.workSpec.i));
     }
 
-    public synchronized PeriodicWorkRequest getUniqueWork(String name) {
-        ScheduledWork work = uniqueWork.get(name);
-        return work == null ? null : work.request;
-    }
-
-    public synchronized void cancelUniqueWork(String name) {
-        ScheduledWork work = uniqueWork.remove(name);
-        if (work != null) {
-            handler.removeCallbacks(work);
-        }
-    }
-
     public final class ScheduledWork implements Runnable {
         public final PeriodicWorkRequest request;
-        public int runCount;
 
         ScheduledWork(PeriodicWorkRequest request) {
             this.request = request;
@@ -71,7 +58,6 @@ public final class WorkManager {
 
         @Override
         public void run() {
-            runCount++;
             try {
                 Executor direct = Runnable::run;
                 WorkerParameters params = new WorkerParameters(request.id, Data.EMPTY, direct);

@@ -78,6 +78,7 @@ public final class TestSupport {
         BikeBackgroundService.bikeData = new BikeData();
         BikeDatabase.INSTANCE = null;
         AlarmSpeaker.instance = null;
+        AlarmSpeaker.spokenAt.clear();
         LockAlertMonitor.instance = null;
         Settings.instance = null;
         WorkManager.instance = null;

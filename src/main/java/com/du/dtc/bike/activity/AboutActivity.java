@@ -5,6 +5,7 @@ import app.core.AboutLinkClickListener;
 import app.core.AboutLink;
 import app.core.BaseActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import app.core.Checks;
 import app.core.CollectionUtil;
@@ -13,6 +14,7 @@ import app.core.DrawableLoader;
 import app.core.EdgeToEdgeHelper;
 import app.core.LabeledValue;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.WriterException;
 import app.core.SortComparator;
 
@@ -63,7 +65,9 @@ public class AboutActivity extends BaseActivity {
             BarcodeFormat format = BarcodeFormat.QR_CODE;
             int width = size;
             int height = size;
-            bitMatrix = writer.encode(url, format, width, height, null);
+            // The logo stamped below hides the centre: high error correction keeps the code readable.
+            bitMatrix = writer.encode(url, format, width, height,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H));
         } catch (WriterException e) {
             throw e;
         } catch (Exception e) {

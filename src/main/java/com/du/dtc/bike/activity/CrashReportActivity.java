@@ -22,7 +22,9 @@ public class CrashReportActivity extends BaseActivity {
         String report = getIntent().getStringExtra("CRASH_INFO");
         TextView summary = findViewById(R.id.crash_report_summary);
         if (report != null) {
-            String firstLine = report.trim().split("\n", 2)[0];
+            // The summary is the exception line, which follows CrashHandler's header after a blank line.
+            String[] parts = report.split("\n\n", 2);
+            String firstLine = parts[parts.length - 1].trim().split("\n", 2)[0];
             summary.setText(getString(R.string.crash_report_summary, firstLine));
         }
         findViewById(R.id.crash_report_btn_details).setOnClickListener(new CrashReportClickListener(this, 0));

@@ -261,6 +261,8 @@ public class MainActivity extends BaseActivity {
         tvState.setText(getString(R.string.main_label_state, stateText));
 
         boolean ready = state == ConnectionState.READY;
+        // armed: the anti-theft lock that the lock/unlock commands set (LockStatus locked = ignition off)
+        boolean armed = (data != null && data.isArmed) || (lock != null && lock.isArmed());
         String lockText;
         if (!ready || lock == null || lock instanceof LockStatus.Unknown) {
             lockText = getString(R.string.main_value_unknown);
@@ -291,7 +293,7 @@ public class MainActivity extends BaseActivity {
         } else if (state == ConnectionState.PAIRING_REQUIRED || (ready && !authorized)) {
             action = "auth";
         } else if (ready) {
-            if (lock != null && !(lock instanceof LockStatus.Unknown) && lock.isLocked()) {
+            if (armed) {
                 action = "unlock";
             } else if (data == null || data.isPCBOff()) {
                 action = "lock";
@@ -474,12 +476,13 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Step 1 of the smart-key tutorial (a premium feature): points at the settings button; "next"
-     * saves step 3 and opens AdvancedActivity, which shows step 2 there.
+     * saves step 3 and opens AdvancedActivity, which shows step 2 there ("back" there saves step 2,
+     * which shows step 1 here again).
      */
     public void showTutorialIfNeeded() {
         SharedPreferences prefs = getSharedPreferences("BikeAppPrefs", MODE_PRIVATE);
         if (tutorial != null || whatsNewShowing || !BytesParser.shouldShowTutorial(this)
-                || prefs.getInt("smartkey_tutorial_current_step", 0) > 1) {
+                || prefs.getInt("smartkey_tutorial_current_step", 0) > 2) {
             return;
         }
         TutorialOverlay overlay = new TutorialOverlay(this);
@@ -496,16 +499,16 @@ public class MainActivity extends BaseActivity {
             public void onPrimaryClick() {
                 overlay.dismiss();
                 tutorial = null;
-                prefs.edit().putInt("smartkey_tutorial_current_step", 3).apply();
-                Intent intent = new Intent(MainActivity.this, AdvancedActivity.class);
-                intent.putExtra("tutorial_step", 3);
-                startActivity(intent);
             }
 
             @Override
             public void onSecondaryClick() {
                 overlay.dismiss();
                 tutorial = null;
+                prefs.edit().putInt("smartkey_tutorial_current_step", 3).apply();
+                Intent intent = new Intent(MainActivity.this, AdvancedActivity.class);
+                intent.putExtra("tutorial_step", 3);
+                startActivity(intent);
             }
         });
     }

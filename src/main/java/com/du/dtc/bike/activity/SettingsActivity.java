@@ -246,7 +246,7 @@ public class SettingsActivity extends BaseActivity {
         if (logOffEdit != null)
             logOffEdit.setText(String.valueOf(BikeHelper.idleDelayMs / 60000));
         if (pollActiveEdit != null)
-            pollActiveEdit.setText(String.valueOf(BikeHelper.fastScanIntervalMs / 1000.0f).replace(".0", ""));
+            pollActiveEdit.setText(String.valueOf(BikeHelper.fastScanIntervalMs / 1000.0f).replaceAll("\\.0$", ""));
         if (pollBackgroundEdit != null)
             pollBackgroundEdit.setText(String.valueOf(BikeHelper.minuteIntervalMs / 1000));
         // Checked a second time here so the sound panel's visibility is set together with it. No

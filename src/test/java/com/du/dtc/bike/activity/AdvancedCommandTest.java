@@ -1,0 +1,165 @@
+package com.du.dtc.bike.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.core.BleManager;
+import app.core.ConnectionDialog;
+
+import com.du.dtc.bike.BikeBackgroundService;
+import com.du.dtc.bike.R;
+import com.du.dtc.bike.TestSupport;
+import com.du.dtc.bike.ble.BLEConstants;
+import com.du.dtc.bike.model.ConnectionState;
+import com.du.dtc.bike.standin.StandInBike;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A3: the tools hub's bike commands (rename, idle auto-off, ECE mode, sync time, restart, distance limit) reach the bike. */
+@RunWith(RobolectricTestRunner.class)
+public class AdvancedCommandTest {
+
+    private StandInBike bike;
+
+    @After
+    public void tearDown() {
+        TestSupport.reset();
+    }
+
+    /** The saved bike connected and logged in, then the tools hub opened. */
+    private AdvancedActivity openConnected() {
+        bike = TestSupport.bikeInRange();
+        TestSupport.saveBike(bike, "CONTROL_V2");
+        BleManager.getInstance().connect(bike.mac, true);
+        TestSupport.waitFor("the bike ready", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.READY);
+        AdvancedActivity activity = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item with that title on the screen (its clickable cell or row). */
+    private static ConnectionDialog tap(AdvancedActivity activity, int titleRes) {
+        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        assertNotNull(activity.getString(titleRes) + " shown", v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        TestSupport.idle();
+        return ShadowDialog.getLatestDialog() instanceof ConnectionDialog ? (ConnectionDialog) ShadowDialog.getLatestDialog() : null;
+    }
+
+    @Test
+    public void renameWritesTheNewNameToTheBike() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_rename_bike_title);
+        ((EditText) dialog.findViewById(R.id.et_bike_name)).setText("  Xe Do  ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the name written", () -> "Xe Do".equals(bike.name));
+        assertEquals("Xe Do", BikeBackgroundService.bikeData.name);
+        assertEquals(activity.getString(R.string.msg_rename_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void idleAutoOffSwitchWritesToTheBike() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_auto_off_title);
+        SwitchCompat sw = dialog.findViewById(R.id.switch_idle_off);
+        boolean before = sw.isChecked();
+        bike.idleOff = before;
+        sw.performClick();
+        TestSupport.waitFor("idle-off written", () -> bike.idleOff != before);
+        assertEquals(!before, BikeBackgroundService.bikeData.idleOff);
+        assertEquals(activity.getString(R.string.msg_command_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eceModeSwitchWritesToTheBike() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_ece_mode_title);
+        SwitchCompat sw = dialog.findViewById(R.id.switch_ece_mode);
+        assertFalse(sw.isChecked());
+        sw.performClick();
+        TestSupport.waitFor("ECE mode on", () -> bike.eceMode);
+        TestSupport.waitFor("the switch kept on", () -> sw.isChecked());
+    }
+
+    @Test
+    public void syncTimeWritesSecondsOfDay() {
+        AdvancedActivity activity = openConnected();
+        bike.secondsOfDay = -1;
+        tap(activity, R.string.action_sync_time_title);
+        TestSupport.waitFor("the time written", () -> bike.secondsOfDay >= 0);
+        assertTrue(bike.secondsOfDay < 86400);
+        assertEquals(activity.getString(R.string.msg_time_sync_sent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restartAsksThenRestartsTheBike() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_restart_bike_title);
+        assertEquals(0, bike.restartCount);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the restart written", () -> bike.restartCount == 1);
+    }
+
+    @Test
+    public void distanceLimitShowsTheBikeValueAndWritesTheChoice() {
+        AdvancedActivity activity = openConnected();
+        bike.distanceCode = 12;
+        ConnectionDialog dialog = tap(activity, R.string.action_distance_limit_title);
+        TestSupport.waitFor("the bike's value checked", () -> dialog.listView.getCheckedItemPosition() == 2);
+        dialog.listView.performItemClick(null, 0, 0);
+        TestSupport.waitFor("near (4) written", () -> bike.distanceCode == 4);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void eceSwitchFollowsAChangeReportedByTheBike() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_ece_mode_title);
+        SwitchCompat ece = dialog.findViewById(R.id.switch_ece_mode);
+        bike.eceMode = true;
+        bike.notifyChanged(BLEConstants.eceModeCharUuid);
+        TestSupport.waitFor("the switch on", ece::isChecked);
+        // the listener sent nothing back for a change the bike made itself
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void blankNameIsNotSent() {
+        AdvancedActivity activity = openConnected();
+        ConnectionDialog dialog = tap(activity, R.string.action_rename_bike_title);
+        ((EditText) dialog.findViewById(R.id.et_bike_name)).setText("   ");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Stand-in Bike", bike.name);
+    }
+}
