@@ -1490,14 +1490,20 @@ public final class BleManager {
      */
     public final boolean sendShareCommand(String pin, String option) {
         if (!isConnected() || pin == null || option == null) return false;
-        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("(\\d+)").matcher(option);
-        if (!mt.find()) return false;
-        int amount = Integer.parseInt(mt.group(1));
-        String unit = option.toLowerCase(Locale.ROOT);
-        int minutes = unit.contains("ngày") || unit.contains("day") ? amount * 1440
-                : unit.contains("giờ") || unit.contains("hour") ? amount * 60 : amount;
+        int minutes = durationMinutes(option);
+        if (minutes == 0) return false;
         enqueueCommand("SHARE_BIKE", new BleCommandAction(this, minutes, 1, pin));
         return true;
+    }
+
+    /** "30 phút", "4 giờ", "1 ngày" (or minute/hour/day): the number times its unit, in minutes; 0 without a number. */
+    public static int durationMinutes(String option) {
+        java.util.regex.Matcher mt = java.util.regex.Pattern.compile("(\\d+)").matcher(option);
+        if (!mt.find()) return 0;
+        int amount = Integer.parseInt(mt.group(1));
+        String unit = option.toLowerCase(Locale.ROOT);
+        return unit.contains("ngày") || unit.contains("day") ? amount * 1440
+                : unit.contains("giờ") || unit.contains("hour") ? amount * 60 : amount;
     }
 
 }

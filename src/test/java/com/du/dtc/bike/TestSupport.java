@@ -73,6 +73,16 @@ public final class TestSupport {
             old.executor.shutdownNow();
             old.scheduler.shutdownNow();
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ble-auth".equals(thread.getName())) {
+                thread.interrupt();
+                try {
+                    thread.join(2000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         BleManager.instance = null;
         BikeBackgroundService.instance = null;
         BikeBackgroundService.bikeData = new BikeData();
