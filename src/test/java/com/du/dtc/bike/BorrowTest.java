@@ -21,7 +21,6 @@ import com.du.dtc.bike.borrow.BorrowQrActivity;
 import com.du.dtc.bike.standin.StandInBike;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,22 +35,9 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BorrowTest {
 
-    @Before
-    public void setUp() throws Exception {
-        forgetFileProviderRoots();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        forgetFileProviderRoots();
+    public void tearDown() {
         TestSupport.reset();
-    }
-
-    /** FileProvider caches its roots in a static map, which outlives the per-test data dir of Robolectric. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static BorrowImportActivity importText(String text) {

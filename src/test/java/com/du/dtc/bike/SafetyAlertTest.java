@@ -161,7 +161,7 @@ public class SafetyAlertTest {
     @Test
     public void maintenanceMilestonesSkipPassedOnesThenWarnAndRemind() {
         // Release date 10 days ago; the odometer offset brings the bike's 1 234.5 km to 3 700 km.
-        settle();
+        TestSupport.settleBle();
         BikeHelper.lastSeenTimestamp = System.currentTimeMillis() - 10 * 86_400_000L;
         BikeHelper.sampleRatio = 2465.5;
         bike.motorTemp = 36;
@@ -199,7 +199,7 @@ public class SafetyAlertTest {
 
     /** The bike sends its dashboard (speed, odometer, motor temperature) and the app takes the sample. */
     private void dashboard(Predicate<BikeData> arrived) {
-        settle();
+        TestSupport.settleBle();
         bike.notifyChanged(BLEConstants.dashboardDataCharUuid);
         TestSupport.waitFor("dashboard sample", () -> arrived.test(BikeBackgroundService.bikeData));
         TestSupport.idle();
@@ -207,7 +207,7 @@ public class SafetyAlertTest {
 
     /** The bike sends its battery data (voltage, current, charge, BMS temperatures). */
     private void battery(Predicate<BikeData> arrived) {
-        settle();
+        TestSupport.settleBle();
         bike.notifyChanged(BLEConstants.batteryDataCharUuid);
         TestSupport.waitFor("battery sample", () -> arrived.test(BikeBackgroundService.bikeData));
         TestSupport.idle();
@@ -249,24 +249,4 @@ public class SafetyAlertTest {
         return out;
     }
 
-    /**
-     * Lets the app's BLE reads in flight finish and their values arrive, so no older sample follows
-     * the next one (the clock of the main looper stands still meanwhile: no new poll starts).
-     */
-    private static void settle() {
-        BleManager ble = BleManager.getInstance();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!ble.commandQueue.isEmpty() || ble.queueRunning.get()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("BLE reads still running");
-            }
-            TestSupport.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        TestSupport.idle();
-    }
 }

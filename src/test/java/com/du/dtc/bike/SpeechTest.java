@@ -139,7 +139,7 @@ public class SpeechTest {
         assertEquals(List.of(READY), spoken());
         bike.current = 3.0;
         bike.ntcs = new double[]{50, 50, 50, 50};
-        settle();
+        TestSupport.settleBle();
         bike.notifyChanged(BLEConstants.batteryDataCharUuid);
         TestSupport.waitFor("battery sample", () -> BikeBackgroundService.bikeData.tempBms == 50);
         TestSupport.idle();
@@ -273,7 +273,7 @@ public class SpeechTest {
     }
 
     private void dashboard(Predicate<BikeData> arrived) {
-        settle();
+        TestSupport.settleBle();
         bike.notifyChanged(BLEConstants.dashboardDataCharUuid);
         TestSupport.waitFor("dashboard sample", () -> arrived.test(BikeBackgroundService.bikeData));
         TestSupport.idle();
@@ -282,7 +282,7 @@ public class SpeechTest {
     /** The bike sends its config (turn signals...); the throttle value marks the sample. */
     private void config(double throttle) {
         bike.throttle = throttle;
-        settle();
+        TestSupport.settleBle();
         bike.notifyChanged(BLEConstants.bikeConfigCharUuid);
         TestSupport.waitFor("config sample", () -> BikeBackgroundService.bikeData.throttle == throttle);
         TestSupport.idle();
@@ -302,24 +302,4 @@ public class SpeechTest {
         return out;
     }
 
-    /**
-     * Lets the app's BLE reads in flight finish and their values arrive, so no older sample follows
-     * the next one (the clock of the main looper stands still meanwhile: no new poll starts).
-     */
-    private static void settle() {
-        BleManager ble = BleManager.getInstance();
-        long end = System.currentTimeMillis() + 10_000;
-        while (!ble.commandQueue.isEmpty() || ble.queueRunning.get()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("BLE reads still running");
-            }
-            TestSupport.idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        TestSupport.idle();
-    }
 }

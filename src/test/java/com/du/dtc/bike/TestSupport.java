@@ -96,5 +96,46 @@ public final class TestSupport {
         CollectionUtil.firmwareType = FirmwareType.UNKNOWN;
         CollectionUtil.sessionInfo = null;
         CollectionUtil.sessionData = null;
+        try {
+            // FileProvider caches its roots in a static map, which outlives the per-test data dir of Robolectric.
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Lets the app's BLE reads in flight finish and their values arrive, so no older sample follows
+     * the next one (the clock of the main looper stands still meanwhile: no new poll starts).
+     */
+    public static void settleBle() {
+        BleManager ble = BleManager.getInstance();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!ble.commandQueue.isEmpty() || ble.queueRunning.get()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("BLE reads still running");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /** The text view under v that shows exactly this text, or null. */
+    public static android.view.View findText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -16,7 +16,6 @@ import com.du.dtc.bike.db.BikeDatabase;
 import com.du.dtc.bike.db.TripEntity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +31,9 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class TripListTest {
 
-    @Before
-    public void setUp() throws Exception {
-        forgetFileProviderRoots();
-    }
-
     @After
-    public void tearDown() throws Exception {
-        forgetFileProviderRoots();
+    public void tearDown() {
         TestSupport.reset();
-    }
-
-    /** FileProvider caches its roots in a static map, which outlives the per-test data dir of Robolectric. */
-    private static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static long at(int month, int day, int hour) {

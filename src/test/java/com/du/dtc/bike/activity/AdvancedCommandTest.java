@@ -54,20 +54,9 @@ public class AdvancedCommandTest {
         return activity;
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the item with that title on the screen (its clickable cell or row). */
     private static ConnectionDialog tap(AdvancedActivity activity, int titleRes) {
-        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
         assertNotNull(activity.getString(titleRes) + " shown", v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();

@@ -65,19 +65,8 @@ public class AdvancedScreenTest {
         return BleManager.getInstance().stateLive.getValue() == ConnectionState.READY;
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static boolean shown(AdvancedActivity activity, int titleRes) {
-        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
         while (v != null && v != activity.groupContainer) {
             if (v.getVisibility() != View.VISIBLE) return false;
             v = (View) v.getParent();
@@ -86,7 +75,7 @@ public class AdvancedScreenTest {
     }
 
     private static View item(AdvancedActivity activity, int titleRes) {
-        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
         assertNotNull(activity.getString(titleRes) + " shown", v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
@@ -133,7 +122,7 @@ public class AdvancedScreenTest {
     @Test
     public void gridListSearchExpandAndTooltip() {
         AdvancedActivity activity = open();
-        assertNull(findText(activity.groupContainer, activity.getString(R.string.action_theme_desc)));
+        assertNull(TestSupport.findText(activity.groupContainer, activity.getString(R.string.action_theme_desc)));
         activity.findViewById(R.id.btn_toggle_view).performClick();
         assertEquals("list", TestSupport.app().getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString("advanced_display_mode", null));
         assertTrue(shown(activity, R.string.action_theme_desc));

@@ -69,20 +69,9 @@ public class AdvancedSettingsTest {
         return TestSupport.app().getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
     }
 
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the item with that title on the screen and returns the dialog it opened. */
     private static ConnectionDialog tap(AdvancedActivity activity, int titleRes) {
-        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
         assertNotNull(activity.getString(titleRes) + " shown", v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
@@ -186,7 +175,7 @@ public class AdvancedSettingsTest {
     public void quietHoursPickedOnTheClockAreSaved() {
         AdvancedActivity activity = open();
         ConnectionDialog dialog = tap(activity, R.string.action_quiet_hour_title);
-        ViewGroup layout = (ViewGroup) findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
+        ViewGroup layout = (ViewGroup) TestSupport.findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
         layout.getChildAt(1).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(22, 30);
@@ -324,7 +313,7 @@ public class AdvancedSettingsTest {
     public void quietHoursEqualTimesTurnThemOffAndSameDayWindowsAreShown() {
         AdvancedActivity activity = open();
         ConnectionDialog dialog = tap(activity, R.string.action_quiet_hour_title);
-        ViewGroup layout = (ViewGroup) findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
+        ViewGroup layout = (ViewGroup) TestSupport.findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
         TextView summary = (TextView) layout.getChildAt(4);
         pickTime(layout.getChildAt(3), 20, 0);
         assertEquals(activity.getString(R.string.quiet_hour_guide_disabled), summary.getText().toString());
