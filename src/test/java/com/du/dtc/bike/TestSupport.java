@@ -46,6 +46,15 @@ public final class TestSupport {
                 .commit();
     }
 
+    /** The saved bike, linked and logged in. */
+    public static StandInBike linkedBike() {
+        StandInBike bike = bikeInRange();
+        saveBike(bike, "CONTROL_V2");
+        BleManager.getInstance().connect(bike.mac, true);
+        waitFor("bike ready", () -> BleManager.getInstance().stateLive.getValue() == com.du.dtc.bike.model.ConnectionState.READY);
+        return bike;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -45,10 +45,7 @@ public class AdvancedCommandTest {
 
     /** The saved bike connected and logged in, then the tools hub opened. */
     private AdvancedActivity openConnected() {
-        bike = TestSupport.bikeInRange();
-        TestSupport.saveBike(bike, "CONTROL_V2");
-        BleManager.getInstance().connect(bike.mac, true);
-        TestSupport.waitFor("the bike ready", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.READY);
+        bike = TestSupport.linkedBike();
         AdvancedActivity activity = Robolectric.buildActivity(AdvancedActivity.class).setup().get();
         TestSupport.idle();
         return activity;

@@ -58,10 +58,7 @@ public class AdvancedSettingsTest {
 
     /** The saved bike connected and logged in, then the tools hub opened. */
     private static AdvancedActivity openConnected() {
-        StandInBike bike = TestSupport.bikeInRange();
-        TestSupport.saveBike(bike, "CONTROL_V2");
-        BleManager.getInstance().connect(bike.mac, true);
-        TestSupport.waitFor("the bike ready", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.READY);
+        TestSupport.linkedBike();
         return open();
     }
 

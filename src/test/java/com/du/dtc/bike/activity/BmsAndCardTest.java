@@ -36,15 +36,6 @@ public class BmsAndCardTest {
         TestSupport.reset();
     }
 
-    /** The saved bike, linked and logged in. */
-    private static StandInBike linkedBike() {
-        StandInBike bike = TestSupport.bikeInRange();
-        TestSupport.saveBike(bike, "CONTROL_V2");
-        BleManager.getInstance().connect(bike.mac, true);
-        TestSupport.waitFor("bike ready", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.READY);
-        return bike;
-    }
-
     /** The bike is imported from its owner's borrow QR, as BorrowImportActivity saves it. */
     static void borrow(StandInBike bike) {
         BorrowPayload payload = new BorrowPayload();
@@ -62,7 +53,7 @@ public class BmsAndCardTest {
 
     @Test
     public void confirmTurnsTheBmsOffAndReportsSuccess() {
-        StandInBike bike = linkedBike();
+        StandInBike bike = TestSupport.linkedBike();
         TurnOffBmsActivity activity = Robolectric.buildActivity(TurnOffBmsActivity.class).setup().get();
 
         activity.findViewById(R.id.btn_confirm).performClick();
@@ -103,7 +94,7 @@ public class BmsAndCardTest {
 
     @Test
     public void cardIsAddedWhileTheScreenPolls() {
-        StandInBike bike = linkedBike();
+        StandInBike bike = TestSupport.linkedBike();
         AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
         assertEquals(activity.getString(R.string.add_card_step_1_title), activity.titleText.getText().toString());
         assertEquals(View.VISIBLE, activity.warningText.getVisibility());
@@ -121,7 +112,7 @@ public class BmsAndCardTest {
 
     @Test
     public void noCardWithinTenPollsTimesOutAndRetryStartsAgain() {
-        StandInBike bike = linkedBike();
+        StandInBike bike = TestSupport.linkedBike();
         bike.cardResult = 0; // waiting for a card
         AddCardActivity activity = Robolectric.buildActivity(AddCardActivity.class).setup().get();
 

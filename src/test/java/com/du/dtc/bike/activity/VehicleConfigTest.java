@@ -48,14 +48,6 @@ public class VehicleConfigTest {
         TestSupport.reset();
     }
 
-    private static StandInBike linkedBike() {
-        StandInBike bike = TestSupport.bikeInRange();
-        TestSupport.saveBike(bike, "CONTROL_V2");
-        BleManager.getInstance().connect(bike.mac, true);
-        TestSupport.waitFor("bike ready", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.READY);
-        return bike;
-    }
-
     private static VehicleConfigActivity open() {
         VehicleConfigActivity activity = Robolectric.buildActivity(VehicleConfigActivity.class).setup().get();
         TestSupport.idle();
@@ -84,7 +76,7 @@ public class VehicleConfigTest {
 
     @Test
     public void bikeCommandsAndSettingsFromTheConfigPage() {
-        StandInBike bike = linkedBike();
+        StandInBike bike = TestSupport.linkedBike();
         bike.idleOff = false;
         VehicleConfigActivity activity = open();
         TestSupport.waitFor("idling read from the bike", () -> !activity.swIdling.isChecked());
