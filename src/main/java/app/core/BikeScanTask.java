@@ -67,12 +67,13 @@ public final class BikeScanTask implements Runnable {
                     switch (protocol) {
                         case "PARALLEL_V2":
                         case "UNKNOWN":
-                        case "READ_ONLY_V2":
                             activity.fetchFirmwareInfo(address, "xe");
                             break;
+                        case "READ_ONLY_V2":
                         case "CONTROL_V2":
-                            // With a stored auth key, the background service gets FORCE_AUTH.
-                            // authHandled is reset before the request goes out.
+                            // The bike is logged in to in every mode. With a stored auth key, the
+                            // background service gets FORCE_AUTH. authHandled is reset before the
+                            // request goes out.
                             if (BleManager.hasAuthToken(address)) {
                                 activity.authHandled = false;
                                 Toast.makeText(activity, activity.getString(R.string.msg_sending_auth_command), Toast.LENGTH_SHORT).show();

@@ -2,7 +2,10 @@ package app.core;
 
 import android.view.View;
 
-/** Kind 5 closes a dialog (the close icon of the connection-mode dialog). Kind 7: a tap on the update banner checks again and starts the update. */
+/**
+ * Kind 5 closes a dialog (the close icon of the connection-mode dialog). Kind 7: a tap on the
+ * update banner starts the update the store reported (flexible where allowed), else checks again.
+ */
 public final class ClickAction implements View.OnClickListener {
     public final int kind;
     public final Object target;
@@ -18,9 +21,16 @@ public final class ClickAction implements View.OnClickListener {
             case 5:
                 ((ConnectionDialog) target).dismiss();
                 break;
-            case 7:
-                ((UpdatePrompt) target).checker.checkForUpdate();
+            case 7: {
+                UpdatePrompt prompt = (UpdatePrompt) target;
+                UpdateInfo info = prompt.updateInfo;
+                if (info != null) {
+                    prompt.checker.startUpdateResolution(prompt.activity, info, info.has(0) ? 0 : 1);
+                } else {
+                    prompt.checker.checkForUpdate();
+                }
                 break;
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.util.SparseArray;
 
 /** The store screens that carry out an update, by update type; pending once one was launched. */
-public final class ResolutionRequest {
+public class ResolutionRequest {
     public final SparseArray<PendingIntent> resolutions = new SparseArray<>();
     public boolean pending;
 

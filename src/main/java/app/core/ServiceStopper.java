@@ -3,6 +3,7 @@ package app.core;
 import android.app.NotificationManager;
 
 import com.du.dtc.bike.BikeBackgroundService;
+import com.du.dtc.bike.model.ConnectionState;
 
 /**
  * The service's posted and background steps, by kind:
@@ -72,7 +73,7 @@ public final class ServiceStopper implements Runnable {
         }
     }
 
-    /** Runs BleManager.authenticate, then lets the poll loop run again. */
+    /** Runs BleManager.authenticate, then lets the poll loop run again unless the service was destroyed. */
     public void authenticate(boolean isNewScan, boolean silent, int attempts) {
         BikeBackgroundService svc = this.service;
         try {
@@ -82,7 +83,8 @@ public final class ServiceStopper implements Runnable {
                     break;
                 } catch (Exception e) {
                     if (attempt == attempts) {
-                        e.getMessage();
+                        // The last failure hands the bike back to pairing, as BikeGattCallback does.
+                        if (svc.bike.state == ConnectionState.AUTHENTICATING) svc.bike.setState(ConnectionState.PAIRING_REQUIRED);
                     } else {
                         Thread.sleep(1000L);
                     }
@@ -93,7 +95,7 @@ public final class ServiceStopper implements Runnable {
         } finally {
             svc.authPending = false;
             svc.weakSignal = false;
-            svc.refreshPolling();
+            if (!svc.authExecutor.isShutdown()) svc.refreshPolling();
         }
     }
 }

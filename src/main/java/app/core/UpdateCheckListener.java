@@ -104,6 +104,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
                 sharedPreferences.edit().remove("update_available").putInt("available_version_code", versionCode).apply();
                 UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
+                    controllerBase.prompt.updateInfo = updateInfo;
                     controllerBase.onUpdateAvailable();
                     return;
                 }

@@ -2,9 +2,10 @@ package app.core;
 
 /**
  * What the store reports about an update of this app: status is its availability (1 none, 2
- * available, 3 in progress), code its install status (2 downloading, 11 downloaded).
+ * available, 3 in progress), code its install status (2 downloading, 11 downloaded), with the
+ * store screens that start an update.
  */
-public final class UpdateInfo {
+public final class UpdateInfo extends ResolutionRequest {
     public final String packageName;
     public final int versionCode;
     public final int status;

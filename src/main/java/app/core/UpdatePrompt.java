@@ -12,6 +12,8 @@ public final class UpdatePrompt {
     public boolean hasUpdate = false;
     public boolean mandatory = false;
     public boolean dismissed = false;
+    // What the store reported of an available update; a tap on the banner starts it.
+    public UpdateInfo updateInfo;
 
     public final Activity activity;
     public final View container;

@@ -78,11 +78,12 @@ public class AuthActivityTest {
     }
 
     @Test
-    public void deniedPairingShowsTheFailureAndRetryStartsOver() {
+    public void deniedPairingShowsTheFailureAndRetryStartsOver() throws InterruptedException {
         StandInBike bike = TestSupport.bikeInRange();
         bike.confirmPairingAtOnce = false;
         newBikeWaitingForPairing(bike);
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<AuthActivity> screen = Robolectric.buildActivity(AuthActivity.class).setup();
+        AuthActivity auth = screen.get();
 
         auth.startButton.performClick();
         runStartedServices();
@@ -96,6 +97,15 @@ public class AuthActivityTest {
         auth.startButton.performClick();
         assertEquals(auth.getString(R.string.btn_start_auth), auth.startButton.getText().toString());
         assertEquals(1, auth.step);
+
+        // the user leaves and the service goes away while the bike waits for the pairing: its auth ends without polling again
+        auth.startButton.performClick();
+        runStartedServices();
+        TestSupport.waitFor("pairing asked again", () -> "WAIT".equals(pairingChar()));
+        screen.pause().stop().destroy();
+        service.destroy();
+        assertTrue(service.get().authExecutor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS));
+        TestSupport.idle();
     }
 
     /** What the app last wrote to or read from the bike's authorization char ("PAIR", then "WAIT"...). */

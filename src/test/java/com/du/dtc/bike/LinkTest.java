@@ -128,6 +128,11 @@ public class LinkTest {
         assertEquals(start.getString(R.string.msg_sending_auth_command), ShadowToast.getTextOfLatestToast());
         runStartedServices();
         TestSupport.waitFor("second login", () -> authSuccessCount() > logins && ble.isConnected());
+
+        bike.token = "0000"; // the bike refuses the saved token: back to pairing, not stuck authenticating
+        start.btnAuthToggle.performClick();
+        runStartedServices();
+        TestSupport.waitFor("login refused", () -> ble.stateLive.getValue() == ConnectionState.PAIRING_REQUIRED);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import app.core.BleManager;
 import app.core.ConnectionDialog;
 
+import com.du.dtc.bike.activity.AuthActivity;
 import com.du.dtc.bike.activity.StartActivity;
 import com.du.dtc.bike.model.ConnectionState;
 import com.du.dtc.bike.standin.StandInBike;
@@ -161,6 +163,26 @@ public class ScanTest {
         TestSupport.idle();
         assertEquals("READ_ONLY_V2", BleManager.getModeFor(bike.mac));
         assertEquals(bike.mac, BleManager.getSavedMac());
+
+        // read only: no pairing prompt when the link asks for pairing; Pair leads to the login
+        TestSupport.waitFor("pairing required", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.PAIRING_REQUIRED);
+        assertSame(modes, ShadowDialog.getLatestDialog());
+        start.btnAuthToggle.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((ConnectionDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(AuthActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        // a second bike picked has its own firmware read: the parallel mode is offered
+        StandInBike second = new StandInBike("5E:ED:00:00:00:02").install(TestSupport.app());
+        start.btnScanToggle.performClick();
+        TestSupport.idle();
+        int row = start.visibleDevices.get(0).toString().contains(second.mac) ? 0 : 1;
+        assertTrue(start.visibleDevices.get(row).toString().contains(second.mac));
+        start.listDevices.performItemClick(null, row, 0);
+        TestSupport.waitFor("second mode dialog", () -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof ConnectionDialog);
+        ((ConnectionDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("PARALLEL_V2", BleManager.getModeFor(second.mac));
     }
 
     @Test

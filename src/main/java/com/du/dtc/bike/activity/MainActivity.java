@@ -273,7 +273,8 @@ public class MainActivity extends BaseActivity {
         String powerText = data == null || !ready ? getString(R.string.main_value_unknown)
                 : getString(data.isPCBOff() ? R.string.main_power_off : R.string.main_power_on);
         tvPower.setText(getString(R.string.main_label_power, powerText));
-        if (data != null) {
+        // "--" until the first sample of the bike has arrived
+        if (data != null && data.lastSampleTime > 0) {
             tvSpeed.setText(getString(R.string.main_label_speed, data.speed));
             tvBattery.setText(getString(R.string.main_label_battery, data.soc));
             tvOdo.setText(getString(R.string.main_label_odo, data.odo));

@@ -566,10 +566,8 @@ public class StartActivity extends BaseActivity {
         // back to it.
         if (fromMainIntent) return;
         if (bikeRepository == null) return;
-        String mac = BleManager.getSavedMac();
         bikeRepository.getClass();
-        String currentMode = BleManager.getModeFor(mac);
-        bikeRepository.stateLive.observe(this, new StatusObserver(this, currentMode));
+        bikeRepository.stateLive.observe(this, new StatusObserver(this));
     }
 
     public final void updateStatusText() {
@@ -710,9 +708,9 @@ public class StartActivity extends BaseActivity {
 
     public final void fetchFirmwareInfo(String address, String modeStr) {
         FwVersionInfo info = (FwVersionInfo) bikeRepository.vehicleLive.getValue();
-        // A known, non-empty version string skips the GATT read and goes straight to the mode
-        // dialog.
-        boolean hasVer = info != null && info.versionString != null && !info.versionString.isEmpty();
+        // A known, non-empty version string of the saved bike skips the GATT read and goes
+        // straight to the mode dialog; another device's firmware is read.
+        boolean hasVer = address.equals(BleManager.getSavedMac()) && info != null && info.versionString != null && !info.versionString.isEmpty();
         if (hasVer) {
             showConnectionModeDialog(address, modeStr);
             return;

@@ -65,6 +65,7 @@ public class MainScreenTest {
         TestSupport.saveBike(bike, "PARALLEL_V2");
         MainActivity main = openMain(null);
         assertEquals(bike.mac, main.tvBikeName.getText().toString());
+        assertEquals(main.getString(R.string.main_label_battery_unknown), main.tvBattery.getText().toString());
 
         connect(main);
         TestSupport.waitFor("odometer and battery", () -> main.tvOdo.getText().toString().equals(main.getString(R.string.main_label_odo, 1234.5))

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import androidx.core.os.LocaleListCompat;
 
 import app.core.BikeMessages;
 import app.core.ConnectionDialog;
+import app.core.UpdateCheckListener;
+import app.core.UpdateInfo;
 
 import com.du.dtc.bike.BikeBackgroundService;
 import com.du.dtc.bike.R;
@@ -172,5 +175,14 @@ public class StartScreenTest {
         assertEquals(View.GONE, again.startUpdateBanner.getVisibility());
         assertTrue(appPrefs().getLong("last_update_check_time", 0) > recent);
         assertFalse(appPrefs().contains("available_version_code"));
+
+        // the store reports an update: a tap on the banner starts it in the store's screen
+        UpdateInfo info = new UpdateInfo(again.getPackageName(), 104, 2, 0, false, true);
+        info.resolutions.put(0, PendingIntent.getActivity(again, 0, new Intent("store.update"), PendingIntent.FLAG_IMMUTABLE));
+        new UpdateCheckListener(again.bannerController.checker, 0).onResult(info);
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, again.startUpdateBanner.getVisibility());
+        again.startUpdateBanner.performClick();
+        assertEquals(1001, shadowOf(again).getLastIntentSenderRequest().requestCode);
     }
 }
