@@ -4,12 +4,14 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
 public final class AccessibilityClickableSpan extends ClickableSpan {
     public final int spanId;
-    public final NodeInfoWrapper owner;
+    public final AccessibilityNodeInfoCompat owner;
     public final int actionId;
 
-    public AccessibilityClickableSpan(int i, NodeInfoWrapper owner, int actionId) {
+    public AccessibilityClickableSpan(int i, AccessibilityNodeInfoCompat owner, int actionId) {
         this.spanId = i;
         this.owner = owner;
         this.actionId = actionId;
@@ -19,6 +21,6 @@ public final class AccessibilityClickableSpan extends ClickableSpan {
     public final void onClick(View view) {
         Bundle bundle = new Bundle();
         bundle.putInt("ACCESSIBILITY_CLICKABLE_SPAN_ID", spanId);
-        owner.host.performAction(actionId, bundle);
+        owner.performAction(actionId, bundle);
     }
 }

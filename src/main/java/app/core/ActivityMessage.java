@@ -448,7 +448,7 @@ public final class ActivityMessage implements Runnable {
                 BorrowQrActivity borrowActivity = (BorrowQrActivity) this.first;
                 ScrollView scrollView = (ScrollView) this.second;
                 Objects.requireNonNull(borrowActivity);
-                scrollView.smoothScrollTo(0, borrowActivity.qrContainer.getTop());
+                scrollView.smoothScrollTo(0, borrowActivity.qrImageView.getTop());
                 return;
 
             case 13:

@@ -10,8 +10,8 @@ public final class ApplyInsetsOnAttach implements android.view.View.OnAttachStat
         // One-shot: the listener removes itself on the first attach, then requests insets once the
         // view has a window.
         view.removeOnAttachStateChangeListener(this);
-        WeakHashMap tagHolder = ContentPerformer.tagMap;
-        ViewCompatHelper2.requestApplyInsets(view);
+        WeakHashMap tagHolder = ContentPerformer.viewStates;
+        androidx.core.view.ViewCompat.requestApplyInsets(view);
     }
 
     @Override

@@ -6,6 +6,6 @@ public abstract class BatteryChargeLogger {
     static {
         DEFAULT_LEVEL = 0;
         // Class init only builds and checks the tag; the result is discarded.
-        BaseUiHelper.checkNotNullExpressionValue(HealthReportStore.tagWithPrefix("BatteryChrgTracker"), "tagWithPrefix(\"BatteryChrgTracker\")");
+        Checks.checkNotNullExpressionValue(Logger.tagWithPrefix("BatteryChrgTracker"), "tagWithPrefix(\"BatteryChrgTracker\")");
     }
 }

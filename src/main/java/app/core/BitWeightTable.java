@@ -10,7 +10,7 @@ public abstract class BitWeightTable {
     static {
         int bit;
         for (int symbolIndex = 0; symbolIndex < 2787; symbolIndex++) {
-            int symbol = BaseUiHelper.symbolPatterns[symbolIndex];
+            int symbol = com.google.zxing.pdf417.PDF417Common.SYMBOL_TABLE[symbolIndex];
             int currentBit = symbol & 1;
             for (int run = 0; run < 8; run++) {
                 float size = 0.0f;

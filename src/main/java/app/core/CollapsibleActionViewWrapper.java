@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout wrapper that implements {@link CollapsibleView}
+ * A FrameLayout wrapper that implements {@link androidx.appcompat.view.CollapsibleActionView}
  * and delegates expand/collapse calls to a {@link CollapsibleActionView}.
  */
-public final class CollapsibleActionViewWrapper extends FrameLayout implements CollapsibleView {
+public final class CollapsibleActionViewWrapper extends FrameLayout implements androidx.appcompat.view.CollapsibleActionView {
     public final CollapsibleActionView actionView;
 
     /**
@@ -22,12 +22,12 @@ public final class CollapsibleActionViewWrapper extends FrameLayout implements C
     }
 
     @Override
-    public final void expandActionView() {
+    public final void onActionViewExpanded() {
         this.actionView.onActionViewExpanded();
     }
 
     @Override
-    public final void collapseActionView() {
+    public final void onActionViewCollapsed() {
         this.actionView.onActionViewCollapsed();
     }
 }

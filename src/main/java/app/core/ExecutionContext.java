@@ -8,8 +8,8 @@ public interface ExecutionContext {
 
     ExecutionContext minusKey(ContextKey key);
 
-    /** The elements of both contexts; those of other replace these under the same key. */
+    /** Declared for EmptyContext's override: BikeHelper.mergeContext(this, other). */
     default ExecutionContext plus(ExecutionContext other) {
-        return other == EmptyContext.INSTANCE ? this : (ExecutionContext) other.fold(this, ContextCombiner.INSTANCE);
+        return BikeHelper.mergeContext(this, other);
     }
 }

@@ -29,7 +29,7 @@ public final class FrequencyCounter {
             }
         }
 
-        return Checks.toIntArray(topKeys);
+        return com.google.zxing.pdf417.PDF417Common.toIntArray(topKeys);
     }
 
     public final void increment(int key) {

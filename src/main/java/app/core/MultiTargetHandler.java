@@ -82,15 +82,13 @@ public final class MultiTargetHandler
                 request.getDescription(),
                 new ClipData.Item(request.getContentUri()));
         ContentInfoCompat.Builder builder;
-        // API 31+ uses the platform-backed builder. Older levels fill a legacy builder by hand
-        // with the same clip and source value.
+        // ContentInfoCompat.Builder picks the platform-backed builder on API 31+ and a legacy one
+        // below; both get the same clip and source value.
         if (i >= 31) {
             builder = new ContentInfoCompat.Builder(clip, 2);
         } else {
             ContentInfoCompat.Builder legacyBuilder = new ContentInfoCompat.Builder(clip, 2);
             builder = legacyBuilder;
-            legacyBuilder.setClip(clip);
-            legacyBuilder.setSource(2);
         }
         builder.setLinkUri(request.getLinkUri());
         builder.setExtras(opts);

@@ -11,9 +11,9 @@ public final class NoBackupDirProvider {
      * Files under this directory are excluded from Android's automatic backup.
      */
     public File getNoBackupDir(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Checks.checkNotNullParameter(context, "context");
         File filesDir = context.getNoBackupFilesDir();
-        Checks.checkExpressionNotNull(filesDir, "context.noBackupFilesDir");
+        Checks.checkNotNullExpressionValue(filesDir, "context.noBackupFilesDir");
         return filesDir;
     }
 }

@@ -9,10 +9,10 @@ public final class SystemBarStyler extends PermissionUtils {
     @Override
     public void applyStyles(BarStyle statusBarStyle, BarStyle navigationBarStyle, Window window, View view, boolean statusBarForced, boolean navigationBarForced) {
         BytesParser impl26InsetsController;
-        Checks.checkNotNull(statusBarStyle, "statusBarStyle");
-        Checks.checkNotNull(navigationBarStyle, "navigationBarStyle");
-        Checks.checkNotNull(window, "window");
-        Checks.checkNotNull(view, "view");
+        Checks.requireNotNull(statusBarStyle, "statusBarStyle");
+        Checks.requireNotNull(navigationBarStyle, "navigationBarStyle");
+        Checks.requireNotNull(window, "window");
+        Checks.requireNotNull(view, "view");
         // Content is laid out behind the system bars.
         WindowHelper.setDecorFits(window, false);
         // The forced flag selects the dark status bar color. The navigation bar always gets the

@@ -11,8 +11,8 @@ public final class TaskQueue {
     public final ArrayList pending;
     public boolean running;
 
-    public TaskQueue(Executor executor, ReportAction reportFullyDrawn) {
-        BaseUiHelper.checkNotNullParameter(executor, "executor");
+    public TaskQueue(Executor executor, Runnable reportFullyDrawn) {
+        Checks.checkNotNullParameter(executor, "executor");
         this.lock = new Object();
         this.pending = new ArrayList();
     }

@@ -179,7 +179,7 @@ public final class TaskRunnable3 implements Runnable {
                 // Re-posts on the next animation frame for as long as continueSettling reports
                 // more work. It stops when settling ends or there is no helper.
                 if (sheetController != null && sheetController.continueSettling()) {
-                    WeakHashMap weakHashMap = ContentPerformer.animatorMap;
+                    WeakHashMap weakHashMap = ContentPerformer.viewStates;
                     ((View) this.payload).postOnAnimation(this);
                     return;
                 }

@@ -81,7 +81,6 @@ public final class TaskRunner implements Runnable {
             }
             BikeLogDaoImpl metadata;
             try {
-                int traceState = Build.VERSION.SDK_INT;
                 // The two trace sections nest, with MetadataRepo.create inside buildTypeface. Each
                 // finally ends exactly one section, so the pairs stay balanced even when a step
                 // throws.
@@ -97,11 +96,9 @@ public final class TaskRunner implements Runnable {
                     Trace.beginSection("EmojiCompat.MetadataRepo.create");
                     metadata = new BikeLogDaoImpl(typeface, MetadataTable.read(buffer));
                 } finally {
-                    int innerTraceState = Build.VERSION.SDK_INT;
                     Trace.endSection();
                 }
             } finally {
-                int outerTraceState = Build.VERSION.SDK_INT;
                 Trace.endSection();
             }
             // The callback is read again under the lock because it may have been cleared during
@@ -281,7 +278,7 @@ public final class TaskRunner implements Runnable {
                 ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
                 // Does nothing when the future is already cancelled. A missing or empty class
                 // name, a delegate that cannot be created, or no WorkSpec for the id each set
-                // ErrorResult.
+                // a FAILURE result.
                 if (!(constraintTrackingWorker.future.value instanceof CancelState)) {
                     String className = null;
                     Object argument = constraintTrackingWorker.c.b.a_3.get("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME");
@@ -312,7 +309,7 @@ public final class TaskRunner implements Runnable {
                                 // outer future completes, whatever the outcome.
                                 constraintTrackingWorker.future.addListener(new TaskRunner(14, job), new Executor2(1));
                                 // The delegate starts only if every constraint is met right now;
-                                // otherwise the future gets FailureResult without starting it.
+                                // otherwise the future gets RETRY without starting it.
                                 if (constraintsTracker.areAllConstraintsMet(workSpec)) {
                                     Logger.get();
                                     try {
@@ -322,7 +319,7 @@ public final class TaskRunner implements Runnable {
                                                 constraintTrackingWorker.c.c);
                                     } catch (Throwable th) {
                                         // When startWork throws, h is read while holding g: true
-                                        // sets FailureResult, false sets ErrorResult.
+                                        // sets RETRY, false sets FAILURE.
                                         Logger.get();
                                         synchronized (constraintTrackingWorker.g) {
                                             if (constraintTrackingWorker.h) {

@@ -29,7 +29,7 @@ public abstract class ViewCompatHelper {
     }
 
     public static boolean isLayoutRtl(final View view) {
-        final WeakHashMap cache = ContentPerformer.cache;
+        final WeakHashMap cache = ContentPerformer.viewStates;
         // 1 is View.LAYOUT_DIRECTION_RTL.
         return view.getLayoutDirection() == 1;
     }

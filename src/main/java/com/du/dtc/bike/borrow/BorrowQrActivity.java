@@ -51,8 +51,6 @@ public class BorrowQrActivity extends BaseActivity {
 
     public Bitmap qrBitmap = null;
 
-    public android.view.View qrContainer;
-
     public static final int DEFAULT_FLAG = 0;
 
     @Override
@@ -79,7 +77,6 @@ public class BorrowQrActivity extends BaseActivity {
         qrImageView = this.findViewById(R.id.img_qr_code);
         pinHintText = this.findViewById(R.id.txt_pin_hint);
         shareButton = this.findViewById(R.id.btn_share_borrow_qr);
-        qrContainer = qrImageView;
 
         if (shareButton != null) {
             shareButton.setOnClickListener(v -> {
