@@ -8,7 +8,8 @@ import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.AdvancedActivity;
 
 /**
- * Kind 0: the restart confirmation of the advanced screen, which queues the restart write.
+ * Kind 0: the restart confirmation of the advanced screen, which queues the restart write and
+ * waits for the bike to drop the link.
  * Any other kind: the backup menu, where row 0 creates a backup file (ActivityMessage 8, off the
  * UI thread) and row 1 picks a file to restore.
  */
@@ -29,7 +30,15 @@ public final class BikeActionListener implements DialogInterface.OnClickListener
                 try {
                     BleManager manager = BleManager.getInstance();
                     manager.enqueueCommand("CMD_RESTART_BIKE", new BleCommandTask(manager, 25));
-                    Toast.makeText(activity, activity.getString(R.string.msg_command_sent), Toast.LENGTH_SHORT).show();
+                    // Waits for the bike to drop the link (MultiTargetHandler 6); AdvancedMenuRunnable 4
+                    // closes the wait after 20 s.
+                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    builder.params.title = activity.getString(R.string.action_restart_bike_title);
+                    builder.params.message = activity.getString(R.string.msg_command_sent);
+                    builder.params.cancelable = false;
+                    activity.activeDialog = builder.show();
+                    activity.currentSoundIndex = 1;
+                    activity.backupHandler.postDelayed(new AdvancedMenuRunnable(activity, 4), 20000);
                 } catch (Exception e) {
                     Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -105,20 +105,21 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
          try {
             boolean allowBackground = backgroundSwitch.isChecked();
-            // The globals change before validation. If a value fails to parse or is not positive,
-            // the assignments already made remain, and nothing is saved.
-            BikeHelper.sessionActive = allowBackground;
+            // The globals change only after validation. If a value fails to parse or is not
+            // positive, nothing is assigned and nothing is saved.
             double activeSeconds = Double.parseDouble(activeIntervalText.getText().toString());
             // Fractional seconds are allowed, and the cast truncates. 1.5 becomes 1500 ms, while
             // 0.0004 becomes 0 and is rejected.
-            BikeHelper.fastScanIntervalMs = (int)(activeSeconds * 1000.0D);
+            int activeMs = (int)(activeSeconds * 1000.0D);
             int backgroundSeconds = Integer.parseInt(backgroundIntervalText.getText().toString());
             // Only whole seconds parse here, so "2.5" throws and is reported with the error
             // prefix. Inputs above 2,147,483 wrap when multiplied by 1000.
-            BikeHelper.minuteIntervalMs = backgroundSeconds * 1000;
-            if(BikeHelper.fastScanIntervalMs <= 0 || BikeHelper.minuteIntervalMs <= 0) {
+            if(activeMs <= 0 || backgroundSeconds * 1000 <= 0) {
                throw new Exception(context.getString(R.string.msg_value_must_be_greater_than_zero));
             }
+            BikeHelper.sessionActive = allowBackground;
+            BikeHelper.fastScanIntervalMs = activeMs;
+            BikeHelper.minuteIntervalMs = backgroundSeconds * 1000;
 
             prefs = context.getSharedPreferences("BikeFreqPrefs", 0);
             editor = prefs.edit();

@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 import com.du.dtc.bike.R;
+import com.du.dtc.bike.activity.AdvancedActivity;
 import com.du.dtc.bike.activity.AuthActivity;
 import com.du.dtc.bike.activity.TripListActivity;
 import com.du.dtc.bike.activity.VehicleConfigActivity;
@@ -113,8 +114,9 @@ public final class MultiTargetHandler
     }
 
     /**
-     * mode 0 updates the auth screen and mode 4 updates the trip list. Any other mode falls to
-     * default, even though default is written before case 4.
+     * mode 0 updates the auth screen, mode 4 the trip list and mode 6 the restart wait of the
+     * advanced screen. Any other mode falls to default, even though default is written before
+     * case 4.
      */
     @Override
     public final void onStateChanged(Object state) {
@@ -177,6 +179,17 @@ public final class MultiTargetHandler
                                 Toast.LENGTH_LONG).show();
                         ra.currentStep = 0;
                     }
+                }
+                break;
+            }
+            case 6: {
+                /* AdvancedActivity: the restart wait ends when the bike drops the link */
+                final AdvancedActivity ra = (AdvancedActivity) target;
+                if (ra.currentSoundIndex != 0 && ((ConnectionState) state).name().contains("DISCONNECTED")) {
+                    ra.backupHandler.removeCallbacksAndMessages(null);
+                    ra.activeDialog.dismiss();
+                    ra.activeDialog = null;
+                    ra.currentSoundIndex = 0;
                 }
                 break;
             }

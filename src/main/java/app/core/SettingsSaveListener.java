@@ -53,24 +53,24 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 int historyFlag = AdvancedActivity.DEFAULT_FLAG;
                 try {
                     boolean allowLog = compoundButton.isChecked();
-                    BikeHelper.smartUnlockEnabled = allowLog;
 
                     // Seconds to ms, so 5 gives 5000. Empty or non-numeric text throws
                     // NumberFormatException, which the catch shows as a toast.
                     int d = Integer.parseInt(etDrive.getText().toString()) * 1000;
-                    BikeHelper.shortRetryDelayMs = d;
 
                     int p = Integer.parseInt(etDriveTxt.getText().toString()) * 1000;
-                    BikeHelper.longRetryDelayMs = p;
 
                     // Minutes to ms, so 2 gives 120000. Entries above 35791 overflow int.
                     int o = Integer.parseInt(etPark.getText().toString()) * 60 * 1000;
-                    BikeHelper.idleDelayMs = o;
                     // Zero or negative values are rejected, and the thrown message becomes the
-                    // toast text. Nothing is written to preferences in that case.
+                    // toast text. Nothing is assigned or written to preferences in that case.
                     if (d <= 0 || p <= 0 || o <= 0) {
                         throw new Exception(context.getString(R.string.msg_value_must_be_greater_than_zero));
                     }
+                    BikeHelper.smartUnlockEnabled = allowLog;
+                    BikeHelper.shortRetryDelayMs = d;
+                    BikeHelper.longRetryDelayMs = p;
+                    BikeHelper.idleDelayMs = o;
                     SharedPreferences sharedPreferences = context.getSharedPreferences("BikeFreqPrefs", 0);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Values are stored already converted to ms.

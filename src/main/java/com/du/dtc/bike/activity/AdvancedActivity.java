@@ -20,6 +20,7 @@ import app.core.DialogActionListener;
 import app.core.DialogClickHandler;
 import app.core.EdgeToEdgeHelper;
 import app.core.LongClickToast;
+import app.core.MultiTargetHandler;
 import app.core.NavClickListener;
 import app.core.QuietHourTimeListener;
 import app.core.SearchToggleListener;
@@ -130,6 +131,8 @@ public class AdvancedActivity extends BaseActivity {
 
         buildActionGroups();
         refreshGroups();
+        // Ends the wait of a restart (BikeActionListener 0) when the link drops.
+        BleManager.getInstance().stateLive.observe(this, new MultiTargetHandler(6, this));
         
 	    int tutorialStep = getIntent().getIntExtra("tutorial_step", -1);
 	    int autoExecuteActionId = getIntent().getIntExtra("extra_auto_execute_action_id", -1);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import com.du.dtc.bike.TestSupport;
 import com.du.dtc.bike.ble.BLEConstants;
 import com.du.dtc.bike.model.ConnectionState;
 import com.du.dtc.bike.standin.StandInBike;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -107,12 +111,27 @@ public class AdvancedCommandTest {
     }
 
     @Test
-    public void restartAsksThenRestartsTheBike() {
+    public void restartAsksThenWaitsForTheBikeToDrop() {
         AdvancedActivity activity = openConnected();
         ConnectionDialog dialog = tap(activity, R.string.action_restart_bike_title);
         assertEquals(0, bike.restartCount);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the restart written", () -> bike.restartCount == 1);
+        ConnectionDialog waiting = (ConnectionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(waiting.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertFalse("no drop within 20 s", waiting.isShowing());
+        assertEquals(activity.getString(R.string.msg_restart_timeout), ShadowToast.getTextOfLatestToast());
+
+        tap(activity, R.string.action_restart_bike_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the restart written again", () -> bike.restartCount == 2);
+        ConnectionDialog waitingAgain = (ConnectionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(waitingAgain.isShowing());
+        ShadowToast.reset();
+        bike.dropConnection();
+        TestSupport.waitFor("the drop ends the wait", () -> !waitingAgain.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertNull("no timeout", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

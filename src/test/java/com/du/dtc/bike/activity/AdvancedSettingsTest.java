@@ -277,6 +277,7 @@ public class AdvancedSettingsTest {
         save(bg);
         assertEquals(errorToast(R.string.msg_value_must_be_greater_than_zero), ShadowToast.getTextOfLatestToast());
         assertFalse(freq().contains("pollActive"));
+        assertEquals("the refused value is not used", 1000, BikeHelper.fastScanIntervalMs);
 
         ConnectionDialog history = openItem(22);
         ((EditText) history.findViewById(R.id.edt_log_park)).setText("abc");
@@ -284,9 +285,11 @@ public class AdvancedSettingsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(TestSupport.app().getString(R.string.msg_error_prefix)));
         assertFalse(freq().contains("logDrive"));
         ((EditText) history.findViewById(R.id.edt_log_park)).setText("0");
+        ((EditText) history.findViewById(R.id.edt_log_drive)).setText("-5");
         save(history);
         assertEquals(errorToast(R.string.msg_value_must_be_greater_than_zero), ShadowToast.getTextOfLatestToast());
         assertFalse(freq().contains("logPark"));
+        assertEquals(30000, BikeHelper.shortRetryDelayMs);
     }
 
     @Test
