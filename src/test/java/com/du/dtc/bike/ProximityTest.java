@@ -75,7 +75,11 @@ public class ProximityTest {
         main.btnQuick2.performClick();
         assertTrue(BikeHelper.guestSessionActive);
         assertTrue(TestSupport.app().getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("isShipperMode", false));
+        assertNotNull(shadowOf(TestSupport.app()).getNextStoppedService());
+        service.destroy(); // the system ends the old service before it starts the new one
+        service = null;
         runStartedServices();
+        assertNotNull(service);
 
         bike.rssi = -55;
         TestSupport.waitFor("shipper unlock", () -> !bike.armed && bike.pcbState == 2);

@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
         if (action == WidgetButtonCustomizeActivity.ACTION_SHIPPER_MODE && hasSavedBike) {
             // the service shows or drops its shipper notification when it starts
             stopService(new Intent(this, BikeBackgroundService.class));
-            bikeConnector.activate();
+            startForegroundService(new Intent(this, BikeBackgroundService.class));
         }
         String label = getString(QUICK_ACTION_LABELS[action - 1]);
         Toast.makeText(this, getString(on ? R.string.main_quick_on : R.string.main_quick_off, label), Toast.LENGTH_SHORT).show();
