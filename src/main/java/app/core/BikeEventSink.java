@@ -9,6 +9,7 @@ import com.du.dtc.bike.model.BikeInfo;
 import com.du.dtc.bike.model.ConnectionState;
 import com.du.dtc.bike.model.DashboardTelemetry;
 import com.du.dtc.bike.model.LockStatus;
+import com.du.dtc.bike.widget.BikeControlWidget;
 
 import java.util.ArrayList;
 
@@ -36,6 +37,7 @@ public final class BikeEventSink implements Observer<Object> {
         BikeData data = BikeBackgroundService.bikeData;
         switch (kind) {
             case 0:
+                BikeControlWidget.updateWidgets(svc);
                 onState((ConnectionState) value);
                 return;
             case 1:

@@ -62,6 +62,8 @@ public class WidgetTest {
         TestSupport.waitFor("bike on", () -> bike.pcbState == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(ready, status(id));
+        bike.dropConnection();
+        TestSupport.waitFor("lost link shown", () -> !ready.equals(status(id)));
     }
 
     @Test
