@@ -196,11 +196,14 @@ public final class BikeEventSink implements Observer<Object> {
 
     /**
      * One telemetry sample: the service decides on saving a log row, then the sample is added to
-     * the row statistics (TripStats) and passed to the session parts.
+     * the row statistics (TripStats) and passed to the session parts, once a battery reading is in.
      */
     public void onSample(BikeData data) {
         BikeBackgroundService svc = this.service;
         svc.updateSample();
+        if (data.voltage == 0 && data.soc == 0) {
+            return;
+        }
         TripStats stats = svc.telemetry;
         if (stats.startTime == 0L) {
             stats.startTime = System.currentTimeMillis();

@@ -133,6 +133,7 @@ public class ServiceTest {
         BikeLogEntity row = db.bikeLogDao().getAllLogsSync().get(0);
         assertEquals(1234.5, row.odo, 0.01);
         assertEquals(-3.0, row.maxDischarge, 0.01);
+        assertEquals(71.8, row.voltage, 0.01); // no zeros from before the first battery reading
     }
 
     @Test

@@ -61,6 +61,7 @@ public class TripTest {
         TestSupport.waitFor("trip stored", () -> trips().size() == 1);
         TripEntity trip = trips().get(0);
         assertEquals(1234.5, trip.startOdo, 0.01);
+        assertEquals(76.0, trip.startSoc, 0.01);
         assertEquals(3.2, trip.distance, 0.01);
         assertEquals(30.0, trip.maxSpeed, 0.01);
         assertFalse(tripActive());
