@@ -129,15 +129,13 @@ public final class ActivityMessage implements Runnable {
                 TripEntity trip = (TripEntity) this.second;
                 Objects.requireNonNull(tripMeter);
                 try {
-                    // A positive row id from insertTrip is the only signal of success. The active
+                    // A positive row id from insertTrip is the only signal of success. The saved
                     // flag is cleared only then, so a failed insert leaves "is_trip_active" true
-                    // in memory and in prefs.
+                    // in prefs (finishTrip already ended the trip in memory).
                     if (tripMeter.database.tripDao().insertTrip(trip) > 0) {
-                        tripMeter.tripActive = false;
                         SharedPreferences.Editor editor = tripMeter.prefs.edit();
                         editor.putBoolean("is_trip_active", false);
-                        // commit writes synchronously on the calling thread, so the persisted flag
-                        // matches tripActive before this returns.
+                        // commit writes synchronously on the calling thread.
                         editor.commit();
                     }
                     return;

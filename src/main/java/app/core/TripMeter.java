@@ -268,6 +268,7 @@ public final class TripMeter {
         trip.avgSpeed = avgSpeed;
         trip.startSoc = startSoc;
         trip.endSoc = endSoc;
+        tripActive = false; // ended now: samples before the insert has run do not finish it again
 
         // 在后台线程中保存行程
         executor.execute(new ActivityMessage(this, trip, dist));

@@ -49,16 +49,21 @@ public class TripTest {
     }
 
     @Test
-    public void rideFromPowerOnToPowerOffIsStoredAsTrip() {
+    public void rideFromPowerOnToPowerOffIsStoredAsTrip() throws Exception {
         StandInBike bike = TestSupport.bikeInRange();
         bike.pcbState = 3;
-        ServiceTest.startLinked(bike);
+        ServiceController<BikeBackgroundService> c = ServiceTest.startLinked(bike);
         TestSupport.waitFor("trip started", TripTest::tripActive);
         ride(bike, 3200, 30);
         bike.pcbState = 0;
         bike.speedKmh = 0;
         bike.pushTelemetry();
+        TestSupport.waitFor("power off", () -> BikeBackgroundService.bikeData.isPCBOff());
+        Thread.sleep(250); // past TripMeter's 200 ms skip: the next samples all reach it
+        bike.pushTelemetry();
         TestSupport.waitFor("trip stored", () -> trips().size() == 1);
+        c.get().sessionManager.tripMeter.executor.submit(() -> { }).get();   // inserts queued so far are written
+        assertEquals(1, trips().size());
         TripEntity trip = trips().get(0);
         assertEquals(1234.5, trip.startOdo, 0.01);
         assertEquals(76.0, trip.startSoc, 0.01);
