@@ -33,13 +33,6 @@ public class AuthActivityTest {
         TestSupport.reset();
     }
 
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(TestSupport.app()).getNextStartedService()) != null) {
-            if (service == null) service = Robolectric.buildService(BikeBackgroundService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
 
     /** A picked bike without pin and token: the service links it and it asks for pairing. */
     private static void newBikeWaitingForPairing(StandInBike bike) {
@@ -58,7 +51,7 @@ public class AuthActivityTest {
         auth.startButton.performClick();
         assertEquals(View.VISIBLE, auth.progressBar.getVisibility());
         assertEquals(auth.getString(R.string.auth_status_waiting_bike_confirm), auth.statusText.getText().toString());
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         TestSupport.waitFor("paired", () -> auth.step == 2);
         assertEquals(bike.token, BleManager.getPrefs().getString("authToken_" + bike.mac, ""));
         assertEquals(bike.pin, BleManager.getPrefs().getString("authPIN_" + bike.mac, ""));
@@ -86,7 +79,7 @@ public class AuthActivityTest {
         AuthActivity auth = screen.get();
 
         auth.startButton.performClick();
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         TestSupport.waitFor("pairing asked on the bike", () -> "WAIT".equals(pairingChar()));
         bike.denyPairing();
         TestSupport.waitFor("failure shown", () -> auth.getString(R.string.auth_status_failed).contentEquals(auth.statusText.getText()));
@@ -100,7 +93,7 @@ public class AuthActivityTest {
 
         // the user leaves and the service goes away while the bike waits for the pairing: its auth ends without polling again
         auth.startButton.performClick();
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         TestSupport.waitFor("pairing asked again", () -> "WAIT".equals(pairingChar()));
         screen.pause().stop().destroy();
         service.destroy();

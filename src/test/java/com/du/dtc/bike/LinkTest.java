@@ -40,14 +40,6 @@ public class LinkTest {
         TestSupport.reset();
     }
 
-    /** Runs the service intents the app started, as the system would. */
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(TestSupport.app()).getNextStartedService()) != null) {
-            if (service == null) service = Robolectric.buildService(BikeBackgroundService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
 
     /** The saved bike, linked and logged in by the background service, its lock status read. */
     private BleManager linkedBike(StandInBike bike, String mode) {
@@ -68,7 +60,7 @@ public class LinkTest {
         TestSupport.saveBike(bike, "CONTROL_V2");
         appPrefs().edit().putBoolean("has_shown_language_dialog", true).commit();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
 
         TestSupport.waitFor("hand-off", () -> shadowOf(start).peekNextStartedActivity() != null);
         Intent next = shadowOf(start).getNextStartedActivity();
@@ -126,12 +118,12 @@ public class LinkTest {
 
         start.btnAuthToggle.performClick();
         assertEquals(start.getString(R.string.msg_sending_auth_command), ShadowToast.getTextOfLatestToast());
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         TestSupport.waitFor("second login", () -> authSuccessCount() > logins && ble.isConnected());
 
         bike.token = "0000"; // the bike refuses the saved token: back to pairing, not stuck authenticating
         start.btnAuthToggle.performClick();
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         TestSupport.waitFor("login refused", () -> ble.stateLive.getValue() == ConnectionState.PAIRING_REQUIRED);
     }
 

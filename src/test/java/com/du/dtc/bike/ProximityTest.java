@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import app.core.AssistStateMachine;
 import app.core.BikeHelper;
@@ -37,13 +36,6 @@ public class ProximityTest {
         TestSupport.reset();
     }
 
-    private void runStartedServices() {
-        Intent intent;
-        while ((intent = shadowOf(TestSupport.app()).getNextStartedService()) != null) {
-            if (service == null) service = Robolectric.buildService(BikeBackgroundService.class, intent).create();
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
 
     private BleManager linkedBike(StandInBike bike) {
         TestSupport.saveBike(bike, "CONTROL_V2");
@@ -78,7 +70,7 @@ public class ProximityTest {
         assertNotNull(shadowOf(TestSupport.app()).getNextStoppedService());
         service.destroy(); // the system ends the old service before it starts the new one
         service = null;
-        runStartedServices();
+        service = TestSupport.runStartedServices(service);
         assertNotNull(service);
 
         bike.rssi = -55;

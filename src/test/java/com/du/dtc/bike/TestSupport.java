@@ -3,6 +3,7 @@ package com.du.dtc.bike;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import app.core.AlarmSpeaker;
@@ -17,7 +18,9 @@ import com.du.dtc.bike.ble.BikeData;
 import com.du.dtc.bike.db.BikeDatabase;
 import com.du.dtc.bike.standin.StandInBike;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,6 +56,16 @@ public final class TestSupport {
         BleManager.getInstance().connect(bike.mac, true);
         waitFor("bike ready", () -> BleManager.getInstance().stateLive.getValue() == com.du.dtc.bike.model.ConnectionState.READY);
         return bike;
+    }
+
+    /** Runs the service intents the app started, as the system would: the first one creates the service when none runs. */
+    public static ServiceController<BikeBackgroundService> runStartedServices(ServiceController<BikeBackgroundService> service) {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(BikeBackgroundService.class, intent).create();
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        return service;
     }
 
     public static void idle() {
