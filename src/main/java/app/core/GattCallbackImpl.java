@@ -76,7 +76,7 @@ public final class GattCallbackImpl extends BluetoothGattCallback {
             return;
         }
         if (!finish(gatt)) return;
-        guard.post(new Result(this, new FwVersionInfo(FirmwareType.fromVersion(text), text)));
+        guard.post(new Result(this, new FwVersionInfo(FirmwareType.fromVersion(text), text, address)));
     }
 
     public void fail(BluetoothGatt gatt) {

@@ -8,6 +8,7 @@ import com.du.dtc.bike.R;
 import com.du.dtc.bike.activity.AuthActivity;
 import com.du.dtc.bike.activity.MainActivity;
 import com.du.dtc.bike.ble.BikeData;
+import com.du.dtc.bike.model.ConnectionState;
 
 /**
  * Action 0 connects or authenticates, 1 unlocks, 2 locks, and any other value authenticates.
@@ -96,6 +97,8 @@ public final class MainActionRunnable2 implements Runnable {
                     // null message appears as "null".
                     controller.authenticate(false, false);
                 } catch (Exception e) {
+                    // A refused login hands the bike back to pairing, as ServiceStopper does.
+                    if (controller.state == ConnectionState.AUTHENTICATING) controller.setState(ConnectionState.PAIRING_REQUIRED);
                     StringBuilder sb = new StringBuilder();
                     sb.append(owner.getString(R.string.msg_error_auth_failed));
                     sb.append(": ");

@@ -889,6 +889,11 @@ public class BikeBackgroundService extends Service {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // Shut down first, so an auth that ends while the link is torn down does not restart polling.
+        if(this.authExecutor != null) {
+            this.authExecutor.shutdownNow();
+        }
+
         ActionReceiver receiver = this.bluetoothReceiver;
         if(receiver != null) {
             this.unregisterReceiver(receiver);
@@ -930,10 +935,6 @@ public class BikeBackgroundService extends Service {
         this.commandHandler.removeCallbacksAndMessages(null);
         if(this.logExecutor != null) {
             this.logExecutor.shutdownNow();
-        }
-
-        if(this.authExecutor != null) {
-            this.authExecutor.shutdownNow();
         }
 
         // The speaker is torn down here because the service owns it. A saved volume of -1 means

@@ -177,6 +177,11 @@ public class LinkTest {
         assertNull(BleManager.getSavedMac());
         assertFalse(prefs.contains("authToken_" + bike.mac) || prefs.contains("authPIN_" + bike.mac) || prefs.contains("mode_" + bike.mac));
         assertEquals(ConnectionState.DISCONNECTED, ble.stateLive.getValue());
+        // back on the main screen: nothing of the forgotten bike is shown
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(main.getString(R.string.label_no_saved_bike), main.tvBikeName.getText().toString());
+        assertEquals(main.getString(R.string.main_label_battery_unknown), main.tvBattery.getText().toString());
+        assertEquals(main.getString(R.string.main_label_odo_unknown), main.tvOdo.getText().toString());
     }
 
     @Test

@@ -145,6 +145,21 @@ public class ScanTest {
         // a new bike has no pin/token yet: the link comes up and asks for pairing
         TestSupport.waitFor("link to the picked bike", () -> ble.stateLive.getValue() == ConnectionState.PAIRING_REQUIRED);
         assertEquals(bike.mac, ble.gatt.getDevice().getAddress());
+
+        // another bike's firmware, read and its dialog closed, is not offered for the saved bike
+        StandInBike legacy = new StandInBike("5E:ED:00:00:00:02").install(TestSupport.app());
+        legacy.fwVersion = "1.0.9";
+        start.btnScanToggle.performClick();
+        TestSupport.idle();
+        int row = start.visibleDevices.get(0).toString().contains(legacy.mac) ? 0 : 1;
+        start.listDevices.performItemClick(null, row, 0);
+        TestSupport.waitFor("second mode dialog", () -> ShadowDialog.getLatestDialog() != modes && ShadowDialog.getLatestDialog() instanceof ConnectionDialog);
+        ConnectionDialog legacyModes = (ConnectionDialog) ShadowDialog.getLatestDialog();
+        assertEquals(start.getString(R.string.btn_mode_independent), legacyModes.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        legacyModes.dismiss();
+        start.btnAuthToggle.performClick();
+        TestSupport.waitFor("mode dialog of the saved bike", () -> ShadowDialog.getLatestDialog() != legacyModes && ShadowDialog.getLatestDialog() instanceof ConnectionDialog);
+        assertEquals(start.getString(R.string.btn_mode_parallel), ((ConnectionDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test

@@ -247,6 +247,8 @@ public class MainActivity extends BaseActivity {
         BikeData data = BikeBackgroundService.bikeData;
         String mac = BleManager.getSavedMac();
         hasSavedBike = mac != null;
+        // A forgotten bike's last values are not shown
+        if (!hasSavedBike) data = null;
         if (state == ConnectionState.READY) {
             viewOnly = false;
         }

@@ -708,9 +708,9 @@ public class StartActivity extends BaseActivity {
 
     public final void fetchFirmwareInfo(String address, String modeStr) {
         FwVersionInfo info = (FwVersionInfo) bikeRepository.vehicleLive.getValue();
-        // A known, non-empty version string of the saved bike skips the GATT read and goes
+        // A known, non-empty version string read from this device skips the GATT read and goes
         // straight to the mode dialog; another device's firmware is read.
-        boolean hasVer = address.equals(BleManager.getSavedMac()) && info != null && info.versionString != null && !info.versionString.isEmpty();
+        boolean hasVer = info != null && address.equals(info.address) && info.versionString != null && !info.versionString.isEmpty();
         if (hasVer) {
             showConnectionModeDialog(address, modeStr);
             return;

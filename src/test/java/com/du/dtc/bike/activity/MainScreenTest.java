@@ -126,6 +126,15 @@ public class MainScreenTest {
         waitForAction(unpaired, "auth");
         unpaired.mainActionButton.performClick();
         assertEquals(AuthActivity.class.getName(), shadowOf(unpaired).getNextStartedActivity().getComponent().getClassName());
+
+        // a key that the bike refuses: Pair tries it and hands the bike back to pairing
+        TestSupport.app().getSharedPreferences("MyBikeSmartkey", Context.MODE_PRIVATE).edit()
+                .putString("authPIN_" + bike.mac, bike.pin).putString("authToken_" + bike.mac, "0000").commit();
+        unpaired.mainActionButton.performClick();
+        String failed = unpaired.getString(R.string.msg_error_auth_failed);
+        TestSupport.waitFor("login refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(failed));
+        waitForAction(unpaired, "auth");
+        assertEquals(ConnectionState.PAIRING_REQUIRED, unpaired.ble.stateLive.getValue());
     }
 
     @Test
