@@ -2,7 +2,6 @@ package com.du.dtc.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -217,19 +216,9 @@ public class SafetyAlertTest {
         return (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static List<Notification> alerts() {
-        List<Notification> out = new ArrayList<>();
-        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if (n.getChannelId().startsWith("BikeAlert")) {
-                out.add(n);
-            }
-        }
-        return out;
-    }
-
     private static List<String> alertTitles() {
         List<String> out = new ArrayList<>();
-        for (Notification n : alerts()) {
+        for (Notification n : TestSupport.bikeAlerts()) {
             out.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         return out;
@@ -237,7 +226,7 @@ public class SafetyAlertTest {
 
     private static List<String> alertTexts() {
         List<String> out = new ArrayList<>();
-        for (Notification n : alerts()) {
+        for (Notification n : TestSupport.bikeAlerts()) {
             out.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         return out;

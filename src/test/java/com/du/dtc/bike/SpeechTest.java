@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -135,7 +134,7 @@ public class SpeechTest {
         // Within its 10 minutes the motor alert is notified but not spoken; another alert is spoken.
         bike.motorTemp = 125;
         dashboard(d -> d.tempMotor == 125);
-        assertEquals(1, alerts().size());
+        assertEquals(1, TestSupport.bikeAlerts().size());
         assertEquals(List.of(READY), spoken());
         bike.current = 3.0;
         bike.ntcs = new double[]{50, 50, 50, 50};
@@ -157,7 +156,7 @@ public class SpeechTest {
         bike.motorTemp = 125;
         dashboard(d -> d.tempMotor == 125);
         assertEquals(List.of(), spoken());
-        Notification alert = alerts().get(0);
+        Notification alert = TestSupport.bikeAlerts().get(0);
         assertEquals("BikeAlertSilentChannel", alert.getChannelId());
         assertNull(alert.sound);
 
@@ -287,19 +286,4 @@ public class SpeechTest {
         TestSupport.waitFor("config sample", () -> BikeBackgroundService.bikeData.throttle == throttle);
         TestSupport.idle();
     }
-
-    private static NotificationManager notifications() {
-        return (NotificationManager) TestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static List<Notification> alerts() {
-        List<Notification> out = new ArrayList<>();
-        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
-            if (n.getChannelId().startsWith("BikeAlert")) {
-                out.add(n);
-            }
-        }
-        return out;
-    }
-
 }

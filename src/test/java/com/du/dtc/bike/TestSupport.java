@@ -2,6 +2,8 @@ package com.du.dtc.bike;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests: the app, the stand-in bike, waiting, and a clean start for each test. */
@@ -159,5 +163,17 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The safety alerts that the app has posted (channels BikeAlert*). */
+    public static List<Notification> bikeAlerts() {
+        List<Notification> out = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            if (n.getChannelId().startsWith("BikeAlert")) {
+                out.add(n);
+            }
+        }
+        return out;
     }
 }
