@@ -1,5 +1,6 @@
 package com.du.dtc.bike;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -7,15 +8,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.core.AlarmSpeaker;
 import app.core.BleManager;
 import app.core.CollectionUtil;
+import app.core.ConnectionDialog;
 import app.core.FirmwareType;
 import app.core.LockAlertMonitor;
 import app.core.Settings;
 import app.core.WorkManager;
 
+import com.du.dtc.bike.activity.AdvancedActivity;
 import com.du.dtc.bike.ble.BikeData;
 import com.du.dtc.bike.db.BikeDatabase;
 import com.du.dtc.bike.standin.StandInBike;
@@ -23,6 +27,7 @@ import com.du.dtc.bike.standin.StandInBike;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,5 +180,20 @@ public final class TestSupport {
             }
         }
         return out;
+    }
+
+    /** The clickable cell or row of the tools hub's item with that title. */
+    public static View advancedItem(AdvancedActivity activity, int titleRes) {
+        View v = findText(activity.groupContainer, activity.getString(titleRes));
+        assertNotNull(activity.getString(titleRes) + " shown", v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps that item and returns the dialog it opened, if any. */
+    public static ConnectionDialog tapAdvancedItem(AdvancedActivity activity, int titleRes) {
+        advancedItem(activity, titleRes).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog() instanceof ConnectionDialog ? (ConnectionDialog) ShadowDialog.getLatestDialog() : null;
     }
 }

@@ -2,14 +2,12 @@ package com.du.dtc.bike.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,20 +53,10 @@ public class AdvancedCommandTest {
         return activity;
     }
 
-    /** Taps the item with that title on the screen (its clickable cell or row). */
-    private static ConnectionDialog tap(AdvancedActivity activity, int titleRes) {
-        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
-        assertNotNull(activity.getString(titleRes) + " shown", v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        TestSupport.idle();
-        return ShadowDialog.getLatestDialog() instanceof ConnectionDialog ? (ConnectionDialog) ShadowDialog.getLatestDialog() : null;
-    }
-
     @Test
     public void renameWritesTheNewNameToTheBike() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_rename_bike_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_rename_bike_title);
         ((EditText) dialog.findViewById(R.id.et_bike_name)).setText("  Xe Do  ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the name written", () -> "Xe Do".equals(bike.name));
@@ -79,7 +67,7 @@ public class AdvancedCommandTest {
     @Test
     public void idleAutoOffSwitchWritesToTheBike() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_auto_off_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_auto_off_title);
         SwitchCompat sw = dialog.findViewById(R.id.switch_idle_off);
         boolean before = sw.isChecked();
         bike.idleOff = before;
@@ -92,7 +80,7 @@ public class AdvancedCommandTest {
     @Test
     public void eceModeSwitchWritesToTheBike() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_ece_mode_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_ece_mode_title);
         SwitchCompat sw = dialog.findViewById(R.id.switch_ece_mode);
         assertFalse(sw.isChecked());
         sw.performClick();
@@ -104,7 +92,7 @@ public class AdvancedCommandTest {
     public void syncTimeWritesSecondsOfDay() {
         AdvancedActivity activity = openConnected();
         bike.secondsOfDay = -1;
-        tap(activity, R.string.action_sync_time_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_sync_time_title);
         TestSupport.waitFor("the time written", () -> bike.secondsOfDay >= 0);
         assertTrue(bike.secondsOfDay < 86400);
         assertEquals(activity.getString(R.string.msg_time_sync_sent), ShadowToast.getTextOfLatestToast());
@@ -113,7 +101,7 @@ public class AdvancedCommandTest {
     @Test
     public void restartAsksThenWaitsForTheBikeToDrop() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_restart_bike_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_restart_bike_title);
         assertEquals(0, bike.restartCount);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the restart written", () -> bike.restartCount == 1);
@@ -123,7 +111,7 @@ public class AdvancedCommandTest {
         assertFalse("no drop within 20 s", waiting.isShowing());
         assertEquals(activity.getString(R.string.msg_restart_timeout), ShadowToast.getTextOfLatestToast());
 
-        tap(activity, R.string.action_restart_bike_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.tapAdvancedItem(activity, R.string.action_restart_bike_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the restart written again", () -> bike.restartCount == 2);
         ConnectionDialog waitingAgain = (ConnectionDialog) ShadowDialog.getLatestDialog();
         assertTrue(waitingAgain.isShowing());
@@ -138,7 +126,7 @@ public class AdvancedCommandTest {
     public void distanceLimitShowsTheBikeValueAndWritesTheChoice() {
         AdvancedActivity activity = openConnected();
         bike.distanceCode = 12;
-        ConnectionDialog dialog = tap(activity, R.string.action_distance_limit_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_distance_limit_title);
         TestSupport.waitFor("the bike's value checked", () -> dialog.listView.getCheckedItemPosition() == 2);
         dialog.listView.performItemClick(null, 0, 0);
         TestSupport.waitFor("near (4) written", () -> bike.distanceCode == 4);
@@ -148,7 +136,7 @@ public class AdvancedCommandTest {
     @Test
     public void eceSwitchFollowsAChangeReportedByTheBike() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_ece_mode_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_ece_mode_title);
         SwitchCompat ece = dialog.findViewById(R.id.switch_ece_mode);
         bike.eceMode = true;
         bike.notifyChanged(BLEConstants.eceModeCharUuid);
@@ -160,7 +148,7 @@ public class AdvancedCommandTest {
     @Test
     public void blankNameIsNotSent() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_rename_bike_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_rename_bike_title);
         ((EditText) dialog.findViewById(R.id.et_bike_name)).setText("   ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();

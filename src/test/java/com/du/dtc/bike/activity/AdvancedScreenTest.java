@@ -74,18 +74,6 @@ public class AdvancedScreenTest {
         return v != null;
     }
 
-    private static View item(AdvancedActivity activity, int titleRes) {
-        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
-        assertNotNull(activity.getString(titleRes) + " shown", v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    private static void tap(AdvancedActivity activity, int titleRes) {
-        item(activity, titleRes).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void settingsButtonOfTheStartScreenOpensGroupsForTheConnection() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -136,13 +124,13 @@ public class AdvancedScreenTest {
         activity.findViewById(R.id.btn_toggle_search).performClick();
         assertTrue(shown(activity, R.string.action_language_title));
 
-        item(activity, R.string.group_customization).performClick();
+        TestSupport.advancedItem(activity, R.string.group_customization).performClick();
         assertFalse(shown(activity, R.string.action_theme_title));
         assertTrue(shown(activity, R.string.group_customization));
-        item(activity, R.string.group_customization).performClick();
+        TestSupport.advancedItem(activity, R.string.group_customization).performClick();
         assertTrue(shown(activity, R.string.action_theme_title));
 
-        assertTrue(item(activity, R.string.action_theme_title).performLongClick());
+        assertTrue(TestSupport.advancedItem(activity, R.string.action_theme_title).performLongClick());
         assertEquals(activity.getString(R.string.action_theme_desc), ShadowToast.getTextOfLatestToast());
     }
 
@@ -165,7 +153,7 @@ public class AdvancedScreenTest {
                 {R.string.action_device_manager_title, StartActivity.class},
         };
         for (Object[] t : targets) {
-            tap(activity, (Integer) t[0]);
+            TestSupport.tapAdvancedItem(activity, (Integer) t[0]);
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertNotNull(activity.getString((Integer) t[0]), started);
             assertEquals(((Class<?>) t[1]).getName(), started.getComponent().getClassName());
@@ -173,7 +161,7 @@ public class AdvancedScreenTest {
         }
         assertTrue(activity.isFinishing());
 
-        tap(activity, R.string.action_diagnostic_logs_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_diagnostic_logs_title);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -188,19 +176,19 @@ public class AdvancedScreenTest {
     public void disconnectConnectAndForgetTheBike() {
         connect("CONTROL_V2");
         AdvancedActivity activity = open();
-        tap(activity, R.string.action_disconnect_bike_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_disconnect_bike_title);
         TestSupport.waitFor("disconnected", () -> BleManager.getInstance().stateLive.getValue() == ConnectionState.DISCONNECTED);
         assertTrue(TestSupport.app().getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false));
         assertEquals(activity.getString(R.string.toast_disconnected_fully), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity, R.string.action_connect_bike_title));
 
-        tap(activity, R.string.action_connect_bike_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_connect_bike_title);
         assertFalse(TestSupport.app().getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", true));
         assertEquals(BikeBackgroundService.class.getName(), shadowOf(TestSupport.app()).getNextStartedService().getComponent().getClassName());
         TestSupport.waitFor("connected again, the groups rebuilt", () -> shown(activity, R.string.action_disconnect_bike_title));
 
-        tap(activity, R.string.action_disconnect_bike_title);
-        tap(activity, R.string.action_forget_bike_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_disconnect_bike_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_forget_bike_title);
         ((ConnectionDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertNull(BleManager.getSavedMac());
@@ -216,12 +204,12 @@ public class AdvancedScreenTest {
                 R.string.action_turn_off_bms_title, R.string.action_borrow_bike_title};
         for (int title : blocked) {
             Object dialogBefore = ShadowDialog.getLatestDialog();
-            tap(activity, title);
+            TestSupport.tapAdvancedItem(activity, title);
             assertEquals(activity.getString(R.string.msg_guest_block, activity.getString(title)), ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(ShadowDialog.getLatestDialog() == dialogBefore);
         }
-        tap(activity, R.string.action_ece_mode_title);
+        TestSupport.tapAdvancedItem(activity, R.string.action_ece_mode_title);
         SwitchCompat ece = ((ConnectionDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.switch_ece_mode);
         ece.performClick();
         assertFalse(ece.isChecked());

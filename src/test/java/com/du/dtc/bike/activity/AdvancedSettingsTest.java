@@ -66,16 +66,6 @@ public class AdvancedSettingsTest {
         return TestSupport.app().getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
     }
 
-    /** Taps the item with that title on the screen and returns the dialog it opened. */
-    private static ConnectionDialog tap(AdvancedActivity activity, int titleRes) {
-        View v = TestSupport.findText(activity.groupContainer, activity.getString(titleRes));
-        assertNotNull(activity.getString(titleRes) + " shown", v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        TestSupport.idle();
-        return (ConnectionDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static void save(ConnectionDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
@@ -84,7 +74,7 @@ public class AdvancedSettingsTest {
     @Test
     public void autoLockSavesModeAndDelay() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_auto_lock_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_auto_lock_title);
         ((SwitchCompat) dialog.findViewById(R.id.switch_auto_lock)).setChecked(true);
         ((RadioGroup) dialog.findViewById(R.id.rg_lock_mode)).check(R.id.rb_lock_delay);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_delay_time).getVisibility());
@@ -101,7 +91,7 @@ public class AdvancedSettingsTest {
     @Test
     public void smartKeySavesSwitchesThresholdsAndSensitivityAndOpensTheWizard() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_smartkey_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_smartkey_title);
         ((SwitchCompat) dialog.findViewById(R.id.switch_auto_off)).setChecked(false);
         SeekBar on = dialog.findViewById(R.id.seekbar_auto_on);
         on.setProgress(45);
@@ -123,7 +113,7 @@ public class AdvancedSettingsTest {
     @Test
     public void maintenanceSavesAlertsAndClampedThresholds() {
         AdvancedActivity activity = openConnected();
-        ConnectionDialog dialog = tap(activity, R.string.action_maintenance_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_maintenance_title);
         ((SwitchCompat) dialog.findViewById(R.id.switch_thermal)).setChecked(false);
         ((EditText) dialog.findViewById(R.id.et_odo_offset)).setText("12.5");
         ((EditText) dialog.findViewById(R.id.et_temp_motor)).setText("150");
@@ -140,7 +130,7 @@ public class AdvancedSettingsTest {
     @Test
     public void ttsSavesSwitchesAndVolumeAndOpensCustomization() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_tts_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_tts_title);
         ((SwitchCompat) dialog.findViewById(R.id.sw_speak_action)).setChecked(true);
         ((SwitchCompat) dialog.findViewById(R.id.sw_speak_alarm)).setChecked(true);
         ((SeekBar) dialog.findViewById(R.id.sb_tts_volume)).setProgress(50);
@@ -158,7 +148,7 @@ public class AdvancedSettingsTest {
     public void signalSoundPreviewsAndSavesTheChosenSound() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_signal_sound_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_signal_sound_title);
         ((Spinner) dialog.findViewById(R.id.spinner_signal_sound)).setSelection(1);
         dialog.findViewById(R.id.btn_preview_sound).performClick();
         assertNotNull(activity.mediaPlayer);
@@ -171,7 +161,7 @@ public class AdvancedSettingsTest {
     @Test
     public void quietHoursPickedOnTheClockAreSaved() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_quiet_hour_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_quiet_hour_title);
         ViewGroup layout = (ViewGroup) TestSupport.findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
         layout.getChildAt(1).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -188,7 +178,7 @@ public class AdvancedSettingsTest {
     @Test
     public void themeIsSavedAppliedAndTheScreenRelaunched() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_theme_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_theme_title);
         ((RadioGroup) dialog.findViewById(R.id.rg_theme)).check(R.id.rb_theme_light);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // Only the click runs: the night-mode change then has Robolectric recreate this finished instance.
@@ -202,7 +192,7 @@ public class AdvancedSettingsTest {
     @Test
     public void backgroundFrequencySavesAllowAndIntervals() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_background_freq_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_background_freq_title);
         ((SwitchCompat) dialog.findViewById(R.id.sw_allow_bg)).setChecked(false);
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_background_settings).getVisibility());
         ((EditText) dialog.findViewById(R.id.edt_poll_active)).setText("1.5");
@@ -218,7 +208,7 @@ public class AdvancedSettingsTest {
     @Test
     public void historyLogFrequencySavesAllowAndIntervals() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_history_log_freq_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_history_log_freq_title);
         ((SwitchCompat) dialog.findViewById(R.id.sw_history)).setChecked(false);
         ((EditText) dialog.findViewById(R.id.edt_log_drive)).setText("10");
         ((EditText) dialog.findViewById(R.id.edt_log_park)).setText("120");
@@ -235,7 +225,7 @@ public class AdvancedSettingsTest {
     @Test
     public void languageIsSavedAppliedAndTheScreenRelaunched() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_language_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_language_title);
         dialog.listView.performItemClick(null, 2, 2);
         TestSupport.idle();
         assertEquals("en", TestSupport.app().getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString("app_language", null));
@@ -312,7 +302,7 @@ public class AdvancedSettingsTest {
     @Test
     public void quietHoursEqualTimesTurnThemOffAndSameDayWindowsAreShown() {
         AdvancedActivity activity = open();
-        ConnectionDialog dialog = tap(activity, R.string.action_quiet_hour_title);
+        ConnectionDialog dialog = TestSupport.tapAdvancedItem(activity, R.string.action_quiet_hour_title);
         ViewGroup layout = (ViewGroup) TestSupport.findText(dialog.getWindow().getDecorView(), activity.getString(R.string.quiet_hour_start_label)).getParent();
         TextView summary = (TextView) layout.getChildAt(4);
         pickTime(layout.getChildAt(3), 20, 0);
