@@ -140,7 +140,7 @@ public final class ActivityMessage implements Runnable {
                     }
                     return;
                 } catch (Exception e) {
-                    e.getMessage();
+                    BleDebugLogger.log("TripMeter", "insertTrip failed: " + e.getMessage());
                     return;
                 }
 
