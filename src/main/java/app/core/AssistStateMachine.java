@@ -123,6 +123,7 @@ public final class AssistStateMachine {
                 // at once.
                 if (retryCount >= 3) {
                     assistState = 1;
+                    aboveSince = 0;
                 } else if (currentTime - lastActionTime >= 1500) {
                     if (retryCount == 0) {
                         AlarmSpeaker.speakWithCooldown(data.isArmed ? BikeMessages.autoOnUnlockText : BikeMessages.autoOnPowerText, 2);
