@@ -936,7 +936,7 @@ public abstract class BikeHelper {
             eventLoop.incrementUseCount(true);
             try {
                 CancellableJob job = (CancellableJob) continuation.getContext().get(Logger.jobKey);
-                if (job != null && !job.isCancelled()) {
+                if (job != null && job.isCancelled()) {
                     CancellationException cause = ((JobController) job).getCancellationException();
                     cont.cancelCompletedResult(state, cause);
                     cont.resumeWith(wrapFailure(cause));
