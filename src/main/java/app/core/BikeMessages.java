@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static catalog of notification and voice texts, one record per address such as "MSG_BATT_LOW_1".
@@ -138,9 +139,9 @@ public abstract class BikeMessages {
             Resources resources = ctx.getResources();
             // Addresses are lowercased to form valid resource names. "MSG_BATT_LOW_1" becomes
             // "msg_desc_msg_batt_low_1". A missing resource again leaves the field unchanged.
-            resId = resources.getIdentifier("msg_desc_" + rec.address.toLowerCase(), "string", ctx.getPackageName());
+            resId = resources.getIdentifier("msg_desc_" + rec.address.toLowerCase(Locale.ROOT), "string", ctx.getPackageName());
             if (resId != 0) rec.subtitle = ctx.getString(resId);
-            resId = ctx.getResources().getIdentifier("msg_default_" + rec.address.toLowerCase(), "string", ctx.getPackageName());
+            resId = ctx.getResources().getIdentifier("msg_default_" + rec.address.toLowerCase(Locale.ROOT), "string", ctx.getPackageName());
             // This localized default is what resolveMessage returns when the user has no text of
             // their own.
             if (resId != 0) rec.summary = ctx.getString(resId);
