@@ -16,6 +16,8 @@ import com.du.dtc.bike.activity.StartActivity;
 public final class BikeScanTask implements Runnable {
     public final int action;
     public final StartActivity activity;
+    private static final Handler TIMEOUT_HANDLER = new Handler(Looper.getMainLooper());
+    private static Runnable pendingTimeout;
 
     public BikeScanTask(StartActivity activity, int action) {
         this.action = action;
@@ -40,6 +42,8 @@ public final class BikeScanTask implements Runnable {
             }
             case 1:
                 if (activity.isScanning) {
+                    TIMEOUT_HANDLER.removeCallbacks(pendingTimeout);
+                    pendingTimeout = null;
                     activity.bikeRepository.stopScan2();
                     activity.isScanning = false;
                     activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
@@ -55,7 +59,9 @@ public final class BikeScanTask implements Runnable {
                     activity.tvScanLabel.setText(activity.getString(R.string.state_scanning));
                     activity.iconScan.setColorFilter(activity.getColor(R.color.accent_cyan));
                     // Stop the scan after 15 seconds
-                    new Handler(Looper.getMainLooper()).postDelayed(new BikeScanTask(activity, 3), 15000L);
+                    TIMEOUT_HANDLER.removeCallbacks(pendingTimeout);
+                    pendingTimeout = new BikeScanTask(activity, 3);
+                    TIMEOUT_HANDLER.postDelayed(pendingTimeout, 15000L);
                 }
                 return;
             case 2: {
@@ -95,6 +101,7 @@ public final class BikeScanTask implements Runnable {
             default:
                 // This is the timeout path. It acts only if the scan is still running, so a scan
                 // stopped by hand through action 1 shows no dialog.
+                pendingTimeout = null;
                 if (activity.isScanning) {
                     activity.bikeRepository.stopScan2();
                     activity.isScanning = false;

@@ -75,7 +75,12 @@ public class ScanTest {
         assertEquals(1, start.listDevices.getAdapter().getCount());
         assertEquals(start.getString(R.string.state_scanning), start.tvScanLabel.getText().toString());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        start.btnScanToggle.performClick();   // stopped by hand and started again
+        start.btnScanToggle.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("the first scan's timeout leaves the new scan running", start.isScanning);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(start.isScanning);
         assertEquals(start.getString(R.string.btn_label_scan), start.tvScanLabel.getText().toString());
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
