@@ -1,6 +1,7 @@
 package app.core;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.util.Log;
 
 import com.du.dtc.bike.ble.BLEConstants;
 
@@ -44,7 +45,10 @@ public final class BleCommandAction implements Runnable {
                 m.writeCharacteristic(("SHARE " + text + " " + value).getBytes(StandardCharsets.UTF_8), ch);
             }
         } catch (Exception e) {
-            e.getMessage();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            Log.e("BleCommandAction", "BLE command write failed (kind " + kind + ")", e);
         }
     }
 }
