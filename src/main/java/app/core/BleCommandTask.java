@@ -185,12 +185,14 @@ public final class BleCommandTask implements Runnable {
             case 10: {
                 BleManager bleManager = this.bleManager;
                 // The scan is stopped every time but restarted only when no connection is in
-                // progress. An interrupted sleep is swallowed and the scan still restarts.
+                // progress. An interrupted sleep keeps the interrupt status and skips the restart.
                 bleManager.stopScan2();
                 if (!bleManager.isConnecting()) {
                     try {
                         Thread.sleep(2000L);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     bleManager.startScan();
                 }
