@@ -382,10 +382,21 @@ public final class BleManager {
 
                         LiveValue liveData = manager.batteryLive;
                         if (liveData != null) {
-                            // This replaces the whole battery value with one holding only the
-                            // cycle count and the four pin temperatures. Every other field is
-                            // null.
-                            liveData.postValue(new BatteryTelemetry(null, null, null, cycles, null, null, null, null, null, dt1, dt2, dt3, dt4));
+                            // Before any battery value exists, this posts one holding only the
+                            // cycle count and the four pin temperatures. Afterwards only those
+                            // fields are replaced and every other field is kept.
+                            BatteryTelemetry oldBat = (BatteryTelemetry) liveData.getValue();
+                            liveData.postValue(oldBat == null
+                                    ? new BatteryTelemetry(null, null, null, cycles, null, null, null, null, null, dt1, dt2, dt3, dt4)
+                                    : new BatteryTelemetry(
+                                    oldBat.getVoltage(), oldBat.getCurrent(), oldBat.getSoc(), cycles, oldBat.getCharging(), oldBat.getDischarging(),
+                                    oldBat.getTempFet(), oldBat.getTempBalanceReg(), oldBat.getTempBms(), dt1, dt2, dt3, dt4,
+                                    oldBat.getCurrentAh(), oldBat.getAbsAh(), oldBat.getBmsError(), oldBat.getCellVoltages(), oldBat.getVMin(), oldBat.getVMax(), oldBat.getCellDiff(),
+                                    oldBat.getFwVersion(), oldBat.getFwHash(), oldBat.getAdc1(), oldBat.getAdc2(), oldBat.getTempMotor(),
+                                    oldBat.getBikeName(), oldBat.getBikeModel(), oldBat.getBikeFrame(), oldBat.getIdleOff(),
+                                    oldBat.getOdo(), oldBat.getSpeed(), oldBat.getKmLeft(), oldBat.getThrottle(), oldBat.getPcbError(),
+                                    oldBat.getTurnLeft(), oldBat.getTurnRight(), oldBat.getHeadlight(),
+                                    oldBat.getProtections()));
                         }
                     }
                 } catch (Exception e) {
@@ -617,14 +628,14 @@ public final class BleManager {
                             bModel != null ? bModel : oldBat.getBikeModel(),
                             bFrame != null ? bFrame : oldBat.getBikeFrame(),
                             idleOff != null ? idleOff : oldBat.getIdleOff(),
-                            odo != null ? odo : oldBat.getOdo().doubleValue(),
-                            speed != null ? speed : oldBat.getSpeed().doubleValue(),
-                            kmLeft != null ? kmLeft : oldBat.getKmLeft().doubleValue(),
-                            throttle != null ? throttle : oldBat.getThrottle().doubleValue(),
-                            pcbError != null ? pcbError : oldBat.getPcbError().intValue(),
-                            tLeft != null ? tLeft : oldBat.getTurnLeft().booleanValue(),
-                            tRight != null ? tRight : oldBat.getTurnRight().booleanValue(),
-                            headlight != null ? headlight : oldBat.getHeadlight().booleanValue(),
+                            odo != null ? odo : oldBat.getOdo(),
+                            speed != null ? speed : oldBat.getSpeed(),
+                            kmLeft != null ? kmLeft : oldBat.getKmLeft(),
+                            throttle != null ? throttle : oldBat.getThrottle(),
+                            pcbError != null ? pcbError : oldBat.getPcbError(),
+                            tLeft != null ? tLeft : oldBat.getTurnLeft(),
+                            tRight != null ? tRight : oldBat.getTurnRight(),
+                            headlight != null ? headlight : oldBat.getHeadlight(),
                             oldBat.getProtections()
                     );
                     manager.batteryLive.postValue(newBat);
@@ -907,6 +918,7 @@ public final class BleManager {
         setState(ConnectionState.DISCONNECTED);
 
         if (oldGatt != null) {
+            try { oldGatt.getClass().getMethod("refresh").invoke(oldGatt); } catch (Exception ignored) {}
             try { oldGatt.disconnect(); } catch (Exception ignored) {}
             new Handler(Looper.getMainLooper()).postDelayed(new GattCloser(oldGatt, 0), 500);
         }
@@ -1327,12 +1339,12 @@ public final class BleManager {
         GattOperation gattOp;
         synchronized (this) {
             gattOp = commandQueue.poll();
+            if (gattOp == null) {
+                queueRunning.set(false);
+                return;
+            }
+            queueRunning.set(true);
         }
-        if (gattOp == null) {
-            queueRunning.set(false);
-            return;
-        }
-        queueRunning.set(true);
         executor.submit(new ActivityMessage(this, 6, gattOp));
     }
 

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import app.core.BleCommandTask;
 import app.core.BleManager;
 import app.core.ConnectionDialog;
 
@@ -214,6 +215,14 @@ public class LinkTest {
         // battery and bike-config packets arrive back to back: the second must not undo the first
         assertEquals(42.0, BikeBackgroundService.bikeData.soc, 0.01);
         assertEquals(31.0, ((com.du.dtc.bike.model.BatteryTelemetry) BleManager.getInstance().batteryLive.getValue()).kmLeft, 0.01);
+
+        // a BMS health read replaces the cycle count and pin temperatures and keeps the rest
+        bike.cycles = 58;
+        BleManager.getInstance().enqueueCommand("READ_BMS_HEALTH", new BleCommandTask(BleManager.getInstance(), 16));
+        TestSupport.waitFor("health read", () -> Double.valueOf(58).equals(((com.du.dtc.bike.model.BatteryTelemetry) BleManager.getInstance().batteryLive.getValue()).cycles));
+        com.du.dtc.bike.model.BatteryTelemetry battery = (com.du.dtc.bike.model.BatteryTelemetry) BleManager.getInstance().batteryLive.getValue();
+        assertEquals(71.8, battery.voltage, 0.01);
+        assertEquals(31.0, battery.kmLeft, 0.01);
     }
 
     @Test
