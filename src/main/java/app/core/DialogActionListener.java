@@ -113,13 +113,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             int activeMs = (int)(activeSeconds * 1000.0D);
             int backgroundSeconds = Integer.parseInt(backgroundIntervalText.getText().toString());
             // Only whole seconds parse here, so "2.5" throws and is reported with the error
-            // prefix. Inputs above 2,147,483 wrap when multiplied by 1000.
-            if(activeMs <= 0 || backgroundSeconds * 1000 <= 0) {
+            // prefix. Inputs above 2,147,483 are rejected because the result would not fit in an int.
+            long backgroundMs = backgroundSeconds * 1000L;
+            if(activeMs <= 0 || backgroundMs <= 0 || backgroundMs > Integer.MAX_VALUE) {
                throw new Exception(context.getString(R.string.msg_value_must_be_greater_than_zero));
             }
             BikeHelper.sessionActive = allowBackground;
             BikeHelper.fastScanIntervalMs = activeMs;
-            BikeHelper.minuteIntervalMs = backgroundSeconds * 1000;
+            BikeHelper.minuteIntervalMs = (int)backgroundMs;
 
             prefs = context.getSharedPreferences("BikeFreqPrefs", 0);
             editor = prefs.edit();
