@@ -64,7 +64,7 @@ public final class LabelAxisRenderer extends AxisRendererBase {
       for (int j = 0; j < size; j += 2) {
          float x = positions[j];
          Viewport viewport = this.viewport;
-         if (viewport.isInsideX(x) && viewport.isInsideY(x)) {
+         if (viewport.isInsideX(x)) {
             AxisLabelFormatter formatter = axis.getFormatter();
             float[] values = axis.values;
             int index = j / 2;
