@@ -38,10 +38,10 @@ public final class SunriseCalculator {
             sunset = -1L;
         } else {
             double dayFraction = (float) (Math.acos(cosHourAngle) / 6.283185307179586);
-            sunrise = Math.round((solarNoon + dayFraction) * 8.64E07) + 946728000000L;
-            sunset = Math.round((solarNoon - dayFraction) * 8.64E07) + 946728000000L;
+            sunrise = Math.round((solarNoon - dayFraction) * 8.64E07) + 946728000000L;
+            sunset = Math.round((solarNoon + dayFraction) * 8.64E07) + 946728000000L;
             // sunState is 0 only when dateTime lies strictly between the two computed times.
-            sunState = sunset < dateTime && sunrise > dateTime ? 0 : 1;
+            sunState = sunrise < dateTime && sunset > dateTime ? 0 : 1;
         }
     }
 
