@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Trace;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -391,6 +392,13 @@ public final class TaskRunner implements Runnable {
                     }
                     healthActivity.runOnUiThread(new HealthStatsUpdater(healthActivity, allLogs, maxSpeed, maxDischarge, maxCharge));
                 } catch (Exception e) {
+                    Log.e("TaskRunner", "Failed to read bike logs", e);
+                    healthActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(healthActivity, e.toString(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
                 return;
             }
