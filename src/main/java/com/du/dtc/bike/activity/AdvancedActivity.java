@@ -138,8 +138,9 @@ public class AdvancedActivity extends BaseActivity {
 	    int autoExecuteActionId = getIntent().getIntExtra("extra_auto_execute_action_id", -1);
 
 	    // -1 means the intent asked for no action. This must run after buildActionGroups, because
-	    // runActionById searches groups and finds nothing while it is empty.
-	    if (autoExecuteActionId != -1) {
+	    // runActionById searches groups and finds nothing while it is empty. A recreated activity
+	    // (savedInstanceState present) has already run it, so it is not run again.
+	    if (savedInstanceState == null && autoExecuteActionId != -1) {
 	        runActionById(autoExecuteActionId);
 	    }
     }

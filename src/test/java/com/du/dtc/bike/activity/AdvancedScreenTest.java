@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,8 +169,10 @@ public class AdvancedScreenTest {
     @Test
     public void autoExecuteExtraRunsTheItem() {
         Intent intent = new Intent(TestSupport.app(), AdvancedActivity.class).putExtra("extra_auto_execute_action_id", 7);
-        AdvancedActivity activity = Robolectric.buildActivity(AdvancedActivity.class, intent).setup().get();
-        assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<AdvancedActivity> controller = Robolectric.buildActivity(AdvancedActivity.class, intent).setup();
+        assertEquals(AboutActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        assertNull("a rotation does not run it again", shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
