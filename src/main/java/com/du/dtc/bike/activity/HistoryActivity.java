@@ -242,6 +242,7 @@ public class HistoryActivity extends BaseActivity {
         // Start at second 0 and end at second 59 so both boundary minutes are included, e.g.
         // 08:00:00 to 09:30:59.
         start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
 
         Calendar end = (Calendar) selectedDate.clone();
         // endMinute is unboxed here, so it must be set whenever endHour is.
@@ -249,6 +250,7 @@ public class HistoryActivity extends BaseActivity {
             end.set(Calendar.HOUR_OF_DAY, endHour);
             end.set(Calendar.MINUTE, endMinute);
             end.set(Calendar.SECOND, 59);
+            end.set(Calendar.MILLISECOND, 999);
         } else {
             // DYNAMIC: If viewing Today and not fixed time, use System Current Time
             Calendar now = Calendar.getInstance();
@@ -263,6 +265,7 @@ public class HistoryActivity extends BaseActivity {
                 end.set(Calendar.HOUR_OF_DAY, 23);
                 end.set(Calendar.MINUTE, 59);
                 end.set(Calendar.SECOND, 59);
+                end.set(Calendar.MILLISECOND, 999);
             }
         }
 
