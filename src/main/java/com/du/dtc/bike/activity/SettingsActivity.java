@@ -144,6 +144,9 @@ public class SettingsActivity extends BaseActivity {
                 if (!isChecked && previewPlaying) {
                     stopPreview();
                 }
+                if (signalSoundSettingsLayout != null) {
+                    signalSoundSettingsLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                }
             });
         }
 
@@ -249,8 +252,8 @@ public class SettingsActivity extends BaseActivity {
             pollActiveEdit.setText(String.valueOf(BikeHelper.fastScanIntervalMs / 1000.0f).replaceAll("\\.0$", ""));
         if (pollBackgroundEdit != null)
             pollBackgroundEdit.setText(String.valueOf(BikeHelper.minuteIntervalMs / 1000));
-        // Checked a second time here so the sound panel's visibility is set together with it. No
-        // listener toggles that panel.
+        // Checked a second time here so the sound panel's visibility is set together with it. The
+        // listener toggles that panel only when the state changes.
         if (playSignalSoundSwitch != null) {
             playSignalSoundSwitch.setChecked(BikeHelper.pendingWarning);
             if (signalSoundSettingsLayout != null) {

@@ -100,6 +100,10 @@ public class SettingsScreenTest {
     @Test
     public void soundPreviewPlaysAndStopsAndTtsTextsOpen() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.playSignalSoundSwitch.performClick();
+        assertEquals("turning the sound off hides its panel", View.GONE, activity.signalSoundSettingsLayout.getVisibility());
+        activity.playSignalSoundSwitch.performClick();
+        assertEquals(View.VISIBLE, activity.signalSoundSettingsLayout.getVisibility());
         for (int res : activity.soundResIds) {   // the phone can decode the bundled sounds
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + res),
                     new ShadowMediaPlayer.MediaInfo(1000, 0));
