@@ -126,6 +126,8 @@ public class StartActivity extends BaseActivity {
 
     public ActivityResultLauncher<Intent> permissionLauncher;
 
+    private StatusObserver statusObserver;
+
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -362,14 +364,11 @@ public class StartActivity extends BaseActivity {
             freezeWarningPending = false;
             isLaunchingMain = false;
         }
-        // Runs only once after a freeze warning, and only if permissions were granted meanwhile.
-        // hasBluetoothPermissions does not check POST_NOTIFICATIONS, so on API 33+ this call can
-        // still show a notification request.
+        // Runs only once after a freeze warning, replaying the request skipped in onCreate.
+        // On API 33+ this call can also show a notification request.
         if (needsPermissionRecheck) {
             needsPermissionRecheck = false;
-            if (hasBluetoothPermissions()) {
-                requestBluetoothPermissions();
-            }
+            requestBluetoothPermissions();
         }
         {
             BikeHelper.showBleStatus = true;
@@ -567,7 +566,10 @@ public class StartActivity extends BaseActivity {
         if (fromMainIntent) return;
         if (bikeRepository == null) return;
         bikeRepository.getClass();
-        bikeRepository.stateLive.observe(this, new StatusObserver(this));
+        if (statusObserver == null) {
+            statusObserver = new StatusObserver(this);
+        }
+        bikeRepository.stateLive.observe(this, statusObserver);
     }
 
     public final void updateStatusText() {

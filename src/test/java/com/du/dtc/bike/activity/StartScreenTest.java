@@ -112,6 +112,16 @@ public class StartScreenTest {
     }
 
     @Test
+    public void permissionsAreStillAskedAfterAFreezeWarning() {
+        SharedPreferences watchdog = TestSupport.app().getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE);
+        watchdog.edit().putBoolean("pending_warning", true).commit();
+        StartActivity start = start(null);
+        assertFalse("the warning was shown", watchdog.contains("pending_warning"));
+        assertTrue(Arrays.asList(shadowOf(start).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.BLUETOOTH_SCAN));
+    }
+
+    @Test
     public void enableBluetoothRequestRunsThePendingScan() {
         TestSupport.bikeInRange();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
