@@ -42,6 +42,7 @@ public class TripListActivity extends BaseActivity {
     public final ArrayList<String> monthItems = new ArrayList<>();
     public final ArrayList<long[]> monthRanges = new ArrayList<>();
     public int selectedMonth = 0;
+    private boolean collapseStateApplied = false;
 
     public final SimpleDateFormat monthFormat = new SimpleDateFormat("MM/yyyy", Locale.getDefault());
     public final SimpleDateFormat fileNameFormat = new SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault());
@@ -153,10 +154,11 @@ public class TripListActivity extends BaseActivity {
                     if (previouslyCollapsed.contains(dayStart)) {
                         collapsed.add(dayStart);
                     }
-                } else if (previouslyCollapsed.contains(dayStart) || previouslyCollapsed.size() <= 0) {
+                } else if (previouslyCollapsed.contains(dayStart) || !collapseStateApplied) {
                     collapsed.add(dayStart);
                 }
             }
+            collapseStateApplied = true;
             tripAdapter.rebuildVisibleItems();
             notifier.notifyDataSetChanged();
         } else {
