@@ -404,6 +404,10 @@ public class VehicleConfigActivity extends BaseActivity {
         rssiOnThreshold = BikeHelper.strongRssiThreshold;
         rssiOffThreshold = BikeHelper.weakRssiThreshold;
         sensitivity = BikeHelper.retryCounter;
+        if (rssiOffThreshold < -80)
+            rssiOffThreshold = -80;
+        if (rssiOnThreshold < rssiOffThreshold + 20)
+            rssiOnThreshold = rssiOffThreshold + 20;
 
         // Listeners are silenced so that restoring the views does not save the same values again.
         isLoadingPrefs = false;

@@ -140,7 +140,7 @@ public class VehicleConfigTest {
     public void smartKeyThresholdsKeepTheirGapAndAreSaved() {
         VehicleConfigActivity activity = open();
         assertEquals("Ngưỡng tắt: -80 dBm", activity.tvOffThreshold.getText().toString());
-        assertEquals("Ngưỡng mở: -65 dBm", activity.tvOnThreshold.getText().toString());
+        assertEquals("Ngưỡng mở: -60 dBm", activity.tvOnThreshold.getText().toString());
 
         drag(activity.sbAutoOff, 30);   // -70 dBm
         assertEquals(-70, appPrefs().getInt("rssi_off_threshold", 0));
