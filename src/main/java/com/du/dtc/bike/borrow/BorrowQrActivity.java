@@ -103,8 +103,6 @@ public class BorrowQrActivity extends BaseActivity {
         durationSpinner.setAdapter(adapter);
 
         generateButton.setOnClickListener(v -> {
-            confirmDisconnectBike();
-
             String pinStr = pinEditText.getText().toString().trim();
             if (!pinStr.matches("\\d{6}")) {
                 Toast.makeText(this, this.getString(R.string.borrow_toast_pin_must_have_six_digits), Toast.LENGTH_SHORT).show();
@@ -160,6 +158,7 @@ public class BorrowQrActivity extends BaseActivity {
                     generateButton.setVisibility(android.view.View.GONE);
                     pinHintText.setText(this.getString(R.string.borrow_hint_qr_contains_pin));
                     if (shareButton != null) shareButton.setVisibility(android.view.View.VISIBLE);
+                    confirmDisconnectBike();
                 } catch (Exception e) {
                     android.util.Log.e("BorrowQR", "Failed to render QR bitmap", e);
                     Toast.makeText(this, this.getString(R.string.borrow_toast_cannot_create_qr), Toast.LENGTH_SHORT).show();
@@ -295,13 +294,8 @@ public class BorrowQrActivity extends BaseActivity {
             }
             return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
         } catch (Throwable e) {
-            throw sneakyThrow(e);
+            android.util.Log.e("BorrowQR", "Failed to save QR for sharing", e);
+            return null;
         }
-    }
-
-    // Rethrows any throwable without declaring it
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }
