@@ -32,8 +32,8 @@ public class UpdateWorker extends Worker {
         // Without a connection the worker returns the same empty result as a finished run, so
         // callers cannot tell a skipped check from one that ran.
         if (!NetworkUtils.isConnected(ctx)) return new WorkResult(WorkData.EMPTY);
-        // Any Throwable, Errors included, ends here, and the run still returns the empty result
-        // below.
+        // Any Throwable, Errors included, ends here and is rethrown so the run is marked as
+        // failed.
         try {
             UpdateManager manager = UpdateManagerFactory.create(ctx);
             UpdateChecker checker = new UpdateChecker(ctx);
@@ -50,7 +50,7 @@ public class UpdateWorker extends Worker {
             listeners.add(new ListenerEntry(executor, resultListener));
             task.notifyListeners();
         } catch (Throwable e) {
-            e.getMessage();
+            throw new RuntimeException(e);
         }
         return new WorkResult(WorkData.EMPTY);
     }
