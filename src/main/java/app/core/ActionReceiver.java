@@ -235,13 +235,13 @@ public final class ActionReceiver extends BroadcastReceiver {
                 BikeData data = BikeBackgroundService.bikeData;
                 if(data != null) {
                     VehicleConfigActivity activity = (VehicleConfigActivity)this.target;
-                    activity.isLoadingPrefs = false;
+                    activity.listenersEnabled = false;
                     Switch idlingSwitch = activity.swIdling;
                     if(idlingSwitch != null) {
                         idlingSwitch.setChecked(data.idleOff);
                     }
 
-                    activity.isLoadingPrefs = true;
+                    activity.listenersEnabled = true;
                 }
                 return;
             }

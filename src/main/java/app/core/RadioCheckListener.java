@@ -40,9 +40,9 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         }
         switch (this.type) {
             case 0: {
-                // The change is handled only while suppressListeners is true and ignored
+                // The change is handled only while listenersEnabled is true and ignored
                 // otherwise.
-                if (!this.vehicleConfigActivity.isLoadingPrefs) break;
+                if (!this.vehicleConfigActivity.listenersEnabled) break;
 
                 // Ultra maps to 2, high to 1, and any other id to 0.
                 if (checkedId == R.id.rb_sens_ultra) {
@@ -56,7 +56,7 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 break;
             }
             default: {
-                if (!this.vehicleConfigActivity.isLoadingPrefs) break;
+                if (!this.vehicleConfigActivity.listenersEnabled) break;
 
                 int mode = 0;
                 // Delay is 1, far is 2, otherwise 0. The delay options are VISIBLE (0) only for

@@ -33,7 +33,7 @@ public final class RangeTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (!activity.isLoadingPrefs) return;
+        if (!activity.listenersEnabled) return;
         int value;
         try {
             value = Integer.parseInt(s.toString().trim());

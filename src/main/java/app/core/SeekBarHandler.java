@@ -51,7 +51,7 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (kind != 0 && kind != 1) return;
         VehicleConfigActivity activity = (VehicleConfigActivity) target;
-        if (!activity.isLoadingPrefs) return;
+        if (!activity.listenersEnabled) return;
         if (activity.rssiOffThreshold < -80) activity.rssiOffThreshold = -80;
         if (activity.rssiOnThreshold < activity.rssiOffThreshold + 20) activity.rssiOnThreshold = activity.rssiOffThreshold + 20;
         if (activity.sbAutoOn != null) activity.sbAutoOn.setProgress(activity.rssiOnThreshold + 100);

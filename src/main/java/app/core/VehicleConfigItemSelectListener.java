@@ -22,8 +22,8 @@ public final class VehicleConfigItemSelectListener implements AdapterView.OnItem
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         VehicleConfigActivity activity = this.activity;
-        // Selections are acted on only while activity.suppressListeners is true.
-        if (!activity.isLoadingPrefs) return;
+        // Selections are acted on only while activity.listenersEnabled is true.
+        if (!activity.listenersEnabled) return;
 
         // The position indexes minutesOptions directly, so that array must list values in the same
         // order as the spinner's items.

@@ -8,7 +8,7 @@ import com.du.dtc.bike.activity.VehicleConfigActivity;
 
 /**
  * switchId selects the flag. Cases 0 to 4 always update a BikeHelper flag and save it. The other
- * cases act only while suppressListeners is true.
+ * cases act only while listenersEnabled is true.
  */
 public final class VehicleSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final VehicleConfigActivity activity;
@@ -50,23 +50,23 @@ public final class VehicleSwitchListener implements CompoundButton.OnCheckedChan
                 BikeHelper.locationEnabled = isChecked;
                 vehicleConfigActivity.saveFrequencyFlag("isMaintenanceAlertEnabled", isChecked);
                 break;
-            case 5: if (vehicleConfigActivity.isLoadingPrefs) {
+            case 5: if (vehicleConfigActivity.listenersEnabled) {
                 vehicleConfigActivity.autoOnEnabled = isChecked;
                 vehicleConfigActivity.saveAutoSettings();
             }
                 break;
-            case 6: if (vehicleConfigActivity.isLoadingPrefs) {
+            case 6: if (vehicleConfigActivity.listenersEnabled) {
                 vehicleConfigActivity.autoOffEnabled = isChecked;
                 vehicleConfigActivity.saveAutoSettings();
             }
                 break;
-            case 7: if (vehicleConfigActivity.isLoadingPrefs) {
-                // When blocked, the switch is reverted with suppressListeners false. The nested
+            case 7: if (vehicleConfigActivity.listenersEnabled) {
+                // When blocked, the switch is reverted with listenersEnabled false. The nested
                 // callback from setChecked then does nothing, and the flag is restored afterwards.
                 if (vehicleConfigActivity.blockIfRented("đổi thiết lập tự động tắt xe")) {
-                    vehicleConfigActivity.isLoadingPrefs = false;
+                    vehicleConfigActivity.listenersEnabled = false;
                     compoundButton.setChecked(!isChecked);
-                    vehicleConfigActivity.isLoadingPrefs = true;
+                    vehicleConfigActivity.listenersEnabled = true;
                 } else {
                     // Any exception from getInstance or sendCommand ends in an error toast instead
                     // of propagating.
@@ -80,7 +80,7 @@ public final class VehicleSwitchListener implements CompoundButton.OnCheckedChan
                 }
             }
                 break;
-            default: if (vehicleConfigActivity.isLoadingPrefs) {
+            default: if (vehicleConfigActivity.listenersEnabled) {
                 BikeHelper.pairingInProgress = isChecked;
                 // apply() saves asynchronously. Mode 0 is MODE_PRIVATE.
                 vehicleConfigActivity.getSharedPreferences("BikeFreqPrefs", 0).edit().putBoolean("isAutoLockBike", isChecked).apply();

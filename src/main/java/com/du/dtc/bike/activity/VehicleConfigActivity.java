@@ -109,7 +109,7 @@ public class VehicleConfigActivity extends BaseActivity {
         btnSaveBikeName = findViewById(R.id.btn_save_bike_name);
 
         getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
-        isLoadingPrefs = false;
+        listenersEnabled = false;
 
         autoOnEnabled = BikeHelper.autoReconnect;
         autoOffEnabled = BikeHelper.notificationsEnabled;
@@ -183,10 +183,10 @@ public class VehicleConfigActivity extends BaseActivity {
             btnSmartKeySetup.setOnClickListener(new ActionClickListener(this, 4));
         }
 
-        // Re-enables the listeners after the auto-on/off views were filled with isLoadingPrefs
+        // Re-enables the listeners after the auto-on/off views were filled with listenersEnabled
         // false. The lock-mode load and the reload in onResume use the same false-then-true
         // bracket, so a listener that ignores the flag would write loaded values straight back.
-        isLoadingPrefs = true;
+        listenersEnabled = true;
 
         // Khởi tạo các View trong Bảng Thông Số Xe
         tvReleaseDate = findViewById(R.id.tv_release_date);
@@ -327,7 +327,7 @@ public class VehicleConfigActivity extends BaseActivity {
 
         if (rgLockMode != null) {
             // Load chế độ khóa; chặn listener trong lúc nạp
-            isLoadingPrefs = false;
+            listenersEnabled = false;
             int mod = BikeHelper.connectAttempts;
             // Lock mode 1 is delay, 2 is far and anything else is instant. Only mode 1 makes the
             // delay options visible here. Other modes leave their visibility as the layout defines
@@ -342,7 +342,7 @@ public class VehicleConfigActivity extends BaseActivity {
                 rgLockMode.check(R.id.rb_lock_instant); // Tức khắc
             }
             updateLockModeDescription(mod);
-            isLoadingPrefs = true;
+            listenersEnabled = true;
 
             rgLockMode.setOnCheckedChangeListener(new RadioCheckListener(this, 1));
         }
@@ -410,7 +410,7 @@ public class VehicleConfigActivity extends BaseActivity {
             rssiOnThreshold = rssiOffThreshold + 20;
 
         // Listeners are silenced so that restoring the views does not save the same values again.
-        isLoadingPrefs = false;
+        listenersEnabled = false;
         if (swAutoOn != null)
             swAutoOn.setChecked(autoOnEnabled);
         if (swAutoOff != null)
@@ -431,7 +431,7 @@ public class VehicleConfigActivity extends BaseActivity {
             else
                 rgSensitivity.check(R.id.rb_sens_normal);
         }
-        isLoadingPrefs = true;
+        listenersEnabled = true;
     }
 
     @Override
@@ -486,7 +486,7 @@ public class VehicleConfigActivity extends BaseActivity {
     }
 
     // Cờ cho phép listener xử lý; false trong lúc nạp cấu hình vào View
-    public boolean isLoadingPrefs = true;
+    public boolean listenersEnabled = true;
 
     /**
      * Frequency flags go to BikeFreqPrefs, a different file from BikeAppPrefs.
