@@ -44,7 +44,7 @@ public final class BikeScanTask implements Runnable {
                 if (activity.isScanning) {
                     TIMEOUT_HANDLER.removeCallbacks(pendingTimeout);
                     pendingTimeout = null;
-                    activity.bikeRepository.stopScan2();
+                    activity.bikeRepository.stopScan();
                     activity.isScanning = false;
                     activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
                     activity.iconScan.setColorFilter(activity.getColor(R.color.text_sub));
@@ -103,7 +103,7 @@ public final class BikeScanTask implements Runnable {
                 // stopped by hand through action 1 shows no dialog.
                 pendingTimeout = null;
                 if (activity.isScanning) {
-                    activity.bikeRepository.stopScan2();
+                    activity.bikeRepository.stopScan();
                     activity.isScanning = false;
                     activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
                     activity.iconScan.setColorFilter(activity.getColor(R.color.text_sub));

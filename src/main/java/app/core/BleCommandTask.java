@@ -186,7 +186,7 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 // The scan is stopped every time but restarted only when no connection is in
                 // progress. An interrupted sleep keeps the interrupt status and skips the restart.
-                bleManager.stopScan2();
+                bleManager.stopScan();
                 if (!bleManager.isConnecting()) {
                     try {
                         Thread.sleep(2000L);

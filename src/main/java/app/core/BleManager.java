@@ -740,7 +740,7 @@ public final class BleManager {
 
     public final void handleBluetoothOff() {
         // Each step is isolated so a failure in one still lets the state reach BLUETOOTH_OFF.
-        try { stopScan2(); } catch (Exception ignored) {}
+        try { stopScan(); } catch (Exception ignored) {}
         try { disconnectGatt(false, false); } catch (Exception ignored) {}
         setState(ConnectionState.BLUETOOTH_OFF);
     }
@@ -903,7 +903,7 @@ public final class BleManager {
         if (scanFuture != null) { scanFuture.cancel(true); scanFuture = null; }
         if (pollFuture != null) { pollFuture.cancel(true); pollFuture = null; }
 
-        try { stopScan2(); } catch (Exception ignored) {}
+        try { stopScan(); } catch (Exception ignored) {}
         failActiveCallbacks();
         try { clearCommandQueue(); } catch (Exception ignored) {}
         busyFlag.set(false);
@@ -1282,7 +1282,7 @@ public final class BleManager {
     }
 
     @android.annotation.SuppressLint("MissingPermission")
-    public final void stopScan2() {
+    public final void stopScan() {
         if (scanFuture != null) scanFuture.cancel(true);
         try {
             BluetoothAdapter adp = getAdapter();
@@ -1407,7 +1407,7 @@ public final class BleManager {
 
     public final void connectToDevice(BluetoothDevice device, boolean isNewScan) {
         try {
-            stopScan2();
+            stopScan();
             if (!isNewScan) {
                 closeGatt();
             } else if (gatt != null) {

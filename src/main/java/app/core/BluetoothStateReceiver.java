@@ -25,7 +25,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
          // the saved MAC or scans when no MAC is saved.
          if (state == 12) {
             this.bikeManager.refreshGatt = true;
-            this.bikeManager.stopScan2();
+            this.bikeManager.stopScan();
             this.bikeManager.setState(ConnectionState.DISCONNECTED);
             // After a manual disconnect, the app does not reconnect on its own.
             if (MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false)) {
@@ -38,7 +38,7 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                this.bikeManager.startScan();
             }
          } else if (state == 13 || state == 10) {
-            this.bikeManager.stopScan2();
+            this.bikeManager.stopScan();
             this.bikeManager.setState(ConnectionState.BLUETOOTH_OFF);
             this.bikeManager.authorizedLive.setValue(Boolean.FALSE);
             this.bikeManager.lockStatusLive.setValue(new LockStatus.Unknown(""));

@@ -24,7 +24,7 @@ public final class DeviceItemClickListener implements AdapterView.OnItemClickLis
         }
         DiscoveredBike bike = (DiscoveredBike) activity.allDevices.get(position);
         if (activity.isScanning) {
-            activity.bikeRepository.stopScan2();
+            activity.bikeRepository.stopScan();
             activity.isScanning = false;
             activity.tvScanLabel.setText(activity.getString(R.string.btn_label_scan));
             activity.iconScan.setColorFilter(activity.getColor(R.color.text_sub));
