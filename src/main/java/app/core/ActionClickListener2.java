@@ -55,7 +55,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
          dialog.handler.obtainMessage(1, dialog.dialog).sendToTarget();
          break;
       case 2:
-         int flag = BorrowQrActivity.DEFAULT_FLAG;
          BorrowQrActivity activity = (BorrowQrActivity)target;
 
          try {

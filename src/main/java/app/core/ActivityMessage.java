@@ -89,7 +89,6 @@ public final class ActivityMessage implements Runnable {
         // with ClassCastException when the case runs.
         switch (this.type) {
             case 0:
-                int i = AdvancedActivity.DEFAULT_FLAG;
                 AdvancedActivity activity = (AdvancedActivity) this.first;
                 EditText editText = (EditText) this.second;
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -442,7 +441,6 @@ public final class ActivityMessage implements Runnable {
                 return;
 
             case 12:
-                int defaultFlag = BorrowQrActivity.DEFAULT_FLAG;
                 BorrowQrActivity borrowActivity = (BorrowQrActivity) this.first;
                 ScrollView scrollView = (ScrollView) this.second;
                 Objects.requireNonNull(borrowActivity);
@@ -608,7 +606,6 @@ public final class ActivityMessage implements Runnable {
                 return;
 
             case 19:
-                int fadeAnim = MainActivity.DEFAULT_FLAG;
                 MainActivity mainActivity = (MainActivity) this.first;
                 View view = (View) this.second;
                 mainActivity.getClass();
@@ -619,7 +616,6 @@ public final class ActivityMessage implements Runnable {
                 return;
 
             case 20:
-                int errorMsg = MainActivity.DEFAULT_FLAG;
                 MainActivity ownerActivity = (MainActivity) this.first;
                 String errorStr = (String) this.second;
                 Toast.makeText(ownerActivity, ownerActivity.getString(R.string.msg_error_prefix) + ": " + errorStr, Toast.LENGTH_SHORT).show();

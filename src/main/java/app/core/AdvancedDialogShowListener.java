@@ -21,7 +21,6 @@ public final class AdvancedDialogShowListener implements DialogInterface.OnShowL
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        int i = AdvancedActivity.DEFAULT_FLAG;
         AdvancedActivity owner = activity;
         owner.getClass();
 

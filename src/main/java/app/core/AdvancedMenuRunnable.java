@@ -40,7 +40,6 @@ public final class AdvancedMenuRunnable implements Runnable {
 
         switch (actionId) {
             case 0:
-                int flag0 = activity.DEFAULT_FLAG;
                 // Guía manual
                 Intent manual = new Intent(activity, AppFreezeWarningActivity.class);
                 // Opens the freeze warning screen as a manual guide, with a zero gap.
@@ -50,13 +49,11 @@ public final class AdvancedMenuRunnable implements Runnable {
                 activity.startActivity(manual);
                 break;
             case 1:
-                int flag1 = activity.DEFAULT_FLAG;
                 // Acerca de
                 activity.startActivity(new Intent(activity, AboutActivity.class));
                 break;
 
             case 2:
-                int flag2 = activity.DEFAULT_FLAG;
                 // Renombrar moto
                 if (!activity.checkGuestBlocked(activity.getString(R.string.action_rename_bike_title))) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.dialog_bike_name, null);
@@ -76,7 +73,6 @@ public final class AdvancedMenuRunnable implements Runnable {
                 }
                 break;
             case 3:
-                int flag3 = activity.DEFAULT_FLAG;
                 // Apagado automático
                 View autoOffView = LayoutInflater.from(activity).inflate(R.layout.dialog_auto_off, null);
                 activity.swAutoOn = (SwitchCompat) autoOffView.findViewById(R.id.switch_idle_off);

@@ -22,7 +22,6 @@ public final class BarcodeSurfaceCallback implements SurfaceHolder.Callback {
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // With no holder the size is not recorded and no preview start is attempted.
         if (holder == null) {
-            int tag = CameraPreviewView.TAG;
             return;
         }
         CameraPoint size = new CameraPoint(width, height);

@@ -29,7 +29,6 @@ public final class BikeScanTask implements Runnable {
         StartActivity activity = this.activity;
         switch (this.action) {
             case 0: {
-                int launchState = StartActivity.DEFAULT_FLAG;
                 activity.connectToBike();
                 Runnable pending = activity.pendingAction;
                 // The pending action is cleared before it runs, so it runs once, and an action set

@@ -24,13 +24,11 @@ public final class CrashReportClickListener implements View.OnClickListener {
         CrashReportActivity owner = this.activity;
         switch (action) {
             case 0:
-                int i2 = CrashReportActivity.DEFAULT_FLAG;
                 String stringExtra = owner.getIntent().getStringExtra("CRASH_INFO");
                 // If the extra is missing, a fallback message is shown instead.
                 BleDebugLogger.showDetails(owner, (stringExtra != null ? "Chi ti\u1ebft l\u1ed7i (Crash Details):\n".concat(stringExtra) : "Kh\u00f4ng c\u00f3 chi ti\u1ebft l\u1ed7i."));
                 return;
             default:
-                int i = CrashReportActivity.DEFAULT_FLAG;
                 owner.getClass();
                 Intent intent = new Intent(owner, MainActivity.class);
                 // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 |

@@ -44,7 +44,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
       // below fail on any other type.
       switch(this.action) {
       case 0:
-         int speechFlag = AdvancedActivity.DEFAULT_FLAG;
          context = (Context)owner;
          boolean enabled;
          if(((SwitchCompat)first).isChecked()) {
@@ -79,7 +78,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          Toast.makeText(context, context.getString(R.string.msg_config_saved), 0).show();
          break;
       case 1:
-         int limitFlag = AdvancedActivity.DEFAULT_FLAG;
          context = (Context)owner;
          // `which` indexes both the code array and the label array, so the two must share length
          // and order.
@@ -97,7 +95,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          dialog.dismiss();
          break;
       case 2:
-         int pollFlag = AdvancedActivity.DEFAULT_FLAG;
          context = (Context)owner;
          SwitchCompat backgroundSwitch = (SwitchCompat)first;
          EditText activeIntervalText = (EditText)second;

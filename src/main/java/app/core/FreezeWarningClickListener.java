@@ -19,7 +19,6 @@ public final class FreezeWarningClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int noFlags = AppFreezeWarningActivity.DEFAULT_ID;
         AppFreezeWarningActivity activity = this.activity;
         switch (this.kind) {
             case 0:

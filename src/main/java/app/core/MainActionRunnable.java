@@ -35,36 +35,30 @@ public final class MainActionRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (this.actionId) {
             case 0: {
-                int marker = MainActivity.INIT_MARKER;
                 // Power off, re-posted as id 9.
                 mainActivity.runGuarded(new MainActionRunnable(mainActivity, 9));
                 break;
             }
             case 1: {
-                int marker = MainActivity.INIT_MARKER;
                 Intent intent = new Intent(mainActivity, (Class<?>) TripListActivity.class);
                 mainActivity.startActivity(intent);
                 break;
             }
             case 2: {
-                int marker = MainActivity.INIT_MARKER;
                 // Turn on, re-posted as id 7.
                 mainActivity.runGuarded(new MainActionRunnable(mainActivity, 7));
                 break;
             }
             case 3: {
-                int marker = MainActivity.INIT_MARKER;
                 mainActivity.handleQuickAction();
                 break;
             }
             case 4: {
-                int marker = MainActivity.INIT_MARKER;
                 Intent intent = new Intent(mainActivity, (Class<?>) TripListActivity.class);
                 mainActivity.startActivity(intent);
                 break;
             }
             case 5: {
-                int marker = MainActivity.INIT_MARKER;
                 // Find the bike, re-posted as id 12.
                 mainActivity.runGuarded(new MainActionRunnable(mainActivity, 12));
                 break;
@@ -136,7 +130,6 @@ public final class MainActionRunnable implements Runnable {
                 break;
             }
             case 7: {
-                int marker = MainActivity.INIT_MARKER;
                 // prepareCommand comes before the connection check; with no connection nothing is
                 // sent.
                 mainActivity.prepareCommand();
@@ -158,12 +151,10 @@ public final class MainActionRunnable implements Runnable {
                 break;
             }
             case 8: {
-                int marker = MainActivity.INIT_MARKER;
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) AdvancedActivity.class));
                 break;
             }
             case 9: {
-                int marker = MainActivity.INIT_MARKER;
                 mainActivity.prepareCommand();
                 if (mainActivity.ensureConnected()) {
                     BleManager.getInstance().turnOffBike();
@@ -173,7 +164,6 @@ public final class MainActionRunnable implements Runnable {
                 break;
             }
             case 10: {
-                int marker = MainActivity.INIT_MARKER;
                 mainActivity.startActivity(new Intent(mainActivity, (Class<?>) TechInfoActivity.class));
                 break;
             }
@@ -193,7 +183,6 @@ public final class MainActionRunnable implements Runnable {
                 }
                 break;
             case 12: {
-                int marker = MainActivity.INIT_MARKER;
                 mainActivity.prepareCommand();
                 if (mainActivity.ensureConnected()) {
                     BleManager bleManager = BleManager.getInstance();
@@ -206,7 +195,6 @@ public final class MainActionRunnable implements Runnable {
                 break;
             }
             default: {
-                int marker = MainActivity.INIT_MARKER;
                 // Any id outside 0 to 12 falls through to handleDefaultAction.
                 mainActivity.handleDefaultAction();
                 break;

@@ -30,7 +30,6 @@ public final class MainActionRunnable2 implements Runnable {
         BleManager controller = this.controller;
         switch (action) {
             case 0:
-                int i = MainActivity.DEFAULT_FLAG;
                 owner.getClass();
                 BleManager.getInstance().getClass();
                 // With no saved MAC, or no auth token for it, the user is sent to AuthActivity.
@@ -54,7 +53,6 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
 
             case 1:
-                int i2 = MainActivity.DEFAULT_FLAG;
                 // Unlock and lock are sent only if the bike is still connected after
                 // checkConnection.
                 owner.checkConnection();
@@ -69,7 +67,6 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
 
             case 2:
-                int i3 = MainActivity.DEFAULT_FLAG;
                 owner.checkConnection();
                 if (!owner.isConnected()) {
                     return;
@@ -90,7 +87,6 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
 
             default:
-                int i4 = MainActivity.DEFAULT_FLAG;
                 owner.getClass();
                 try {
                     // Runs off the UI thread, so the failure toast is posted with runOnUiThread. A

@@ -20,7 +20,6 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
         BaseUiHelper.checkParameterNotNull(network, "network");
         BaseUiHelper.checkParameterNotNull(networkCapabilities, "capabilities");
         Logger logger = Logger.get();
-        int tag = NetworkStateMonitor.TAG;
         networkCapabilities.toString();
         logger.getClass();
         NetworkStateListener networkStateListener = this.listener;
@@ -33,7 +32,6 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     public final void onLost(Network network) {
         BaseUiHelper.checkParameterNotNull(network, "network");
         Logger logger = Logger.get();
-        int tag = NetworkStateMonitor.TAG;
         logger.getClass();
         NetworkStateListener networkStateListener = this.listener;
         networkStateListener.updateState(NetworkStateMonitor.getNetworkState(networkStateListener.connectivityManager));

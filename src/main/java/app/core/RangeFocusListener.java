@@ -29,7 +29,6 @@ public final class RangeFocusListener implements View.OnFocusChangeListener {
         int min = this.minValue;
         int max = this.maxValue;
         VehicleConfigActivity vehicleConfigActivity = this.activity;
-        int unset = VehicleConfigActivity.STEP_UNSET;
         vehicleConfigActivity.getClass();
         // Only focus loss is checked. Text being typed is never validated.
         if (!z) {

@@ -39,7 +39,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         BaseActivity owner = this.owner;
         switch (this.kind) {
             case 0: {
-                int i = AdvancedActivity.DEFAULT_FLAG;
                 final AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
                 TextView tvResult = (TextView) target;
@@ -56,7 +55,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                int i = AdvancedActivity.DEFAULT_FLAG;
                 AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
                 // Resets the proximity monitor before handing over to smart-key setup.
@@ -72,7 +70,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                int i = AdvancedActivity.DEFAULT_FLAG;
                 AdvancedActivity activity = (AdvancedActivity) owner;
                 activity.getClass();
                 ActionGroup group = (ActionGroup) target;
@@ -90,7 +87,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ((SettingsActivity) owner).saveSettings();
                 break;
             default: {
-                int i = SmartKeySetupActivity.STEP_INTRO;
                 final SmartKeySetupActivity activity = (SmartKeySetupActivity) owner;
                 activity.getClass();
                 RadioGroup rgSens = (RadioGroup) target;

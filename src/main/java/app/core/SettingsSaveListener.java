@@ -50,7 +50,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 EditText etDriveTxt = (EditText) obj;
                 EditText etPark = (EditText) view1;
 
-                int historyFlag = AdvancedActivity.DEFAULT_FLAG;
                 try {
                     boolean allowLog = compoundButton.isChecked();
 
@@ -85,7 +84,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 }
                 return;
             default:
-                int lockFlag = AdvancedActivity.DEFAULT_FLAG;
                 boolean autoLock = compoundButton.isChecked();
                 BikeHelper.pairingInProgress = autoLock;
 

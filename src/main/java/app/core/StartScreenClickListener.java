@@ -55,19 +55,16 @@ public final class StartScreenClickListener implements View.OnClickListener {
                 }
 
                 case 1: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     activity.runWithPermissions(new BikeScanTask(activity, 1));
                     break;
                 }
 
                 case 2: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     activity.runWithPermissions(new BikeScanTask(activity, 2));
                     break;
                 }
 
                 case 3: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     ActivityHelper.open(activity);
                     break;
                 }
@@ -112,7 +109,6 @@ public final class StartScreenClickListener implements View.OnClickListener {
                 }
 
                 case 6: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     Intent intent = new Intent(activity, AdvancedActivity.class);
                     intent.putExtra("from_start", true);
                     activity.startActivity(intent);
@@ -120,13 +116,11 @@ public final class StartScreenClickListener implements View.OnClickListener {
                 }
 
                 case 7: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     BleDebugLogger.showLogs(activity);
                     break;
                 }
 
                 case 8: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     Intent mainIntent = new Intent(activity, MainActivity.class);
                     // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity and drops activities
                     // above it. Finishing here keeps this screen off the back stack.
@@ -137,7 +131,6 @@ public final class StartScreenClickListener implements View.OnClickListener {
                 }
 
                 default: {
-                    int defaultFlag = StartActivity.DEFAULT_FLAG;
                     Intent intent = new Intent(activity, BorrowImportActivity.class);
                     activity.startActivity(intent);
                     break;

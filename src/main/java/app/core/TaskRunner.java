@@ -194,7 +194,6 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 1: {
-                int step = AddCardActivity.DEFAULT_STEP;
                 ((AddCardActivity) this.target).pollCardStatus();
                 return;
             }
@@ -404,7 +403,6 @@ public final class TaskRunner implements Runnable {
             }
             case 19: {
                 MainScreenCallback mainScreenCallback = (MainScreenCallback) this.target;
-                int page = MainActivity.DEFAULT_PAGE;
                 mainScreenCallback.activity.refreshState();
                 return;
             }

@@ -37,7 +37,6 @@ public final class TripListClickListener implements View.OnClickListener {
         TripListActivity tripListActivity = this.activity;
         switch (this.mode) {
             case 0:
-                int i = TripListActivity.DEFAULT_FILTER;
                 tripListActivity.finish();
                 break;
             default:

@@ -40,7 +40,6 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
                 break;
             }
             default: {
-                int i = AuthActivity.DEFAULT_ID;
                 // Muted and looping, so the video plays silently without end.
                 mp.setVolume(0f, 0f);
                 mp.setLooping(true);

@@ -19,7 +19,6 @@ public final class WhatsNewDismissListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = MainActivity.DEFAULT_FLAG;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         // The version is stored only when the box is checked. whatsNewShowing is cleared either

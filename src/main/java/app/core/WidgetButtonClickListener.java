@@ -21,7 +21,6 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                int i = WidgetButtonCustomizeActivity.NONE_ACTION;
                 activity.finish();
                 return;
             default:
