@@ -40,7 +40,7 @@ public final class AboutClickListener implements View.OnClickListener {
                     // EXTRA_EMAIL expects a String array, not a single String.
                     intent.putExtra(
                             android.content.Intent.EXTRA_EMAIL,
-                            (String [])new String [] { "contact@bike.example" }
+                            new String [] { "contact@bike.example" }
                             );
 
                     intent.putExtra(android.content.Intent.EXTRA_SUBJECT,

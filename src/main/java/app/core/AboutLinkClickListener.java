@@ -31,13 +31,13 @@ public final class AboutLinkClickListener implements View.OnClickListener {
                 AboutLink[] links = AboutActivity.ABOUT_LINKS;
                 aboutActivity.getClass();
                 // The link's value must be a String, or the cast throws.
-                aboutActivity.openLink((String) link.url);
+                aboutActivity.openLink(link.url);
                 return;
             default:
                 AboutLink[] allLinks = AboutActivity.ABOUT_LINKS;
                 aboutActivity.getClass();
                 String title = aboutActivity.getString(link.titleRes);
-                String url = (String) link.url;
+                String url = link.url;
                 ImageView imageView = new ImageView(aboutActivity);
                 // A padding of 16 dp is converted to pixels. At density 2.0 that is 32 px on every
                 // side.
@@ -53,7 +53,7 @@ public final class AboutLinkClickListener implements View.OnClickListener {
                     return;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(aboutActivity);
-                AlertParams alertParams = (AlertParams) builder.params;
+                AlertParams alertParams = builder.params;
                 alertParams.title = title;
                 alertParams.message = url;
                 alertParams.view = imageView;

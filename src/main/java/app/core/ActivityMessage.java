@@ -102,7 +102,7 @@ public final class ActivityMessage implements Runnable {
                 Context hostContext = restoreHost.activity;
                 AlertDialogBuilder builder = new AlertDialogBuilder(hostContext);
                 String title = hostContext.getString(R.string.title_restore_success);
-                AlertParams alertParams = (AlertParams) builder.params;
+                AlertParams alertParams = builder.params;
                 alertParams.title = title;
                 alertParams.message = hostContext.getString(R.string.msg_restore_success_desc);
                 alertParams.cancelable = false;
@@ -150,7 +150,7 @@ public final class ActivityMessage implements Runnable {
                 try {
                     // If the command characteristic was not discovered, the command is dropped
                     // silently and nothing is queued or retried.
-                    BluetoothGattCharacteristic cmdChar = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.nameCharUuid);
+                    BluetoothGattCharacteristic cmdChar = bleManager.characteristics.get(BLEConstants.nameCharUuid);
                     if (cmdChar != null) {
                         // The command text is sent as its UTF-8 bytes. Non-ASCII characters take
                         // two or more bytes each.

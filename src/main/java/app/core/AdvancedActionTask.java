@@ -139,7 +139,7 @@ public final class AdvancedActionTask implements Runnable {
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
                 // builder.params is cast to AlertParams so that title, view, items and listeners
                 // can be set on it directly.
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.dialog_title_auto_lock);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save),
@@ -167,7 +167,7 @@ public final class AdvancedActionTask implements Runnable {
                 activityInner.isLoading = false;
                 activityInner.swAutoOff.setOnCheckedChangeListener(new AdvancedToggleListener(activityInner, 0));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.dialog_title_ece_mode);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_close), null);
@@ -198,7 +198,7 @@ public final class AdvancedActionTask implements Runnable {
             case 6:
                 if (!v.checkGuestBlocked(v.getString(R.string.action_restart_bike_title))) {
                     AlertDialogBuilder builder = new AlertDialogBuilder(v);
-                    AlertParams params = (AlertParams) builder.params;
+                    AlertParams params = builder.params;
                     params.title = v.getString(R.string.action_restart_bike_title);
                     params.message = v.getString(R.string.msg_restart_bike_confirm);
                     builder.setPositiveButton(v.getString(R.string.btn_restart), new BikeActionListener(v, 0));
@@ -277,7 +277,7 @@ public final class AdvancedActionTask implements Runnable {
 
                 Button btnSetup = vInner.findViewById(R.id.btn_smartkey_setup);
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_smartkey_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_close), null);
@@ -327,7 +327,7 @@ public final class AdvancedActionTask implements Runnable {
                 etSpeed.setText(String.valueOf(BikeHelper.reconnectTimeoutMinutes));
                 btnDate.setOnClickListener(new SettingsClickListener(activityInner, tvDate, 0));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_maintenance_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new MaintenanceSaveListener(activityInner, etVin, swTpms, swKing, swSpeed, swHeight, swWeight, etTireF, etTireR, etBattery, etSpeed));
@@ -358,7 +358,7 @@ public final class AdvancedActionTask implements Runnable {
                 sbVol.setOnSeekBarChangeListener(new SeekBarHandler(tvVolVal, 2));
                 btnCustom.setOnClickListener(new TtsCustomizeListener(activityInner, 2));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_tts_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new DialogActionListener(activityInner, swActions, swAlarms, sbVol, 0));
@@ -403,7 +403,7 @@ public final class AdvancedActionTask implements Runnable {
                 }
                 btnPreview.setOnClickListener(new SoundPreviewListener(activityInner, btnPreview, spinSound, 1));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_signal_sound_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new LanguageSelectListener(activityInner, swPlay, spinSound, 0));
@@ -459,7 +459,7 @@ public final class AdvancedActionTask implements Runnable {
                 btnEnd.setOnClickListener(new QuietHourClickListener(activityInner, warnRange, btnEnd, summary, 1));
 
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_quiet_hour_title);
                 params.view = layout;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new LanguageSelectListener(activityInner, customRange, warnRange, 1));
@@ -482,7 +482,7 @@ public final class AdvancedActionTask implements Runnable {
                     rgTheme.check(R.id.rb_theme_dark);
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_theme_title);
                 params.view = vInner;
                 // DialogClickHandler(activityInner, 3, ...) reads the checked radio button only
@@ -509,7 +509,7 @@ public final class AdvancedActionTask implements Runnable {
                 // Integer division drops partial seconds, so 90500 ms shows as "90".
                 edtBg.setText(String.valueOf(BikeHelper.minuteIntervalMs / 1000));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_background_freq_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save), new DialogActionListener(activityInner, swBg, edtActive, edtBg, 2));
@@ -536,7 +536,7 @@ public final class AdvancedActionTask implements Runnable {
                 edtPark.setText(String.valueOf(BikeHelper.longRetryDelayMs / 1000));
                 edtOff.setText(String.valueOf(BikeHelper.idleDelayMs / 60000));
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_history_log_freq_title);
                 params.view = vInner;
                 builder.setPositiveButton(activityInner.getString(R.string.btn_save),
@@ -572,7 +572,7 @@ public final class AdvancedActionTask implements Runnable {
                     idxSelected2 = 2;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(activityInner);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = activityInner.getString(R.string.action_language_title);
                 DialogClickHandler clk = new DialogClickHandler(activityInner, 4, langCodes);
                 params.items = langs;
@@ -655,7 +655,7 @@ public final class AdvancedActionTask implements Runnable {
                         v.getString(R.string.option_restore_backup)
                 };
                 AlertDialogBuilder builder = new AlertDialogBuilder(v);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = v.getString(R.string.action_backup_restore_title);
                 // Item taps go to BikeActionListener(v, 1). The menu has no buttons, so dismissing
                 // it does nothing else.

@@ -65,8 +65,8 @@ public final class AdvancedMenuRunnable implements Runnable {
                         etBikeName.setText(bikeData.name);
                     }
                     AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-                    ((AlertParams) builder.params).title = activity.getString(R.string.dialog_title_rename_bike);
-                    ((AlertParams) builder.params).view = view;
+                    builder.params.title = activity.getString(R.string.dialog_title_rename_bike);
+                    builder.params.view = view;
                     builder.setPositiveButton(activity.getString(R.string.btn_save), new DialogClickHandler(activity, 2, etBikeName));
                     builder.setNegativeButton(activity.getString(R.string.btn_cancel), null);
                     builder.show();
@@ -88,8 +88,8 @@ public final class AdvancedMenuRunnable implements Runnable {
                 // the listener.
                 activity.swAutoOn.setOnCheckedChangeListener(new AdvancedToggleListener(activity, 1));
                 AlertDialogBuilder b3 = new AlertDialogBuilder(activity);
-                ((AlertParams) b3.params).title = activity.getString(R.string.dialog_title_auto_off);
-                ((AlertParams) b3.params).view = autoOffView;
+                b3.params.title = activity.getString(R.string.dialog_title_auto_off);
+                b3.params.view = autoOffView;
                 b3.setPositiveButton(activity.getString(R.string.btn_close), null);
                 // Built with create() rather than show() so the dismiss listener is set before the
                 // dialog appears.

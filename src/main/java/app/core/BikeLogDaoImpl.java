@@ -23,7 +23,6 @@ import com.du.dtc.bike.db.BikeLogDao;
 import com.du.dtc.bike.db.BikeLogEntity;
 import com.du.dtc.bike.model.FwVersionInfo;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -693,10 +692,10 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
             try {
                 TaskHandle task = ((BleSession) this.deleteAdapter).open();
                 UpdateCheckListener listener = new UpdateCheckListener(this, 0);
-                ((TaskChannel) task.channel).register(new ListenerHolder(Dispatchers.main, (TaskSuccessListener) listener));
+                task.channel.register(new ListenerHolder(Dispatchers.main, (TaskSuccessListener) listener));
                 task.start();
                 listener = new UpdateCheckListener(this, 1);
-                ((TaskChannel) task.channel).register(new ListenerHolder(Dispatchers.main, listener));
+                task.channel.register(new ListenerHolder(Dispatchers.main, listener));
                 task.start();
             } catch (Throwable e) {
                 e.getMessage();
@@ -793,7 +792,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
         ((ProgressDialog) this.database).dismiss();
         AlertDialogBuilder builder = new AlertDialogBuilder((StartActivity) this.updateAdapter);
         builder.setTitle(R.string.dialog_title_device_error);
-        ((AlertParams) builder.params).message = message;
+        builder.params.message = message;
         // A null listener means the button only closes the dialog.
         builder.setPositiveButton(R.string.dialog_btn_understood, null);
         builder.show();
@@ -943,8 +942,8 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
         int count;
         if (listOffset != 0) {
             int vectorPosition = listOffset + metadataList.position;
-            int vectorStart = ((ByteBuffer) metadataList.buffer).getInt(vectorPosition) + vectorPosition;
-            count = ((ByteBuffer) metadataList.buffer).getInt(vectorStart);
+            int vectorStart = metadataList.buffer.getInt(vectorPosition) + vectorPosition;
+            count = metadataList.buffer.getInt(vectorStart);
         } else {
             count = 0;
         }
@@ -956,8 +955,8 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
         int itemCount;
         if (listOffset1 != 0) {
             int vectorPosition = listOffset1 + metadataList.position;
-            int vectorStart = ((ByteBuffer) metadataList.buffer).getInt(vectorPosition) + vectorPosition;
-            itemCount = ((ByteBuffer) metadataList.buffer).getInt(vectorStart);
+            int vectorStart = metadataList.buffer.getInt(vectorPosition) + vectorPosition;
+            itemCount = metadataList.buffer.getInt(vectorStart);
         } else {
             itemCount = 0;
         }
@@ -966,7 +965,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
             MetadataTable item = metadata.getMetadataItem();
             int idOffset = item.fieldOffset(4);
             // An item with no id field yields codepoint 0.
-            int codepoint = idOffset != 0 ? ((ByteBuffer) item.buffer).getInt(idOffset + item.position) : 0;
+            int codepoint = idOffset != 0 ? item.buffer.getInt(idOffset + item.position) : 0;
             int charIndex = index * 2;
             Character.toChars(codepoint, (char[]) insertAdapter, charIndex);
             // Every metadata entry must carry at least one codepoint, otherwise construction

@@ -111,7 +111,7 @@ public final class BikeScanTask implements Runnable {
                     if (activity.allDevices.isEmpty() && !activity.isFinishing()) {
                         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
                         builder.setTitle(R.string.dialog_title_bike_not_found);
-                        AlertParams params = (AlertParams) builder.params;
+                        AlertParams params = builder.params;
                         params.message = params.context.getText(R.string.dialog_msg_bike_not_found);
                         builder.setPositiveButton(R.string.dialog_btn_understood, null);
                         builder.show();

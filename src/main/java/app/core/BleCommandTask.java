@@ -39,7 +39,7 @@ public final class BleCommandTask implements Runnable {
                 try {
                     // The trigger UUID comes from the auth session. If the session is null, the
                     // NullPointerException is caught and nothing is written.
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.triggerUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.triggerUuid());
                     if (characteristic != null) {
                         bleManager.writeCharacteristic("1".getBytes(StandardCharsets.UTF_8), characteristic);
                     }
@@ -56,7 +56,7 @@ public final class BleCommandTask implements Runnable {
                     return;
                 }
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.commandUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.commandUuid());
                     if (characteristic != null) {
                         bleManager.writeCharacteristic(BLEConstants.zeroByteB, characteristic);
                         // The wait for the locked status runs only after the write was issued. A
@@ -71,7 +71,7 @@ public final class BleCommandTask implements Runnable {
             case 2: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.idlingTurnOffUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.idlingTurnOffUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -82,7 +82,7 @@ public final class BleCommandTask implements Runnable {
             case 3: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.startUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.startUuid());
                     if (characteristic != null) {
                         bleManager.writeCharacteristic("start".getBytes(StandardCharsets.UTF_8), characteristic);
                         Objects.toString(bleManager.authSession.sessionInfo());
@@ -102,7 +102,7 @@ public final class BleCommandTask implements Runnable {
                     return;
                 }
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.armUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.armUuid());
                     if (characteristic != null) {
                         bleManager.writeCharacteristic(BLEConstants.oneByteE, characteristic);
                         // This blocks the running thread for 400 ms, so the lock-status read
@@ -130,7 +130,7 @@ public final class BleCommandTask implements Runnable {
                 // PCB off.
                 if (BikeBackgroundService.bikeData.isPCBOff()) {
                     try {
-                        BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.commandUuid());
+                        BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.commandUuid());
                         if (characteristic != null) {
                             bleManager.writeCharacteristic(BLEConstants.oneByteA, characteristic);
                             bleManager.waitUntil(new LockStatusPredicate(2));
@@ -144,7 +144,7 @@ public final class BleCommandTask implements Runnable {
             case 7: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.timeSyncCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.timeSyncCharUuid);
                     if (characteristic != null) {
                         // Fields 13, 12 and 11 are Calendar.SECOND, MINUTE and HOUR_OF_DAY in the
                         // default time zone. At 10:30:15 the text "37815" is written (15 + 30*60 +
@@ -161,7 +161,7 @@ public final class BleCommandTask implements Runnable {
             case 8: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.distanceCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.distanceCharUuid);
                     if (characteristic != null) {
                         byte[] value = bleManager.readCharacteristic(characteristic);
                         // pendingLive changes only when a code parses. A null or unparseable value
@@ -202,7 +202,7 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.nameCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.nameCharUuid);
                     if (characteristic != null) {
                         // BikeInfo is rebuilt with only the name replaced. The other four fields
                         // are copied from the current value, or are null if none was posted. A
@@ -220,7 +220,7 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.deviceSerialCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.deviceSerialCharUuid);
                     if (characteristic != null) {
                         // This follows the same pattern as case 11, replacing only the serial.
                         byte[] value = bleManager.readCharacteristic(characteristic);
@@ -235,7 +235,7 @@ public final class BleCommandTask implements Runnable {
                 BleManager bleManager = this.bleManager;
                 LiveValue infoLive = bleManager.bikeInfoLive;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.deviceModelCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.deviceModelCharUuid);
                     if (characteristic != null) {
                         // This follows the same pattern as case 11, replacing only the model.
                         byte[] value = bleManager.readCharacteristic(characteristic);
@@ -249,7 +249,7 @@ public final class BleCommandTask implements Runnable {
             case 14: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.firmwareVersionCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.firmwareVersionCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -260,7 +260,7 @@ public final class BleCommandTask implements Runnable {
             case 15: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.commitHashCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.commitHashCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -271,7 +271,7 @@ public final class BleCommandTask implements Runnable {
             case 16: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.bmsHealthCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.bmsHealthCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -282,7 +282,7 @@ public final class BleCommandTask implements Runnable {
             case 17: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.vescCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.vescCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -293,7 +293,7 @@ public final class BleCommandTask implements Runnable {
             case 18: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -323,7 +323,7 @@ public final class BleCommandTask implements Runnable {
             case 20: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.batteryDataCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.batteryDataCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -334,7 +334,7 @@ public final class BleCommandTask implements Runnable {
             case 21: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.bikeConfigCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.bikeConfigCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -347,7 +347,7 @@ public final class BleCommandTask implements Runnable {
                 // The read is skipped when there is no gatt or the state is DISCONNECTED. The
                 // characteristic lookup lies outside the try.
                 if (bleManager.gatt != null && bleManager.state != ConnectionState.DISCONNECTED) {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.dashboardDataCharUuid);
                     if (characteristic != null) {
                         try {
                             bleManager.readCharacteristic(characteristic);
@@ -361,7 +361,7 @@ public final class BleCommandTask implements Runnable {
             case 23: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.startUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.startUuid());
                     if (characteristic != null) {
                         // Poll the start characteristic five times.
                         for (int i = 0; i < 5; i++) {
@@ -380,7 +380,7 @@ public final class BleCommandTask implements Runnable {
             case 24: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.eceModeCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.eceModeCharUuid);
                     if (characteristic != null) {
                         bleManager.readCharacteristic(characteristic);
                     }
@@ -391,7 +391,7 @@ public final class BleCommandTask implements Runnable {
             case 25: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.resetCharUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.resetCharUuid);
                     if (characteristic != null) {
                         bleManager.writeCharacteristic("1".getBytes(StandardCharsets.UTF_8), characteristic);
                     }
@@ -403,7 +403,7 @@ public final class BleCommandTask implements Runnable {
             case 26: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(BLEConstants.memoryInfoUuid);
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(BLEConstants.memoryInfoUuid);
                     if (characteristic != null) {
                         // This reads through gatt directly rather than through
                         // bleManager.readCharacteristic. A null gatt throws, and the exception is
@@ -418,7 +418,7 @@ public final class BleCommandTask implements Runnable {
             default: {
                 BleManager bleManager = this.bleManager;
                 try {
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) bleManager.characteristics.get(bleManager.authSession.commandUuid());
+                    BluetoothGattCharacteristic characteristic = bleManager.characteristics.get(bleManager.authSession.commandUuid());
                     if (characteristic != null) {
                         // Every command number outside 0 to 26 lands here. Unlike case 1, this
                         // writes without checking the PCB state.

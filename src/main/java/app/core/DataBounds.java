@@ -34,7 +34,7 @@ public abstract class DataBounds {
         this.maxY = -3.4028235E38f;
         this.minY = Float.MAX_VALUE;
         for (ChartData series : (List<ChartData>) list) {
-            ChartData data = (ChartData) series;
+            ChartData data = series;
             float seriesMaxX = data.maxX;
             if (this.maxX < seriesMaxX) {
                 this.maxX = seriesMaxX;
@@ -80,18 +80,18 @@ public abstract class DataBounds {
                 break;
             }
             firstPrimary = (ChartData) it.next();
-            if (((ChartData) firstPrimary).axisDependency == 1) {
+            if (firstPrimary.axisDependency == 1) {
                 break;
             }
         }
         // A series whose axis is neither 1 nor 2 counts in the overall bounds but in neither axis
         // bound.
         if (firstPrimary != null) {
-            ChartData first = (ChartData) firstPrimary;
+            ChartData first = firstPrimary;
             this.primaryMaxX = first.maxX;
             this.primaryMinX = first.minX;
             for (ChartData series : (List<ChartData>) list) {
-                ChartData data = (ChartData) series;
+                ChartData data = series;
                 if (data.axisDependency == 1) {
                     float seriesMinX = data.minX;
                     if (seriesMinX < this.primaryMinX) {
@@ -106,17 +106,17 @@ public abstract class DataBounds {
         }
         ChartData firstSecondary = null;
         for (ChartData series : (List<ChartData>) list) {
-            if (((ChartData) series).axisDependency == 2) {
+            if (series.axisDependency == 2) {
                 firstSecondary = series;
                 break;
             }
         }
         if (firstSecondary != null) {
-            ChartData first = (ChartData) firstSecondary;
+            ChartData first = firstSecondary;
             this.secondaryMaxX = first.maxX;
             this.secondaryMinX = first.minX;
             for (ChartData series : (List<ChartData>) list) {
-                ChartData data = (ChartData) series;
+                ChartData data = series;
                 if (data.axisDependency == 2) {
                     float seriesMinX = data.minX;
                     if (seriesMinX < this.secondaryMinX) {
@@ -146,7 +146,7 @@ public abstract class DataBounds {
     public final int getValueCount() {
         int size = 0;
         for (ChartData series : (List<ChartData>) this.entries) {
-            size += ((ChartData) series).entries.size();
+            size += series.entries.size();
         }
         return size;
     }

@@ -172,7 +172,7 @@ public final class DispatchRunnable implements Runnable {
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    RepoLoader loader = (RepoLoader) config.loader;
+                    RepoLoader loader = config.loader;
                     FontMetadataLoader fontLoader = (FontMetadataLoader) loader;
                     synchronized (fontLoader.lock) {
                         fontLoader.executor = threadPoolExecutor;

@@ -297,7 +297,7 @@ public final class HistoryChartTask implements Runnable {
                 ExecutionId location = (ExecutionId) data;
                 boolean isEmergency = resetCharts;
                 synchronized (trackRecorder.lock) {
-                    for (Applier applierVar : (ArrayList<Applier>) trackRecorder.listeners) {
+                    for (Applier applierVar : trackRecorder.listeners) {
                         applierVar.apply(location, isEmergency);
                     }
                 }

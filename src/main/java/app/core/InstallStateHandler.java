@@ -22,7 +22,7 @@ public final class InstallStateHandler {
             UpdatePromptController controllerBase = (UpdatePromptController) bikeLogDaoImpl.insertAdapter;
             // With no controller attached, the update is dropped.
             if (controllerBase != null) {
-                UpdatePrompt prompt = (UpdatePrompt) controllerBase.prompt;
+                UpdatePrompt prompt = controllerBase.prompt;
                 prompt.hasUpdate = true;
                 prompt.mandatory = false;
                 // Progress reaches the prompt's activity on its UI thread.

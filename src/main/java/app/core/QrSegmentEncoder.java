@@ -1,6 +1,5 @@
 package app.core;
 
-import android.view.View;
 
 import com.google.zxing.WriterException;
 import com.google.zxing.qrcode.decoder.Mode;
@@ -225,7 +224,7 @@ public final class QrSegmentEncoder {
                     if (ref.get()==null) return;
                     pendingState = newState;
                     if (!scheduled) {
-                        ((View) behavior.U.get()).postOnAnimation((TaskRunnable) payload);
+                        behavior.U.get().postOnAnimation((TaskRunnable) payload);
                         scheduled = true;
                     }
                 }
@@ -237,7 +236,7 @@ public final class QrSegmentEncoder {
                     if (ref2.get()==null) return;
                     pendingState = newState;
                     if (!scheduled) {
-                        ((View) behavior2.p.get()).postOnAnimation((TaskRunner) payload);
+                        behavior2.p.get().postOnAnimation((TaskRunner) payload);
                         scheduled = true;
                     }
                 }

@@ -29,7 +29,7 @@ public final class QrVersion {
       int capacity = 0;
       // ecCodewords belongs to EcBlocks, so every group in one version adds the same per-block
       // error correction count.
-      EcBlock[] blocks = (EcBlock[])ecInfo.blocks;
+      EcBlock[] blocks = ecInfo.blocks;
 
       for(EcBlock block : blocks) {
          // Example: count 2, dataCodewords 102 and ecCodewords 42 add (102 + 42) * 2 = 288.

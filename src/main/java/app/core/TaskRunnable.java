@@ -566,7 +566,7 @@ public final class TaskRunnable implements Runnable {
                         ArrayList zeroCodes = new ArrayList();
                         // Each code reads its count at that index of data.protections. A null list
                         // or an index past its end counts as 0.
-                        for (Integer codeObj : (ArrayList<Integer>) techInfoActivity.protectionCodes) {
+                        for (Integer codeObj : techInfoActivity.protectionCodes) {
                             int code = codeObj;
                             int val = data.protections != null && code < data.protections.size() ? data.protections.get(code) : 0;
                             String nameStr = CollectionUtil.describe(code);

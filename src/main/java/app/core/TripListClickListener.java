@@ -48,7 +48,7 @@ public final class TripListClickListener implements View.OnClickListener {
                     } else {
                         // The month label loses its prefix and "/" becomes "-", because a slash
                         // would be read as a directory separator in the file name.
-                        suffix = "_" + ((String) tripListActivity.monthItems.get(tripListActivity.selectedMonth)).replace(tripListActivity.getString(R.string.trip_month_prefix), "").replace("/", "-");
+                        suffix = "_" + tripListActivity.monthItems.get(tripListActivity.selectedMonth).replace(tripListActivity.getString(R.string.trip_month_prefix), "").replace("/", "-");
                     }
                     String timestamp = tripListActivity.fileNameFormat.format(new Date());
                     // The CSV goes in the cache "exports" folder. The FileProvider paths must
@@ -68,7 +68,7 @@ public final class TripListClickListener implements View.OnClickListener {
                         // The list is walked from its last entry to its first, so the last entry
                         // gets row 1. Row numbers count written rows, not list positions.
                         for (int index = tripListActivity.filteredTrips.size() - 1; index >= 0; index--) {
-                            TripEntity tripEntity = (TripEntity) tripListActivity.filteredTrips.get(index);
+                            TripEntity tripEntity = tripListActivity.filteredTrips.get(index);
                             Date startDate = new Date(tripEntity.startTime);
                             Date endDate = new Date(tripEntity.endTime);
                             // Decimals are quoted because locales with a comma decimal separator

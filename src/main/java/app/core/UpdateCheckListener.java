@@ -79,7 +79,7 @@ public final class UpdateCheckListener implements TaskSuccessListener {
             if (updateCode == 2) {
                 UpdatePromptController controllerBase = (UpdatePromptController) updateChecker.insertAdapter;
                 if (controllerBase != null) {
-                    UpdatePrompt updatePrompt = (UpdatePrompt) controllerBase.prompt;
+                    UpdatePrompt updatePrompt = controllerBase.prompt;
                     updatePrompt.hasUpdate = true;
                     updatePrompt.mandatory = false;
                     // The prompt is marked non-mandatory and shown on the activity's UI thread.

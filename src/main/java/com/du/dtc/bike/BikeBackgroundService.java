@@ -921,14 +921,14 @@ public class BikeBackgroundService extends Service {
         BikeSessionManager sessions = this.sessionManager;
         if(sessions != null) {
             sessions.stop();
-            SafetyMonitor monitor = (SafetyMonitor) sessions.alarmManager;
+            SafetyMonitor monitor = sessions.alarmManager;
             ((Handler) monitor.store).removeCallbacksAndMessages(null);
             monitor.flag = false;
         }
 
         DataObserver observer = this.dataObserver;
         if(observer != null) {
-            ((Handler) observer.handler).removeCallbacksAndMessages(null);
+            observer.handler.removeCallbacksAndMessages(null);
             observer.running = false;
         }
 

@@ -188,7 +188,7 @@ public class AboutActivity extends BaseActivity {
             ImageButton btnQr = itemLink.findViewById(R.id.btn_show_qr);
 
             tvTitle.setText(getString(link.titleRes));
-            tvUrl.setText((String) link.url);
+            tvUrl.setText(link.url);
 
             // The same link goes to both listeners. The trailing 0 and 1 tell the row click apart
             // from the QR button.

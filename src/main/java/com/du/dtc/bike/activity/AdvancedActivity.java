@@ -556,7 +556,7 @@ public class AdvancedActivity extends BaseActivity {
 
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         String title = getString(R.string.action_distance_limit_title);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
 
         // Single-choice list of distance levels
@@ -684,7 +684,7 @@ public class AdvancedActivity extends BaseActivity {
     public final void confirmRestore(Uri fileUri) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         String title = getString(R.string.title_confirm_restore);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.title = title;
         params.message = getString(R.string.msg_confirm_restore_desc);
 

@@ -572,7 +572,7 @@ public class HistoryActivity extends BaseActivity {
 
         // Scan all visible datasets to find combined min/max per axis
         for (int i = 0; i < (data.entries == null ? 0 : data.entries.size()); i++) {
-            ChartData set = (ChartData) data.getEntry(i);
+            ChartData set = data.getEntry(i);
             // Hidden channels are skipped, so switching a legend off lets the axes tighten around
             // what remains.
             if (!set.visible) continue;

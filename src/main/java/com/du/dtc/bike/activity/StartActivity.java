@@ -178,7 +178,7 @@ public class StartActivity extends BaseActivity {
                 String[] languages = { "Tiếng Việt", "English" };
                 String[] codes     = { "vi", "en" };
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertParams p = (AlertParams) builder.params;
+                AlertParams p = builder.params;
                 p.title = "Chọn ngôn ngữ / Select Language";
                 p.cancelable = false;
                 LanguageSelectListener listener =
@@ -604,7 +604,7 @@ public class StartActivity extends BaseActivity {
 
     public final void runWithConfirmation(Runnable action) {
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams p = (AlertParams) builder.params;
+        AlertParams p = builder.params;
         p.title = getString(com.du.dtc.bike.R.string.dialog_title_confirm_auth);
         p.message = getString(com.du.dtc.bike.R.string.dialog_msg_confirm_auth);
         builder.setPositiveButton(getString(com.du.dtc.bike.R.string.btn_label_auth), (d, w) -> action.run());
@@ -666,7 +666,7 @@ public class StartActivity extends BaseActivity {
         }
         customTitle.addView(closeIconTv, new LinearLayout.LayoutParams(-2, -2));
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        AlertParams p = (AlertParams) builder.params;
+        AlertParams p = builder.params;
         p.customTitleView = customTitle;
         p.message = message;
         if (isParallel) {
