@@ -34,7 +34,7 @@ public final class SerialExecutor implements Executor {
         this.lock = new Object();
     }
 
-    public SerialExecutor(Executor2 executor) {
+    public SerialExecutor(DirectExecutor executor) {
         this.mode = 0;
         this.lock = new Object();
         this.queue = new ArrayDeque();

@@ -86,7 +86,7 @@ public final class StartupTask implements Runnable {
                 return;
             default:
                 // Kind 5, and any other value, schedules the job.
-                ProfileWriter.schedule(this.context, new Executor2(1), null, false);
+                ProfileWriter.schedule(this.context, new DirectExecutor(1), null, false);
                 return;
         }
     }

@@ -307,7 +307,7 @@ public final class TaskRunner implements Runnable {
                                 JobHandle job = ConstraintsTracking.listen(constraintsTracker, workSpec, dispatcher, constraintTrackingWorker);
                                 // The kind-14 runner cancels the constraint listening job once the
                                 // outer future completes, whatever the outcome.
-                                constraintTrackingWorker.future.addListener(new TaskRunner(14, job), new Executor2(1));
+                                constraintTrackingWorker.future.addListener(new TaskRunner(14, job), new DirectExecutor(1));
                                 // The delegate starts only if every constraint is met right now;
                                 // otherwise the future gets RETRY without starting it.
                                 if (constraintsTracker.areAllConstraintsMet(workSpec)) {

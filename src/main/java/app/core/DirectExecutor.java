@@ -3,10 +3,10 @@ package app.core;
 import java.util.concurrent.Executor;
 
 /** Kind 1 runs each task at once on the calling thread. */
-public final class Executor2 implements Executor {
+public final class DirectExecutor implements Executor {
     public final int kind;
 
-    public Executor2(int kind) {
+    public DirectExecutor(int kind) {
         this.kind = kind;
     }
 
