@@ -100,10 +100,10 @@ public final class MainActionRunnable implements Runnable {
                         mainActivity.runGuarded(new MainActionRunnable(mainActivity, 11));
                         break;
                     case "auth":
-                        mainActivity.runGuarded(new MainActionRunnable2(mainActivity, bleManager, 0));
+                        mainActivity.runGuarded(new LinkAndLockAction(mainActivity, bleManager, 0));
                         break;
                     case "unlock":
-                        mainActivity.runGuarded(new MainActionRunnable2(mainActivity, bleManager, 1));
+                        mainActivity.runGuarded(new LinkAndLockAction(mainActivity, bleManager, 1));
                         break;
                     case "scan":
                         Intent intent = new Intent(mainActivity, (Class<?>) StartActivity.class);
@@ -124,7 +124,7 @@ public final class MainActionRunnable implements Runnable {
                         Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_view_only_mode), 0).show();
                         break;
                     case "lock":
-                        mainActivity.runGuarded(new MainActionRunnable2(mainActivity, bleManager, 2));
+                        mainActivity.runGuarded(new LinkAndLockAction(mainActivity, bleManager, 2));
                         break;
                 }
                 break;

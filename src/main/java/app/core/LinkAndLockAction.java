@@ -13,12 +13,12 @@ import com.du.dtc.bike.model.ConnectionState;
 /**
  * Action 0 connects or authenticates, 1 unlocks, 2 locks, and any other value authenticates.
  */
-public final class MainActionRunnable2 implements Runnable {
+public final class LinkAndLockAction implements Runnable {
     public final int action;
     public final MainActivity activity;
     public final BleManager controller;
 
-    public MainActionRunnable2(MainActivity owner, BleManager controller, int action) {
+    public LinkAndLockAction(MainActivity owner, BleManager controller, int action) {
         this.action = action;
         this.activity = owner;
         this.controller = controller;
@@ -47,7 +47,7 @@ public final class MainActionRunnable2 implements Runnable {
                 } else {
                     // Authentication runs on a new thread as action 3. Toast duration 0 is
                     // LENGTH_SHORT.
-                    new Thread(new MainActionRunnable2(owner, controller, 3)).start();
+                    new Thread(new LinkAndLockAction(owner, controller, 3)).start();
                     Toast.makeText(owner, owner.getString(R.string.msg_authenticating), 0).show();
                 }
                 return;
