@@ -49,7 +49,7 @@ public final class AboutLinkClickListener implements View.OnClickListener {
                     // opens.
                     imageView.setImageBitmap(aboutActivity.createQrCode(url));
                 } catch (Exception unused) {
-                    Toast.makeText(aboutActivity, aboutActivity.getString(R.string.about_qr_generation_failed), 0).show();
+                    Toast.makeText(aboutActivity, aboutActivity.getString(R.string.about_qr_generation_failed), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 AlertDialogBuilder builder = new AlertDialogBuilder(aboutActivity);

@@ -80,9 +80,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
          String pin = activity.pinEditText.getText().toString().trim();
          // After trimming, the PIN must be 4 to 6 digits.
          if(!pin.matches("\\d{4,6}")) {
-            Toast.makeText(activity, activity.getString(R.string.borrow_toast_pin_length_invalid), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.borrow_toast_pin_length_invalid), Toast.LENGTH_SHORT).show();
          } else if(pin.matches("(\\d)\\1{3,5}")) {
-            Toast.makeText(activity, activity.getString(R.string.borrow_toast_pin_too_weak), 0).show();
+            Toast.makeText(activity, activity.getString(R.string.borrow_toast_pin_too_weak), Toast.LENGTH_SHORT).show();
          } else {
             int minutes;
             // Positions 0 to 3 map to 15 minutes, 1 hour, 4 hours and 1 day. Any other position,
@@ -115,15 +115,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                Bitmap bitmap = BorrowQrActivity.createQrBitmap(qrContent);
                activity.qrBitmap = bitmap;
                activity.qrImageView.setImageBitmap(bitmap);
-               activity.qrImageView.setVisibility(0);
+               activity.qrImageView.setVisibility(View.VISIBLE);
                activity.resultText.setText(activity.getString(R.string.borrow_msg_qr_generated));
-               activity.resultText.setVisibility(0);
+               activity.resultText.setVisibility(View.VISIBLE);
                activity.pinHintText.setText(activity.getString(R.string.borrow_msg_pin_hint_format, new Object[]{pin}));
-               activity.pinHintText.setVisibility(0);
+               activity.pinHintText.setVisibility(View.VISIBLE);
 
                View shareButton = activity.shareButton;
                if(shareButton != null) {
-                  shareButton.setVisibility(0);
+                  shareButton.setVisibility(View.VISIBLE);
                }
 
                View scrollView = activity.findViewById(R.id.borrow_qr_scroll);
@@ -135,13 +135,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
                   scrollView.post(scrollAction);
                }
 
-               Toast.makeText(activity, activity.getString(R.string.borrow_toast_qr_generated_success), 0).show();
+               Toast.makeText(activity, activity.getString(R.string.borrow_toast_qr_generated_success), Toast.LENGTH_SHORT).show();
                // Only reached after the token and QR image were produced.
                activity.confirmDisconnectBike();
             } catch (Exception e) {
                // Any failure while building the token or the QR image shows a long toast with the
                // exception message. Views already made visible stay visible.
-               Toast.makeText(activity, activity.getString(R.string.borrow_error_invalid_qr_code) + ": " + e.getMessage(), 1).show();
+               Toast.makeText(activity, activity.getString(R.string.borrow_error_invalid_qr_code) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
          }
          break;

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
@@ -50,10 +51,10 @@ public final class ActionReceiver extends BroadcastReceiver {
                     activity.titleText.setText(activity.getString(R.string.add_card_success_title));
                     activity.descriptionText.setText(activity.getString(R.string.add_card_success_desc));
                     // 8 is View.GONE and 0 is View.VISIBLE.
-                    activity.progressBar.setVisibility(8);
+                    activity.progressBar.setVisibility(View.GONE);
                     activity.actionButton.setText(activity.getString(R.string.btn_finish));
-                    activity.actionButton.setVisibility(0);
-                    activity.retryButton.setVisibility(8);
+                    activity.actionButton.setVisibility(View.VISIBLE);
+                    activity.retryButton.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -123,10 +124,10 @@ public final class ActionReceiver extends BroadcastReceiver {
                     // starts the check. Step 3 completes authentication.
                     if(step == 1) {
                         activity.step = 2;
-                        activity.progressBar.setVisibility(8);
-                        activity.startButton.setVisibility(0);
+                        activity.progressBar.setVisibility(View.GONE);
+                        activity.startButton.setVisibility(View.VISIBLE);
                         BleManager.getInstance().disconnectGatt(true, true);
-                        activity.warningText.setVisibility(8);
+                        activity.warningText.setVisibility(View.GONE);
                         activity.statusText.setText(activity.getString(R.string.auth_status_reverify));
                         activity.statusText.setTextColor(activity.getColor(R.color.accent_yellow));
                         activity.instructionText.setText(activity.getString(R.string.auth_instruction_reverify));
@@ -134,13 +135,13 @@ public final class ActionReceiver extends BroadcastReceiver {
                         activity.startButton.setOnClickListener(new AuthButtonListener(activity, 1));
                     } else if(step == 3) {
                         activity.step = 4;
-                        activity.progressBar.setVisibility(8);
-                        activity.startButton.setVisibility(0);
+                        activity.progressBar.setVisibility(View.GONE);
+                        activity.startButton.setVisibility(View.VISIBLE);
                         activity.statusText.setText(activity.getString(R.string.auth_status_success));
                         activity.statusText.setTextColor(activity.getColor(R.color.accent_green));
                         activity.instructionText.setText(activity.getString(R.string.auth_instruction_success));
                         activity.startButton.setText(activity.getString(R.string.btn_back_home));
-                        activity.warningText.setVisibility(8);
+                        activity.warningText.setVisibility(View.GONE);
                         // Clearing authRequired and sending RESUME_POLLING lets the background
                         // service poll again.
                         BleManager.getInstance().authRequired = false;
@@ -174,7 +175,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // without case), and EdgeToEdgeHelper.isBluetoothEnabled holds.
                         if(bondState == 12) {
                             try {
-                                if(!MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false)) {
+                                if(!MyBikeApp.instance.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false)) {
                                     String savedMac = BleManager.getSavedMac();
                                     if(savedMac != null && savedMac.equalsIgnoreCase(device.getAddress())) {
                                         if(EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) {

@@ -38,14 +38,13 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
                             // then reverts the switch and shows an error toast.
                             controller.getClass();
                             controller.enqueueCommand("CMD_ECE_MODE", new BikeCommand(controller, isChecked, 2));
-                            // A duration of 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(activity, activity.getString(R.string.msg_command_sent), 0).show();
+                            Toast.makeText(activity, activity.getString(R.string.msg_command_sent), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             activity.lastIsConnected = null;
                             activity.isLoading = true;
                             button.setChecked(!isChecked);
                             activity.isLoading = false;
-                            Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), 0).show();
+                            Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -62,12 +61,12 @@ public final class AdvancedToggleListener implements CompoundButton.OnCheckedCha
                             BleManager controller = BleManager.getInstance();
                             controller.getClass();
                             controller.enqueueCommand("CMD_IDLING_OFF", new BikeCommand(controller, isChecked, 0));
-                            Toast.makeText(activity, activity.getString(R.string.msg_command_sent), 0).show();
+                            Toast.makeText(activity, activity.getString(R.string.msg_command_sent), Toast.LENGTH_SHORT).show();
                         } catch (Exception e) {
                             activity.isAutoOnDirty = true;
                             button.setChecked(!isChecked);
                             activity.isAutoOnDirty = false;
-                            Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), 0).show();
+                            Toast.makeText(activity, activity.getString(R.string.msg_error_prefix) + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

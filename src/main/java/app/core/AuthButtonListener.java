@@ -27,10 +27,10 @@ public final class AuthButtonListener implements View.OnClickListener {
             case 0: int i = AuthActivity.DEFAULT_ID;
                 authActivity.finish();
                 break;
-            // Retry sets step 3, hides the button (8 is GONE) and shows progress (0 is VISIBLE).
+            // Retry sets step 3, hides the button and shows progress.
             case 1: authActivity.step = 3;
-                authActivity.startButton.setVisibility(8);
-                authActivity.progressBar.setVisibility(0);
+                authActivity.startButton.setVisibility(View.GONE);
+                authActivity.progressBar.setVisibility(View.VISIBLE);
                 authActivity.statusText.setText(authActivity.getString(R.string.auth_status_checking_again));
                 authActivity.statusText.setTextColor(authActivity.getColor(R.color.accent_yellow));
 
@@ -54,8 +54,8 @@ public final class AuthButtonListener implements View.OnClickListener {
                 // authRunning is set right after the service start request. The UI then waits for
                 // the bike to confirm.
                 authActivity.authRunning = true;
-                authActivity.startButton.setVisibility(8);
-                authActivity.progressBar.setVisibility(0);
+                authActivity.startButton.setVisibility(View.GONE);
+                authActivity.progressBar.setVisibility(View.VISIBLE);
                 authActivity.statusText.setText(authActivity.getString(R.string.auth_status_waiting_bike_confirm));
                 authActivity.statusText.setTextColor(authActivity.getColor(R.color.accent_yellow));
                 break;

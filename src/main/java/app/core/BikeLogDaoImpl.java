@@ -904,7 +904,7 @@ public final class BikeLogDaoImpl implements BikeLogDao, androidx.appcompat.view
 
     public BikeLogDaoImpl(Context context) {
         this.updateAdapter = new InstallStateHandler(this);
-        database = context.getSharedPreferences("BikeAppPrefs", 0);
+        database = context.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
         // the update session is only created when Google Play services are available
         try {
             // Play services are reached by reflection, so this class still loads when that library

@@ -146,9 +146,9 @@ public abstract class BikeMessages {
             // their own.
             if (resId != 0) rec.summary = ctx.getString(resId);
         }
-        // Mode 0 is Context.MODE_PRIVATE. This runs after the loop so that every fallback below
+        // This runs after the loop so that every fallback below
         // already uses the localized default.
-        SharedPreferences prefs = ctx.getSharedPreferences("messages_prefs", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("messages_prefs", Context.MODE_PRIVATE);
         bikeReadyText = resolveMessage(prefs, "MSG_BG_BIKE_READY");
         disconnectedText = resolveMessage(prefs, "MSG_BG_DISCONNECTED");
         turningOnText = resolveMessage(prefs, "MSG_BG_TURNING_ON");

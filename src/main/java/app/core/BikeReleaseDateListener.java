@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.widget.DatePicker;
 
 import com.du.dtc.bike.activity.VehicleConfigActivity;
@@ -25,9 +26,9 @@ public final class BikeReleaseDateListener implements DatePickerDialog.OnDateSet
         // value. The month is zero-based, as the picker passes it.
         calendar2.set(year, month, dayOfMonth, 0, 0, 0);
         BikeHelper.lastSeenTimestamp = calendar2.getTimeInMillis();
-        // Mode 0 is private. The static field is updated before the asynchronous apply, so
+        // The static field is updated before the asynchronous apply, so
         // updateReleaseDate sees the new value at once.
-        activity.getSharedPreferences("BikeFreqPrefs", 0).edit().putLong("bikeReleaseDateMs", BikeHelper.lastSeenTimestamp).apply();
+        activity.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE).edit().putLong("bikeReleaseDateMs", BikeHelper.lastSeenTimestamp).apply();
         activity.updateReleaseDate();
     }
 }

@@ -39,7 +39,7 @@ public final class BikeStateCallback implements Observer, ActivityResultCallback
         // Needs both a repository and Bluetooth on. Otherwise it shows only the long toast, and
         // any pending action stays queued.
         if (startActivity.bikeRepository != null && EdgeToEdgeHelper.isBluetoothEnabled(MyBikeApp.instance)) {
-            Toast.makeText(startActivity, startActivity.getString(R.string.toast_bluetooth_enabled), 0).show();
+            Toast.makeText(startActivity, startActivity.getString(R.string.toast_bluetooth_enabled), Toast.LENGTH_SHORT).show();
             Runnable runnable = startActivity.pendingAction;
             // The pending action is cleared before it runs, so it runs at most once even if this
             // is re-entered.
@@ -52,7 +52,7 @@ public final class BikeStateCallback implements Observer, ActivityResultCallback
                 return;
             }
         }
-        Toast.makeText(startActivity, startActivity.getString(R.string.toast_bluetooth_required), 1).show();
+        Toast.makeText(startActivity, startActivity.getString(R.string.toast_bluetooth_required), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -73,34 +73,34 @@ public final class BikeStateCallback implements Observer, ActivityResultCallback
                     stateActivity.tvMode.setText(stateActivity.getString(R.string.label_mode_prefix) + " " + mode);
                     View forgetButton = stateActivity.btnForgetBike;
                     if (forgetButton != null) {
-                        forgetButton.setVisibility(0);
+                        forgetButton.setVisibility(View.VISIBLE);
                     }
                     View connectContainer = stateActivity.btnConnectContainer;
                     if (connectContainer != null) {
-                        connectContainer.setVisibility(0);
+                        connectContainer.setVisibility(View.VISIBLE);
                     }
                     if (stateActivity.btnSwitchMode != null) {
                         // The switch-mode button is visible (0) only for READ_ONLY_V2 or
                         // PARALLEL_V2; any other mode hides it (8).
                         if (!"READ_ONLY_V2".equals(mode) && !"PARALLEL_V2".equals(mode)) {
-                            stateActivity.btnSwitchMode.setVisibility(8);
+                            stateActivity.btnSwitchMode.setVisibility(View.GONE);
                         } else {
-                            stateActivity.btnSwitchMode.setVisibility(0);
+                            stateActivity.btnSwitchMode.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
                     stateActivity.tvMode.setText(stateActivity.getString(R.string.label_no_saved_bike));
                     View forgetButton = stateActivity.btnForgetBike;
                     if (forgetButton != null) {
-                        forgetButton.setVisibility(8);
+                        forgetButton.setVisibility(View.GONE);
                     }
                     View connectContainer = stateActivity.btnConnectContainer;
                     if (connectContainer != null) {
-                        connectContainer.setVisibility(8);
+                        connectContainer.setVisibility(View.GONE);
                     }
                     View switchButton = stateActivity.btnSwitchMode;
                     if (switchButton != null) {
-                        switchButton.setVisibility(8);
+                        switchButton.setVisibility(View.GONE);
                     }
                 }
                 ImageView imageView = stateActivity.btnConnect;

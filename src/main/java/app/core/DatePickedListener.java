@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.widget.DatePicker;
 
 import com.du.dtc.bike.activity.HealthActivity;
@@ -34,7 +35,7 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
                 // Kept in memory and saved under bikeReleaseDateMs, then the analysis runs from
                 // that instant.
                 BikeHelper.lastSeenTimestamp = timeInMillis;
-                activity.getSharedPreferences("BikeFreqPrefs", 0).edit().putLong("bikeReleaseDateMs", timeInMillis).apply();
+                activity.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE).edit().putLong("bikeReleaseDateMs", timeInMillis).apply();
                 activity.runAnalysis(timeInMillis);
                 break;
             }

@@ -65,7 +65,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          // gives 1.0.
          ratio = (float)(((SeekBar)third).getProgress() + 30);
          BikeHelper.fontScaleThreshold = ratio / 100.0F;
-         prefs = context.getSharedPreferences("BikeFreqPrefs", 0);
+         prefs = context.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
          editor = prefs.edit();
          enabled = BikeHelper.backgroundScanEnabled;
          editor.putBoolean("isActiveSpeekAction", enabled);
@@ -75,7 +75,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          editor.putFloat("ttsVolumeRatio", ratio);
          // apply() writes in the background. The toast does not wait for the write.
          editor.apply();
-         Toast.makeText(context, context.getString(R.string.msg_config_saved), 0).show();
+         Toast.makeText(context, context.getString(R.string.msg_config_saved), Toast.LENGTH_SHORT).show();
          break;
       case 1:
          context = (Context)owner;
@@ -91,7 +91,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
          }
 
          String[] labels = (String[])third;
-         Toast.makeText(context, context.getString(R.string.msg_distance_limit_sent, new Object[]{labels[which]}), 0).show();
+         Toast.makeText(context, context.getString(R.string.msg_distance_limit_sent, new Object[]{labels[which]}), Toast.LENGTH_SHORT).show();
          dialog.dismiss();
          break;
       case 2:
@@ -119,7 +119,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             BikeHelper.fastScanIntervalMs = activeMs;
             BikeHelper.minuteIntervalMs = (int)backgroundMs;
 
-            prefs = context.getSharedPreferences("BikeFreqPrefs", 0);
+            prefs = context.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
             editor = prefs.edit();
             allowBackground = BikeHelper.sessionActive;
             editor.putBoolean("isAllowRunningInBackground", allowBackground);
@@ -128,7 +128,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             interval = BikeHelper.minuteIntervalMs;
             editor.putInt("pollBg", interval);
             editor.apply();
-            Toast.makeText(context, context.getString(R.string.msg_config_saved), 0).show();
+            Toast.makeText(context, context.getString(R.string.msg_config_saved), Toast.LENGTH_SHORT).show();
          } catch (Exception e) {
             StringBuilder builder = new StringBuilder();
             String prefix = context.getString(R.string.msg_error_prefix);
@@ -136,7 +136,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             String errorMessage = e.getMessage();
             builder = builder.append(errorMessage);
             String text = builder.toString();
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
          }
          break;
       default:

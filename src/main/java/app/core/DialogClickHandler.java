@@ -85,9 +85,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // The cached name changes as soon as the command is queued, without
                         // waiting for the bike to confirm.
                         if (BikeBackgroundService.bikeData != null) BikeBackgroundService.bikeData.name = newName;
-                        Toast.makeText(act1, act1.getString(R.string.msg_rename_sent), 0).show();
+                        Toast.makeText(act1, act1.getString(R.string.msg_rename_sent), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        Toast.makeText(act1, act1.getString(R.string.msg_error_prefix) + e.getMessage(), 0).show();
+                        Toast.makeText(act1, act1.getString(R.string.msg_error_prefix) + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

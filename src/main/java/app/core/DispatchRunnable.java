@@ -45,14 +45,13 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 RestoreDialogHost backupHost = (RestoreDialogHost) this.first;
                 ((ProgressDialog) this.second).dismiss();
-                // Duration 1 is Toast.LENGTH_LONG. The third argument is the error message
-                // inserted into the string.
-                Toast.makeText(backupHost.activity, backupHost.activity.getString(R.string.msg_backup_error_prefix, new Object[]{(String) this.third}), 1).show();
+                // The third argument is the error message inserted into the string.
+                Toast.makeText(backupHost.activity, backupHost.activity.getString(R.string.msg_backup_error_prefix, new Object[]{(String) this.third}), Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 RestoreDialogHost restoreHost = (RestoreDialogHost) this.first;
                 ((ProgressDialog) this.second).dismiss();
-                Toast.makeText(restoreHost.activity, restoreHost.activity.getString(R.string.msg_restore_error_prefix, new Object[]{(String) this.third}), 1).show();
+                Toast.makeText(restoreHost.activity, restoreHost.activity.getString(R.string.msg_restore_error_prefix, new Object[]{(String) this.third}), Toast.LENGTH_LONG).show();
                 return;
             // Reads a backup file, then restores preferences and tables. It blocks on I/O and
             // reports back through runOnUiThread, so it is meant to run on a worker thread.
@@ -102,9 +101,9 @@ public final class DispatchRunnable implements Runnable {
                         while (prefsNames.hasNext()) {
                             String prefsName = prefsNames.next();
                             JSONObject values = prefsJson.getJSONObject(prefsName);
-                            // Mode 0 is MODE_PRIVATE. The editor is not cleared, so existing
+                            // The editor is not cleared, so existing
                             // entries that are absent from the backup are kept.
-                            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, 0).edit();
+                            SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
                             Iterator<String> keys = values.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.view.View;
 
 import com.du.dtc.bike.activity.AppFreezeWarningActivity;
@@ -26,7 +27,7 @@ public final class FreezeWarningClickListener implements View.OnClickListener {
                 break;
             default:
                 // apply() writes asynchronously, so finish() does not wait for the disk write.
-                activity.getApplicationContext().getSharedPreferences("freeze_watchdog", 0).edit().putBoolean("dont_show_again", true).apply();
+                activity.getApplicationContext().getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().putBoolean("dont_show_again", true).apply();
                 activity.finish();
                 break;
         }

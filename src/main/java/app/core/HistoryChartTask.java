@@ -48,7 +48,7 @@ public final class HistoryChartTask implements Runnable {
                 HistoryActivity ha = (HistoryActivity) owner;
                 View view = ha.progressBar;
                 // 8 is View.GONE.
-                if (view != null) view.setVisibility(8);
+                if (view != null) view.setVisibility(View.GONE);
                 if (resetCharts) ha.updateTimeLabels();
                 ha.recordCountText.setText(ha.getString(R.string.history_records_format, ((List<?>) data).size()));
 

@@ -45,10 +45,9 @@ public final class LinkAndLockAction implements Runnable {
                 if (!hasToken) {
                     owner.startActivity(new Intent(owner, AuthActivity.class));
                 } else {
-                    // Authentication runs on a new thread as action 3. Toast duration 0 is
-                    // LENGTH_SHORT.
+                    // Authentication runs on a new thread as action 3.
                     new Thread(new LinkAndLockAction(owner, controller, 3)).start();
-                    Toast.makeText(owner, owner.getString(R.string.msg_authenticating), 0).show();
+                    Toast.makeText(owner, owner.getString(R.string.msg_authenticating), Toast.LENGTH_SHORT).show();
                 }
                 return;
 
@@ -63,7 +62,7 @@ public final class LinkAndLockAction implements Runnable {
                 // The service is started before the unlock command.
                 BikeServiceLocator.getInstance(owner).activate();
                 controller.unlockBike();
-                Toast.makeText(owner, owner.getString(R.string.msg_unlocking_bike), 0).show();
+                Toast.makeText(owner, owner.getString(R.string.msg_unlocking_bike), Toast.LENGTH_SHORT).show();
                 return;
 
             case 2:
@@ -83,7 +82,7 @@ public final class LinkAndLockAction implements Runnable {
                 }
 
                 controller.lockBike();
-                Toast.makeText(owner, owner.getString(R.string.msg_locking_bike), 0).show();
+                Toast.makeText(owner, owner.getString(R.string.msg_locking_bike), Toast.LENGTH_SHORT).show();
                 return;
 
             default:

@@ -30,9 +30,9 @@ public final class LongClickToast implements View.OnLongClickListener {
                 // A null or empty description shows the title as a short toast (0); otherwise the
                 // description shows as a long toast (1).
                 if (tooltip == null || tooltip.isEmpty()) {
-                    Toast.makeText(activity, item.title, 0).show();
+                    Toast.makeText(activity, item.title, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, item.desc, 1).show();
+                    Toast.makeText(activity, item.desc, Toast.LENGTH_LONG).show();
                 }
                 // Returning true consumes the long press, so no regular click follows it.
                 return true;
@@ -44,9 +44,9 @@ public final class LongClickToast implements View.OnLongClickListener {
                 final int default_FLAG = AdvancedActivity.DEFAULT_FLAG;
                 final String tooltip = item.desc;
                 if (tooltip == null || tooltip.isEmpty()) {
-                    Toast.makeText(activity, item.title, 0).show();
+                    Toast.makeText(activity, item.title, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, item.desc, 1).show();
+                    Toast.makeText(activity, item.desc, Toast.LENGTH_LONG).show();
                 }
                 return true;
             }

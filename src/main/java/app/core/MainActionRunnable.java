@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -120,8 +121,7 @@ public final class MainActionRunnable implements Runnable {
                         mainActivity.startActivity(new Intent(mainActivity, (Class<?>) HealthActivity.class));
                         break;
                     case "view_info":
-                        // Toast duration 0 is Toast.LENGTH_SHORT, as in the other toasts here.
-                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_view_only_mode), 0).show();
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_view_only_mode), Toast.LENGTH_SHORT).show();
                         break;
                     case "lock":
                         mainActivity.runGuarded(new LinkAndLockAction(mainActivity, bleManager, 2));
@@ -138,13 +138,13 @@ public final class MainActionRunnable implements Runnable {
                     // A nonzero pcbState means the bike is already on; with no bike data yet the
                     // turn-on command is still sent.
                     if (bikeData != null && bikeData.pcbState != 0) {
-                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_bike_already_on), 0).show();
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_bike_already_on), Toast.LENGTH_SHORT).show();
                         break;
                     } else {
                         // The service locator is activated before the command is queued.
                         BikeServiceLocator.getInstance(mainActivity).activate();
                         BleManager.getInstance().turnOnBike();
-                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_turning_on_remote), 0).show();
+                        Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_turning_on_remote), Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -158,7 +158,7 @@ public final class MainActionRunnable implements Runnable {
                 mainActivity.prepareCommand();
                 if (mainActivity.ensureConnected()) {
                     BleManager.getInstance().turnOffBike();
-                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_turning_off_bike), 0).show();
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_turning_off_bike), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
@@ -173,8 +173,8 @@ public final class MainActionRunnable implements Runnable {
                 if (mainActivity.bikeConnector != null && mainActivity.hasSavedBike) {
                     // Clearing the manual-disconnect flag first keeps a stored user disconnect
                     // from holding back this connection.
-                    mainActivity.getSharedPreferences("BikeAppPrefs", 0).edit().putBoolean("is_manual_disconnected", false).apply();
-                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_starting_connection), 0).show();
+                    mainActivity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("is_manual_disconnected", false).apply();
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_starting_connection), Toast.LENGTH_SHORT).show();
                     mainActivity.bikeConnector.startConnection();
                 } else {
                     Intent intent = new Intent(mainActivity, (Class<?>) StartActivity.class);
@@ -189,7 +189,7 @@ public final class MainActionRunnable implements Runnable {
                     bleManager.getClass();
                     // Queued under the key "CMD_FIND_BIKE" with a command bound to this manager.
                     bleManager.enqueueCommand("CMD_FIND_BIKE", new BikeCommand(bleManager));
-                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_broadcasting_find), 0).show();
+                    Toast.makeText(mainActivity, mainActivity.getString(R.string.msg_broadcasting_find), Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;

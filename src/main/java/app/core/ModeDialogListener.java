@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.du.dtc.bike.activity.StartActivity;
@@ -32,7 +33,7 @@ public final class ModeDialogListener implements DialogInterface.OnClickListener
         }
         BleManager.saveMacAddress(address);
         BleManager.saveMode(address, mode);
-        activity.getSharedPreferences("BikeAppPrefs", 0).edit().putBoolean("is_manual_disconnected", false).apply();
+        activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("is_manual_disconnected", false).apply();
         activity.tvMode.setText(activity.getString(com.du.dtc.bike.R.string.label_mode_prefix) + " " + mode);
         activity.connectToBike();
     }

@@ -60,7 +60,7 @@ public final class PopupTask implements Runnable {
                 View v2 = host.actionModeView;
                 v2.setAlpha(1.0f);
                 // 0 is View.VISIBLE.
-                v2.setVisibility(0);
+                v2.setVisibility(View.VISIBLE);
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.du.dtc.bike.R;
@@ -59,21 +60,21 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
                 if (!this.vehicleConfigActivity.listenersEnabled) break;
 
                 int mode = 0;
-                // Delay is 1, far is 2, otherwise 0. The delay options are VISIBLE (0) only for
-                // delay and GONE (8) for the rest.
+                // Delay is 1, far is 2, otherwise 0. The delay options are VISIBLE only for
+                // delay and GONE for the rest.
                 if (checkedId == R.id.rb_lock_delay) {
                     mode = 1;
                     if (this.vehicleConfigActivity.layoutLockDelayOptions != null) {
-                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(0);
+                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(View.VISIBLE);
                     }
                 } else if (checkedId == R.id.rb_lock_far) {
                     mode = 2;
                     if (this.vehicleConfigActivity.layoutLockDelayOptions != null) {
-                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(8);
+                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(View.GONE);
                     }
                 } else {
                     if (this.vehicleConfigActivity.layoutLockDelayOptions != null) {
-                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(8);
+                        this.vehicleConfigActivity.layoutLockDelayOptions.setVisibility(View.GONE);
                     }
                     mode = 0;
                 }

@@ -36,10 +36,10 @@ public final class RangeFocusListener implements View.OnFocusChangeListener {
                 int parseInt = Integer.parseInt(editText.getText().toString());
                 if (parseInt < min) {
                     editText.setText(String.valueOf(min));
-                    Toast.makeText(vehicleConfigActivity, "⚠️ Đưa về giá trị tối thiểu: " + min, 0).show();
+                    Toast.makeText(vehicleConfigActivity, "⚠️ Đưa về giá trị tối thiểu: " + min, Toast.LENGTH_SHORT).show();
                 } else if (parseInt > max) {
                     editText.setText(String.valueOf(max));
-                    Toast.makeText(vehicleConfigActivity, "⚠️ Đưa về giá trị tối đa: " + max, 0).show();
+                    Toast.makeText(vehicleConfigActivity, "⚠️ Đưa về giá trị tối đa: " + max, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception unused) {
                 // Empty text, text that is not a number, or a number beyond int range lands here

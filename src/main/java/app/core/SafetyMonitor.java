@@ -57,8 +57,7 @@ public final class SafetyMonitor {
                 new ArrayDeque<>();
                 new ArrayDeque<>();
                 this.context = context;
-                // 0 is Context.MODE_PRIVATE.
-                this.store = context.getSharedPreferences("AutomationSafetyPrefs", 0);
+                this.store = context.getSharedPreferences("AutomationSafetyPrefs", Context.MODE_PRIVATE);
                 break;
             }
             default: {

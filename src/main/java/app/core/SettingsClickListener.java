@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -100,7 +101,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 } else {
                     sens = 0;
                 }
-                SharedPreferences.Editor freqEditor = activity.getSharedPreferences("BikeFreqPrefs", 0).edit();
+                SharedPreferences.Editor freqEditor = activity.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE).edit();
                 freqEditor.putInt("smartKeySensitivity", sens);
                 // The boolean is kept alongside the level and is true for both high and ultra.
                 freqEditor.putBoolean("isSmartKeyUltraSensitive", sens >= 1);
@@ -108,7 +109,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // The static copy is updated so running code sees the level without rereading
                 // preferences.
                 BikeHelper.retryCounter = sens;
-                SharedPreferences.Editor appEditor = activity.getSharedPreferences("BikeAppPrefs", 0).edit();
+                SharedPreferences.Editor appEditor = activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit();
                 // Completing this step always turns on both automatic on and automatic off.
                 appEditor.putBoolean("auto_on_enabled", true);
                 appEditor.putBoolean("auto_off_enabled", true);

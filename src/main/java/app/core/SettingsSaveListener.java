@@ -70,7 +70,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                     BikeHelper.shortRetryDelayMs = d;
                     BikeHelper.longRetryDelayMs = p;
                     BikeHelper.idleDelayMs = o;
-                    SharedPreferences sharedPreferences = context.getSharedPreferences("BikeFreqPrefs", 0);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     // Values are stored already converted to ms.
                     editor.putBoolean("isAllowHistoryLog", allowLog);
@@ -108,7 +108,7 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
                 int timeVal = ((int[]) obj)[selPos];
                 BikeHelper.connectionMode = timeVal;
 
-                SharedPreferences sharedPreferences2 = context.getSharedPreferences("BikeFreqPrefs", 0);
+                SharedPreferences sharedPreferences2 = context.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                 editor2.putBoolean("isAutoLockBike", autoLock);
                 editor2.putInt("autoLockMode", BikeHelper.connectAttempts);

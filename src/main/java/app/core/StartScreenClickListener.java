@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -74,8 +75,8 @@ public final class StartScreenClickListener implements View.OnClickListener {
                     // Connected, or waiting for pairing: record a manual disconnect with its time,
                     // drop the connection and stop the background service.
                     if (state == ConnectionState.READY || state == ConnectionState.PAIRING_REQUIRED) {
-                        // Mode 0 is Context.MODE_PRIVATE; apply writes to disk asynchronously.
-                        activity.getSharedPreferences("BikeAppPrefs", 0)
+                        // apply writes to disk asynchronously.
+                        activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE)
                                 .edit()
                                 .putBoolean("is_manual_disconnected", true)
                                 .putLong("last_manual_disconnect_at", System.currentTimeMillis())
@@ -88,7 +89,7 @@ public final class StartScreenClickListener implements View.OnClickListener {
                     } else {
                         // In any other state the manual-disconnect flag is cleared first; with no
                         // saved MAC, or an empty one, nothing else happens.
-                        activity.getSharedPreferences("BikeAppPrefs", 0)
+                        activity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE)
                                 .edit()
                                 .putBoolean("is_manual_disconnected", false)
                                 .apply();

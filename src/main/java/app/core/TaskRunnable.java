@@ -722,7 +722,7 @@ public final class TaskRunnable implements Runnable {
                             activity.handler.postDelayed(this, 5000L);
                         } else {
                             activity.isTurningOff = false;
-                            activity.progressBar.setVisibility(8);
+                            activity.progressBar.setVisibility(View.GONE);
                             activity.warningMessage.setText(activity.getString(R.string.bms_msg_failed));
                             activity.warningMessage.setTextColor(activity.getColor(R.color.accent_red));
                             activity.cancelButton.setText(activity.getString(R.string.bms_btn_back));
@@ -730,7 +730,7 @@ public final class TaskRunnable implements Runnable {
                         }
                     } else {
                         activity.isTurningOff = false;
-                        activity.progressBar.setVisibility(8);
+                        activity.progressBar.setVisibility(View.GONE);
                         activity.warningMessage.setText(activity.getString(R.string.bms_msg_success));
                         activity.warningMessage.setTextColor(activity.getColor(R.color.accent_green));
                         activity.cancelButton.setText(activity.getString(R.string.bms_btn_close));
@@ -738,7 +738,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } else {
                     activity.isTurningOff = false;
-                    activity.progressBar.setVisibility(8);
+                    activity.progressBar.setVisibility(View.GONE);
                     activity.warningMessage.setText(activity.getString(R.string.bms_msg_success));
                     activity.warningMessage.setTextColor(activity.getColor(R.color.accent_green));
                     activity.cancelButton.setText(activity.getString(R.string.bms_btn_close));

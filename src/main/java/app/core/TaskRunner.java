@@ -469,7 +469,7 @@ public final class TaskRunner implements Runnable {
                     if (dialog != null && dialog.isShowing()) {
                         vehicleConfigActivity.connectionDialog.dismiss();
                     }
-                    Toast.makeText(vehicleConfigActivity, "\u274c L\u1ec7nh kh\u1edfi \u0111\u1ed9ng l\u1ea1i th\u1ea5t b\u1ea1i (Xe kh\u00f4ng ng\u1eaft k\u1ebft n\u1ed1i sau 20s).", 1).show();
+                    Toast.makeText(vehicleConfigActivity, "\u274c L\u1ec7nh kh\u1edfi \u0111\u1ed9ng l\u1ea1i th\u1ea5t b\u1ea1i (Xe kh\u00f4ng ng\u1eaft k\u1ebft n\u1ed1i sau 20s).", Toast.LENGTH_LONG).show();
                     vehicleConfigActivity.currentStep = 0;
                 }
                 return;

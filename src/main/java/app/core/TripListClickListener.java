@@ -81,7 +81,7 @@ public final class TripListClickListener implements View.OnClickListener {
                     } catch (IOException e) {
                         // If writing fails, the toast shows the exception message and nothing is
                         // shared. A partly written file may stay in the cache.
-                        Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_error_creating_file) + e.getMessage(), 1).show();
+                        Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_error_creating_file) + e.getMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                     try {
@@ -98,12 +98,12 @@ public final class TripListClickListener implements View.OnClickListener {
                     } catch (Exception e2) {
                         // Any failure building the URI or starting the chooser ends in a long
                         // toast rather than a crash.
-                        Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_cannot_share_file) + e2.getMessage(), 1).show();
+                        Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_cannot_share_file) + e2.getMessage(), Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
                 // Reached only when the filtered list is null or empty.
-                Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_no_data_export), 0).show();
+                Toast.makeText(tripListActivity, tripListActivity.getString(R.string.trip_toast_no_data_export), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ public final class TtsButtonListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         TtsCustomizationActivity activity = this.activity;
-        SharedPreferences prefs = activity.getSharedPreferences("messages_prefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("messages_prefs", Context.MODE_PRIVATE);
         switch (kind) {
             case 0:
                 activity.finish();

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
@@ -16,7 +17,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         AlarmSpeaker alarmSpeaker = this.speaker;
         // 0 is TextToSpeech.SUCCESS. Any other status leaves ttsReady false.
         if (i == 0) {
-            String string = alarmSpeaker.appContext.getSharedPreferences("BikeAppPrefs", 0).getString("app_language", "default");
+            String string = alarmSpeaker.appContext.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getString("app_language", "default");
             // Any stored value other than "vi", including "default", selects US English.
             Locale locale = "vi".equals(string) ? new Locale("vi", "VN") : new Locale("en", "US");
             int language = alarmSpeaker.textToSpeech.setLanguage(locale);

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Toast;
@@ -82,8 +83,8 @@ public final class VehicleSwitchListener implements CompoundButton.OnCheckedChan
                 break;
             default: if (vehicleConfigActivity.listenersEnabled) {
                 BikeHelper.pairingInProgress = isChecked;
-                // apply() saves asynchronously. Mode 0 is MODE_PRIVATE.
-                vehicleConfigActivity.getSharedPreferences("BikeFreqPrefs", 0).edit().putBoolean("isAutoLockBike", isChecked).apply();
+                // apply() saves asynchronously.
+                vehicleConfigActivity.getSharedPreferences("BikeFreqPrefs", Context.MODE_PRIVATE).edit().putBoolean("isAutoLockBike", isChecked).apply();
                 View view = vehicleConfigActivity.layoutAutoLockOptions;
                 // Without the options layout, only the flag and the preference change.
                 if (view != null) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.du.dtc.bike.BikeBackgroundService;
@@ -32,16 +33,16 @@ public final class WatchdogTask implements Runnable {
                     try {
                         // elapsedRealtime is an uptime clock, so wall-clock changes do not affect
                         // the measured gap.
-                        lastHeartbeat = bikeBackgroundService.getSharedPreferences("freeze_watchdog", 0).getLong("last_heartbeat_elapsed", 0L);
+                        lastHeartbeat = bikeBackgroundService.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).getLong("last_heartbeat_elapsed", 0L);
                     } catch (Exception e) {
                         // Older value may have been stored as an int; read it once and drop it.
                         try {
-                            lastHeartbeat = bikeBackgroundService.getSharedPreferences("freeze_watchdog", 0).getInt("last_heartbeat_elapsed", 0);
+                            lastHeartbeat = bikeBackgroundService.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).getInt("last_heartbeat_elapsed", 0);
                         } catch (Exception ignored) {
                             lastHeartbeat = 0;
                         }
                         try {
-                            bikeBackgroundService.getSharedPreferences("freeze_watchdog", 0).edit().remove("last_heartbeat_elapsed").apply();
+                            bikeBackgroundService.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().remove("last_heartbeat_elapsed").apply();
                         } catch (Exception ignored) {
                         }
                     }
@@ -80,7 +81,7 @@ public final class WatchdogTask implements Runnable {
                                     // A reconnect happens only if the user did not disconnect
                                     // manually, a last bike is known, and the manager exists
                                     // without an active session.
-                                    if (!bikeBackgroundService.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false) && bikeBackgroundService.savedMac != null) {
+                                    if (!bikeBackgroundService.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false) && bikeBackgroundService.savedMac != null) {
                                         BleManager idleBike = bikeBackgroundService.bike;
                                         if (idleBike != null && !idleBike.isSessionActive()) {
                                             bikeBackgroundService.reconnectLastBike();

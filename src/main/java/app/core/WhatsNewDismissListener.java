@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
@@ -24,7 +25,7 @@ public final class WhatsNewDismissListener implements DialogInterface.OnClickLis
         // The version is stored only when the box is checked. whatsNewShowing is cleared either
         // way.
         if (this.dontShowAgain.isChecked()) {
-            mainActivity.getSharedPreferences("BikeAppPrefs", 0).edit().putInt("whats_new_dismissed_version", this.version).apply();
+            mainActivity.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putInt("whats_new_dismissed_version", this.version).apply();
         }
         mainActivity.whatsNewShowing = false;
     }

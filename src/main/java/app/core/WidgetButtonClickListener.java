@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RadioButton;
@@ -45,7 +46,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                         try {
                             // Each write is wrapped separately, so a failure loses only this one
                             // setting and the later writes still run.
-                            SharedPreferences prefs = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                            SharedPreferences prefs = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putInt("widget_custom_action_id", intValue).apply();
                         } catch (Exception e) {
@@ -62,7 +63,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                     if (tag2 instanceof Integer) {
                         int intValue2 = (Integer) tag2;
                         try {
-                            SharedPreferences prefs2 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                            SharedPreferences prefs2 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit2 = prefs2.edit();
                             edit2.putInt("main_custom_btn_action", intValue2).apply();
                         } catch (Exception e2) {
@@ -77,7 +78,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                     if (tag3 instanceof Integer) {
                         int intValue3 = (Integer) tag3;
                         try {
-                            SharedPreferences prefs3 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                            SharedPreferences prefs3 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit3 = prefs3.edit();
                             edit3.putInt("main_custom_btn_action_2", intValue3).apply();
                         } catch (Exception e3) {
@@ -92,7 +93,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                     if (tag4 instanceof Integer) {
                         int intValue4 = (Integer) tag4;
                         try {
-                            SharedPreferences prefs4 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                            SharedPreferences prefs4 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit4 = prefs4.edit();
                             edit4.putInt("main_custom_btn_action_3", intValue4).apply();
                         } catch (Exception e4) {
@@ -107,7 +108,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                     if (tag5 instanceof Integer) {
                         int intValue5 = (Integer) tag5;
                         try {
-                            SharedPreferences prefs5 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                            SharedPreferences prefs5 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit5 = prefs5.edit();
                             edit5.putInt("main_custom_btn_action_4", intValue5).apply();
                         } catch (Exception e5) {
@@ -119,7 +120,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                 // Unlike the radio groups, both switches are always written, even when unchanged.
                 boolean isChecked = activity2.swShowSecondRow.isChecked();
                 try {
-                    SharedPreferences prefs6 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                    SharedPreferences prefs6 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit6 = prefs6.edit();
                     edit6.putBoolean("show_extra_buttons", isChecked).apply();
                 } catch (Exception e6) {
@@ -128,7 +129,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
 
                 boolean isChecked2 = activity2.swShowBackground.isChecked();
                 try {
-                    SharedPreferences prefs7 = activity2.getSharedPreferences("BikeAppPrefs", 0);
+                    SharedPreferences prefs7 = activity2.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit7 = prefs7.edit();
                     edit7.putBoolean("show_widget_background", isChecked2).apply();
                 } catch (Exception e7) {
@@ -138,7 +139,7 @@ public final class WidgetButtonClickListener implements View.OnClickListener {
                 // Widgets are refreshed after every write is queued; apply updates the in-memory
                 // preferences at once, so they see the new values.
                 BikeControlWidget.updateWidgets(activity2);
-                Toast.makeText(activity2, activity2.getString(R.string.widget_toast_saved), 0).show();
+                Toast.makeText(activity2, activity2.getString(R.string.widget_toast_saved), Toast.LENGTH_SHORT).show();
                 activity2.finish();
                 return;
         }

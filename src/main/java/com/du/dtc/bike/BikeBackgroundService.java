@@ -596,7 +596,7 @@ public class BikeBackgroundService extends Service {
     }
 
     public final boolean isManuallyDisconnected() {
-        SharedPreferences prefs = this.getSharedPreferences("BikeAppPrefs", 0);
+        SharedPreferences prefs = this.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE);
         // The persisted flag wins over the timestamp window.
         if(prefs.getBoolean("is_manual_disconnected", false)) {
             return true;
@@ -612,26 +612,26 @@ public class BikeBackgroundService extends Service {
         long wallTime = System.currentTimeMillis();
         // Both clocks are stored. Elapsed realtime ignores wall-clock changes and keeps counting
         // in deep sleep, while wall time can be compared across reboots.
-        this.getSharedPreferences("freeze_watchdog", 0).edit().putLong("last_heartbeat_elapsed", elapsed).putLong("last_heartbeat_wall_time", wallTime).apply();
+        this.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().putLong("last_heartbeat_elapsed", elapsed).putLong("last_heartbeat_wall_time", wallTime).apply();
     }
 
     public final void showFreezeWarning(long gapMs) {
         long now = System.currentTimeMillis();
         long lastWarning;
         try {
-            lastWarning = this.getSharedPreferences("freeze_watchdog", 0).getLong("last_warning_wall_time", 0L);
+            lastWarning = this.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).getLong("last_warning_wall_time", 0L);
         }
         catch(Exception ignored) {
             // The value may have been stored as an int by older versions
             try {
-                lastWarning = this.getSharedPreferences("freeze_watchdog", 0).getInt("last_warning_wall_time", 0);
+                lastWarning = this.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).getInt("last_warning_wall_time", 0);
             }
             catch(Exception ignoredInt) {
                 lastWarning = 0L;
             }
 
             try {
-                this.getSharedPreferences("freeze_watchdog", 0).edit().remove("last_warning_wall_time").apply();
+                this.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().remove("last_warning_wall_time").apply();
             }
             catch(Exception ignoredRemove) {
             }
@@ -644,14 +644,14 @@ public class BikeBackgroundService extends Service {
 
         // The cooldown timestamp is written before the opt-out check, so the six-hour window
         // restarts even when the user has chosen not to see the warning.
-        this.getSharedPreferences("freeze_watchdog", 0).edit().putLong("last_warning_wall_time", now).apply();
-        if(this.getApplicationContext().getSharedPreferences("freeze_watchdog", 0).getBoolean("dont_show_again", false)) {
+        this.getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().putLong("last_warning_wall_time", now).apply();
+        if(this.getApplicationContext().getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).getBoolean("dont_show_again", false)) {
             return;
         }
 
         // The pending warning is stored before the activity is launched, so the details survive if
         // both the launch and the fallback notification fail.
-        this.getApplicationContext().getSharedPreferences("freeze_watchdog", 0).edit().putBoolean("pending_warning", true).putLong("pending_gap_ms", gapMs).putString("pending_source", "watchdog_timer").putLong("pending_created_at", System.currentTimeMillis()).apply();
+        this.getApplicationContext().getSharedPreferences("freeze_watchdog", Context.MODE_PRIVATE).edit().putBoolean("pending_warning", true).putLong("pending_gap_ms", gapMs).putString("pending_source", "watchdog_timer").putLong("pending_created_at", System.currentTimeMillis()).apply();
         try {
             Intent intent = new Intent(this, AppFreezeWarningActivity.class);
             intent.addFlags(268435456);
@@ -815,7 +815,7 @@ public class BikeBackgroundService extends Service {
             AlarmSpeaker.instance = speaker;
             // Load spoken message times and drop entries older than 30 days
             try {
-                SharedPreferences prefs = speaker.appContext.getSharedPreferences("BikeTTSLogPrefs", 0);
+                SharedPreferences prefs = speaker.appContext.getSharedPreferences("BikeTTSLogPrefs", Context.MODE_PRIVATE);
                 Map<String, ?> all = prefs.getAll();
                 long now = System.currentTimeMillis();
                 Iterator<? extends Map.Entry<String, ?>> iterator = all.entrySet().iterator();
@@ -870,7 +870,7 @@ public class BikeBackgroundService extends Service {
         this.savedMac = BleManager.getSavedMac();
         this.recordHeartbeat();
         this.uiHandler.post(this.startupRunnable);
-        boolean manuallyDisconnected = this.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false);
+        boolean manuallyDisconnected = this.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false);
         // A persisted manual disconnect clears the saved address, so no reconnect is attempted
         // from this start.
         if(this.savedMac != null && !manuallyDisconnected) {
@@ -902,7 +902,7 @@ public class BikeBackgroundService extends Service {
         this.disconnectBike(true);
         this.mainHandler.removeCallbacks(this.pollRunnable);
         this.uiHandler.removeCallbacks(this.startupRunnable);
-        boolean manuallyDisconnected = this.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false);
+        boolean manuallyDisconnected = this.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false);
         if(this.bike != null) {
             this.bike.stateLive.removeObserver(this.stateListener);
             this.bike.authorizedLive.removeObserver(this.sessionListener);
@@ -969,7 +969,7 @@ public class BikeBackgroundService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // After a manual disconnect, every start except STOP_SERVICE is turned away with
         // START_NOT_STICKY (2), so the system does not restart the service.
-        if(this.getSharedPreferences("BikeAppPrefs", 0).getBoolean("is_manual_disconnected", false) && (intent == null || !"com.du.dtc.bike.STOP_SERVICE".equals(intent.getAction()))) {
+        if(this.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).getBoolean("is_manual_disconnected", false) && (intent == null || !"com.du.dtc.bike.STOP_SERVICE".equals(intent.getAction()))) {
             new Handler(Looper.getMainLooper()).postDelayed(new ServiceStopper(this, 1), 500L);
             return 2;
         }
@@ -1012,7 +1012,7 @@ public class BikeBackgroundService extends Service {
                     this.mainHandler.removeCallbacks(this.pollRunnable);
                     // This flag and timestamp are what isManuallyDisconnected and the check at the
                     // top of onStartCommand read. They persist across service restarts.
-                    this.getSharedPreferences("BikeAppPrefs", 0).edit().putBoolean("is_manual_disconnected", true).putLong("last_manual_disconnect_at", System.currentTimeMillis()).apply();
+                    this.getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("is_manual_disconnected", true).putLong("last_manual_disconnect_at", System.currentTimeMillis()).apply();
                     this.bike.disconnect();
                     this.updateStatus("MSG_BG_DISCONNECTED", true);
                     this.stopSelf();

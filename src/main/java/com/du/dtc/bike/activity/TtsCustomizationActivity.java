@@ -7,6 +7,7 @@ import app.core.TtsButtonListener;
 import app.core.MessageAdapter;
 import app.core.BaseActivity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -68,8 +69,7 @@ public class TtsCustomizationActivity extends BaseActivity {
     }
 
     public final void loadMessages() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences prefs = getSharedPreferences("messages_prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("messages_prefs", Context.MODE_PRIVATE);
         // Clear first so keys no longer in the message list don't linger.
         savedMessages.clear();
         Iterator<ConnectionRecord> it = BikeMessages.messageList.iterator();
