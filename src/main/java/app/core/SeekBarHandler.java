@@ -52,8 +52,7 @@ public final class SeekBarHandler implements SeekBar.OnSeekBarChangeListener {
         if (kind != 0 && kind != 1) return;
         VehicleConfigActivity activity = (VehicleConfigActivity) target;
         if (!activity.listenersEnabled) return;
-        if (activity.rssiOffThreshold < -80) activity.rssiOffThreshold = -80;
-        if (activity.rssiOnThreshold < activity.rssiOffThreshold + 20) activity.rssiOnThreshold = activity.rssiOffThreshold + 20;
+        activity.clampThresholds();
         if (activity.sbAutoOn != null) activity.sbAutoOn.setProgress(activity.rssiOnThreshold + 100);
         if (activity.sbAutoOff != null) activity.sbAutoOff.setProgress(activity.rssiOffThreshold + 100);
         activity.saveAutoSettings();

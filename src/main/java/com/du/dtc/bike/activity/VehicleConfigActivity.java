@@ -122,10 +122,7 @@ public class VehicleConfigActivity extends BaseActivity {
         sensitivity = BikeHelper.retryCounter;
 
         // Giới hạn ngưỡng RSSI trong khoảng hợp lệ
-        if (rssiOffThreshold < -80)
-            rssiOffThreshold = -80;
-        if (rssiOnThreshold < rssiOffThreshold + 20)
-            rssiOnThreshold = rssiOffThreshold + 20;
+        clampThresholds();
 
         swAutoOn = findViewById(R.id.switch_auto_on);
         rgSensitivity = findViewById(R.id.rg_sensitivity);
@@ -404,10 +401,7 @@ public class VehicleConfigActivity extends BaseActivity {
         rssiOnThreshold = BikeHelper.strongRssiThreshold;
         rssiOffThreshold = BikeHelper.weakRssiThreshold;
         sensitivity = BikeHelper.retryCounter;
-        if (rssiOffThreshold < -80)
-            rssiOffThreshold = -80;
-        if (rssiOnThreshold < rssiOffThreshold + 20)
-            rssiOnThreshold = rssiOffThreshold + 20;
+        clampThresholds();
 
         // Listeners are silenced so that restoring the views does not save the same values again.
         listenersEnabled = false;
@@ -501,6 +495,14 @@ public class VehicleConfigActivity extends BaseActivity {
      * reloads the views from those fields, not from the preferences, so both must stay in step.
      * apply() commits the preferences asynchronously.
      */
+    /** Keeps the off threshold at -80 dBm or above and the on threshold at least 20 dB above it. */
+    public final void clampThresholds() {
+        if (rssiOffThreshold < -80)
+            rssiOffThreshold = -80;
+        if (rssiOnThreshold < rssiOffThreshold + 20)
+            rssiOnThreshold = rssiOffThreshold + 20;
+    }
+
     public final void saveAutoSettings() {
         SharedPreferences.Editor ed = getSharedPreferences("BikeAppPrefs", Context.MODE_PRIVATE).edit();
         ed.putBoolean("auto_on_enabled", autoOnEnabled);
