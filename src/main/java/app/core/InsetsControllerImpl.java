@@ -31,15 +31,15 @@ public final class InsetsControllerImpl extends BytesParser {
       if (window != null) {
         final View decorView = window.getDecorView();
         final int systemUiVisibility = decorView.getSystemUiVisibility();
-        // OR sets bit 16 and leaves all other flags as they were.
-        decorView.setSystemUiVisibility(systemUiVisibility | 16);
+        // OR sets bit 8192 and leaves all other flags as they were.
+        decorView.setSystemUiVisibility(systemUiVisibility | 8192);
       }
       WindowInsetsControllerHelper.applyLightStatusBars(insetsController);
     } else {
       if (window != null) {
         final View decorView2 = window.getDecorView();
         final int systemUiVisibility2 = decorView2.getSystemUiVisibility();
-        decorView2.setSystemUiVisibility(systemUiVisibility2 & ~16);
+        decorView2.setSystemUiVisibility(systemUiVisibility2 & ~8192);
       }
       WindowInsetsControllerHelper.clearLightStatusBars(insetsController);
     }
@@ -52,15 +52,14 @@ public final class InsetsControllerImpl extends BytesParser {
       if (window != null) {
         final View decorView = window.getDecorView();
         final int systemUiVisibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(systemUiVisibility | 8192);
+        decorView.setSystemUiVisibility(systemUiVisibility | 16);
       }
       WindowInsetsControllerHelper.applyLightNavigationBars(insetsController);
     } else {
       if (window != null) {
         final View decorView2 = window.getDecorView();
         final int systemUiVisibility2 = decorView2.getSystemUiVisibility();
-        // 0xFFFFDFFF equals ~8192, so only bit 8192 is cleared.
-        decorView2.setSystemUiVisibility(systemUiVisibility2 &0xFFFFDFFF);
+        decorView2.setSystemUiVisibility(systemUiVisibility2 & ~16);
       }
       WindowInsetsControllerHelper.clearLightNavigationBars(insetsController);
     }
